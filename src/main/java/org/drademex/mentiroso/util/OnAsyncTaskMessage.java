@@ -1,0 +1,9 @@
+package org.drademex.mentiroso.util;
+
+/**
+ * Callback for the result of a JSONAsyncTask, delivered on the UI thread from onPostExecute.
+ */
+public interface OnAsyncTaskMessage {
+
+    public abstract void notifyAsyncTaskMessage(JSONAsyncTaskMessage jsonasynctaskmessage);
+}

@@ -1,0 +1,206 @@
+package org.drademex.mentiroso.util.listview;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.drademex.mentiroso.Dimension;
+import org.drademex.mentiroso.R;
+import org.drademex.mentiroso.login.UsuarioBean;
+import org.drademex.mentiroso.util.FacebookUtil;
+import org.drademex.mentiroso.util.GlobalBean;
+import org.drademex.mentiroso.util.StringUtil;
+import org.drademex.mentiroso.util.manager.CategoriaManager;
+import org.drademex.mentiroso.util.manager.FlagManager;
+
+/**
+ * Adapter for online users; rows also show how long ago each user was seen, and a row whose id is
+ * "EMPTY" acts as a placeholder.
+ */
+public class BuscarUsuariosOnlineAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
+	
+	private Activity activity;
+	private ArrayList<HashMap<String, String>> data;
+	/**
+	 * Static and reassigned by each constructor, so all instances use the most recently created
+	 * activity's inflater.
+	 */
+	private static LayoutInflater inflater=null;
+	public ImageLoader imageLoader; 
+	public Dimension dim;
+	    ProgressDialog progressDialog;
+	    
+	    public BuscarUsuariosOnlineAdapter(Activity a, ArrayList<HashMap<String, String>> d, Dimension dim) {
+	        activity = a;
+	        data=d;
+	        inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	        imageLoader = new ImageLoader(activity.getApplicationContext());
+	        this.dim = dim;
+	        
+	        this.progressDialog= new ProgressDialog(activity);
+			this.progressDialog.setMessage(this.activity.getResources().getString(R.string.text_login));
+	    }
+
+	    public int getCount() {
+	        return data.size();
+	    }
+
+	    public Object getItem(int position) {
+	        return data.get(position);
+	    }
+
+	    public long getItemId(int position) {
+	        return position;
+	    }
+	    
+	    public View getView(int position, View convertView, ViewGroup parent) {
+	        View vi=convertView;
+	        // Reused rows keep earlier state. Category views hidden with GONE below are never made
+	        // visible again, so a reused row can stay hidden for a user who has points.
+	        if(convertView==null)
+	            vi = inflater.inflate(R.layout.list_buscarusuariosonline_row, null);
+
+	        TextView username 	=(TextView)vi.findViewById(R.id.buscar_username); // title
+	        TextView puntos 	=(TextView)vi.findViewById(R.id.buscar_puntos);
+	        TextView hace =(TextView)vi.findViewById(R.id.buscar_hace);
+	        ImageView pais		=(ImageView)vi.findViewById(R.id.buscar_imagenflag); // thumb image
+	        ImageView idFacebook =(ImageView)vi.findViewById(R.id.buscar_imagefacebook);
+	        TextView ubi 		=(TextView)vi.findViewById(R.id.buscar_ubicacion);
+	        ImageView imgCat	=(ImageView)vi.findViewById(R.id.icono_categoria); // thumb image
+	        TextView cat 		=(TextView)vi.findViewById(R.id.buscar_categoria);
+	        
+	        HashMap<String, String> user = (HashMap<String, String>) getItem(position);
+	        
+	        String nom = user.get("nombre");
+	        String ap1 = user.get("apellido1");
+	        String ap2 = user.get("apellido2");
+	        String tiempo = user.get("hace");
+	        
+	        String comp = "";
+	        if(nom!=null&&!"".equals(nom)&&!"null".equals(nom))
+	        	comp += nom + " ";
+	        if(ap1!=null&&!"".equals(ap1)&&!"null".equals(ap1))
+	        	comp += ap1 + " ";
+	        if(ap2!=null&&!"".equals(ap2)&&!"null".equals(ap2))
+	        	comp += ap2;
+	        
+	        // Setting all values in listview
+	        username.setText(comp);
+	        
+	        // Points text is set only when present; otherwise a reused row keeps the previous
+	        // user's points.
+	        if(user.get("puntos")!=null)
+	        	puntos.setText(this.activity.getString(R.string.ranking_puntos) + ": " + user.get("puntos"));
+	        
+	        String strPais = user.get("pais");
+	        pais.setImageResource(FlagManager.getFlag(strPais));
+	        
+	        String com_aut = user.get("com_aut");
+	        String ciudad = user.get("ciudad");
+	        String pueblo = user.get("pueblo");
+	        
+	        String strPuntos = user.get("puntos");
+	        // Parsing happens only when points exist. A non-numeric value still throws.
+	        if(strPuntos!=null)
+	        {	
+	        	int ipuntos = Integer.valueOf(strPuntos);
+	        	imgCat.setImageResource(CategoriaManager.getCodigoCategoria(ipuntos));
+	        	cat.setText(this.activity.getString(CategoriaManager.getNombreCategoria(ipuntos)));
+	        }
+	        else
+	        {
+	        	imgCat.setVisibility(View.GONE);
+	        	cat.setVisibility(View.GONE);
+	        }
+	        
+	        // Parts of one character or less are ignored. Order: all three, city+town,
+	        // region+city, town alone, else a blank space to clear reuse.
+	        if(com_aut!=null&&com_aut.length()>1&&ciudad!=null&&ciudad.length()>1&&pueblo!=null&&pueblo.length()>1)
+	        {
+	        	ubi.setText(com_aut + ", " + ciudad + ", " + pueblo);
+	        }
+	        else if(ciudad!=null&&ciudad.length()>1&&pueblo!=null&&pueblo.length()>1)
+	        {
+	        	ubi.setText(ciudad + ", " + pueblo);
+	        }
+	        else if(com_aut!=null&&com_aut.length()>1&&ciudad!=null&&ciudad.length()>1)
+	        {
+	        	ubi.setText(com_aut + ", " + ciudad);
+	        }
+	        else if(pueblo!=null&&pueblo.length()>1)
+	        {
+	        	ubi.setText(pueblo);
+	        }
+	        else
+	        {
+	        	ubi.setText(" ");
+	        }
+	        
+	        String idF = user.get("ID_PERFIL");
+	        
+	        // Falls back to id_facebook only for blank, a single space or "0"; null stays null and
+	        // shows the default image.
+	        if("".equals(idF)||" ".equals(idF)||"0".equals(idF))
+	        	idF = user.get("id_facebook");
+
+			// No dot means a Facebook id; a dot means a file under the app's profile image URL.
+			if(idF!=null&&!"0".equals(idF)&&!idF.contains("."))
+			{
+				imageLoader.DisplayImage(FacebookUtil.getUrlById(idF,"square"), idFacebook);
+			}
+			else if(idF!=null&&idF.contains("."))
+			{
+				String idIm = GlobalBean.getUrlImagenesPerfil()+"/p/"+idF;
+				imageLoader.DisplayImage(idIm, idFacebook);
+			}
+			else
+			{
+				idFacebook.setImageResource(R.drawable.no_user_image);
+			}
+			
+			// Placeholder row: the time and flag are hidden. They are shown again only for the
+			// time label when the row is reused for a real user.
+			if (user.get("id").equals("EMPTY")) {
+				hace.setVisibility(View.INVISIBLE);
+				pais.setVisibility(View.INVISIBLE);
+			}
+			else {
+		        hace.setVisibility(View.VISIBLE);
+				hace.setTextColor(Color.RED);
+				// The "hace" value is parsed as a number and passed to GlobalBean.formateaHoras.
+				hace.setText(this.activity.getString(R.string.la_hace2) + " " + GlobalBean.formateaHoras(StringUtil.parseInt(tiempo)));
+	        }
+	        
+	        
+	        return vi;
+	    }
+		
+		@Override
+		public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
+			HashMap<String, String> user = (HashMap<String, String>) getItem(position);
+	        Intent intent = new Intent ();
+	        // Tapping the placeholder returns result code 1 instead of RESULT_OK and sets no
+	        // opponent, so the caller can tell the two apart.
+	        if (!user.get("id").equals("EMPTY")) {
+	        
+	        // instanciar este jugador como oponente
+	        UsuarioBean oponente = new UsuarioBean(Integer.valueOf(user.get("id")), user.get("nombre"), user.get("apellido1"), user.get("apellido2"), user.get("EMAIL"), user.get("PASSWORD"), user.get("pais"), user.get("CODPAIS"), user.get("COMAUT"), user.get("CIUDAD"), user.get("PUEBLO"), user.get("CP"), "ANGRYSTICKS", "", Integer.valueOf(user.get("puntos")), 0, user.get("idfacebook"), "", user.get("ID_PERFIL"));
+	        GlobalBean.setUsuario(1,oponente);
+	        
+			this.activity.setResult(Activity.RESULT_OK,intent);
+	        } else this.activity.setResult(1,intent);
+			this.activity.finish();
+		}
+}
