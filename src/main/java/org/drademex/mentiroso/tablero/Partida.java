@@ -471,6 +471,10 @@ public class Partida {
 
 	}
 
+	public void calculaTurno() {
+		turno = new Random().nextInt(NUM_JUG);
+	}
+
 	/**
 	 * Walks forward in a circle to the next seat whose state is neither EXPIRED nor RENDIDO. If
 	 * every other seat is out, it returns to turno itself after NUM_JUG steps.

@@ -1,0 +1,332 @@
+package org.drademex.mentiroso;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The phone's part, under Robolectric: activities come up as on a phone (started, for a result,
+ * finished with their result handed back), and a player taps, types, picks, goes back and waits.
+ * Used by the start (Start) and by the tests.
+ */
+public class Phone {
+
+    private static class Entry {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, int requestCode) {
+            this.controller = controller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final List<Entry> stack = new ArrayList<Entry>();
+
+    public Activity start(Class<? extends Activity> launcher) {
+        launch(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), launcher), -1);
+        settle();
+        return top();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    private void launch(Intent intent, int requestCode) {
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                close(stack.remove(stack.size() - 1));
+            }
+        } else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).controller.get().getClass() == cls) {
+                    while (stack.size() > i) {
+                        close(stack.remove(stack.size() - 1));
+                    }
+                    break;
+                }
+            }
+        }
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).controller.pause().stop();
+        }
+        stack.add(new Entry(Robolectric.buildActivity(cls, intent), requestCode));
+        stack.get(stack.size() - 1).controller.setup();
+    }
+
+    private void close(Entry e) {
+        try {
+            if (!e.controller.get().isFinishing()) {
+                e.controller.get().finish();
+            }
+            e.controller.pause().stop().destroy();
+        } catch (RuntimeException ex) {
+            System.out.println("closing " + e.controller.get().getClass().getSimpleName() + ": " + ex);
+        }
+    }
+
+    /** Runs what is due on the main looper, brings up started activities and takes finished ones down. */
+    public void settle() {
+        for (int round = 0; round < 50; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = false;
+            Activity top = top();
+            if (top == null) {
+                return;
+            }
+            ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
+            if (next != null) {
+                if (next.intent.getComponent() != null) {
+                    launch(next.intent, next.requestCode);
+                } else {
+                    System.out.println("intent out of the app: " + next.intent);
+                }
+                changed = true;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Entry e = stack.get(i);
+                if (e.controller.get().isFinishing() || e.controller.get().isDestroyed()) {
+                    stack.remove(i);
+                    boolean wasTop = i == stack.size();
+                    ShadowActivity done = shadowOf(e.controller.get());
+                    close(e);
+                    if (wasTop && !stack.isEmpty()) {
+                        Entry prev = stack.get(stack.size() - 1);
+                        if (e.requestCode >= 0) {
+                            shadowOf(prev.controller.get()).callOnActivityResult(e.requestCode,
+                                    done.getResultCode(), done.getResultIntent());
+                        }
+                        prev.controller.restart().resume();
+                    }
+                    changed = true;
+                }
+            }
+            if (!changed) {
+                return;
+            }
+        }
+    }
+
+    /** Lets the main looper and the app's own threads run for this many seconds. */
+    public void waitSeconds(double seconds) {
+        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        do {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            settle();
+        } while (System.currentTimeMillis() < end);
+    }
+
+    public Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<View>();
+        if (dialog() != null) {
+            roots.add(dialog().getWindow().getDecorView());
+        }
+        if (top() != null) {
+            roots.add(top().getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    /** A shown view by its id name, or by its text. */
+    public View find(String name) {
+        Activity a = top();
+        int id = a.getResources().getIdentifier(name, "id", a.getPackageName());
+        for (View root : roots()) {
+            View v = id != 0 ? root.findViewById(id) : null;
+            if (v != null && v.isShown()) {
+                return v;
+            }
+            v = byText(root, name);
+            if (v != null) {
+                return v;
+            }
+        }
+        throw new IllegalArgumentException("no view shown as " + name);
+    }
+
+    private static View byText(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().trim().equalsIgnoreCase(text)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = byText(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public void tap(String name) {
+        View v = find(name);
+        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
+            v = (View) v.getParent();
+        }
+        if (v.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int pos = list.getPositionForView(v);
+            list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+        } else {
+            v.performClick();
+        }
+        settle();
+    }
+
+    public void type(String name, String text) {
+        ((EditText) find(name)).setText(text);
+        settle();
+    }
+
+    /** Picks item n of the named list or spinner, or of the first shown one (a dialog's list first). */
+    public void pick(String name, int n) {
+        AdapterView<?> list = (AdapterView<?>) (name == null ? firstList() : find(name));
+        if (list instanceof Spinner) {
+            list.setSelection(n);
+        } else {
+            if (list instanceof ListView) {
+                list.measure(0, 0);
+                list.layout(0, 0, 480, 4000);
+            }
+            int first = list.getFirstVisiblePosition();
+            View row = list.getChildAt(n - first);
+            list.performItemClick(row, n, list.getItemIdAtPosition(n));
+        }
+        settle();
+    }
+
+    private AdapterView<?> firstList() {
+        for (View root : roots()) {
+            AdapterView<?> l = firstList(root);
+            if (l != null) {
+                return l;
+            }
+        }
+        throw new IllegalArgumentException("no list shown");
+    }
+
+    private static AdapterView<?> firstList(View v) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof AdapterView) {
+            return (AdapterView<?>) v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                AdapterView<?> l = firstList(g.getChildAt(i));
+                if (l != null) {
+                    return l;
+                }
+            }
+        }
+        return null;
+    }
+
+    public void back() {
+        if (dialog() != null) {
+            dialog().onBackPressed();
+        } else {
+            top().onBackPressed();
+        }
+        settle();
+    }
+
+    /** The foreground activity and the texts it shows, an open dialog's first. */
+    public String screen() {
+        StringBuilder sb = new StringBuilder();
+        sb.append("[").append(top() == null ? "no activity" : top().getClass().getSimpleName()).append("]");
+        for (View root : roots()) {
+            texts(root, sb);
+            sb.append(root == roots().get(0) && dialog() != null ? "\n  --- under the dialog:" : "");
+        }
+        return sb.toString();
+    }
+
+    private static void texts(View v, StringBuilder sb) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            String id = v.getId() > 0 && v.getResources() != null ? idName(v) : "";
+            sb.append("\n  ").append(id).append(((TextView) v).getText());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                texts(g.getChildAt(i), sb);
+            }
+        }
+    }
+
+    private static String idName(View v) {
+        try {
+            return v.getResources().getResourceEntryName(v.getId()) + ": ";
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    /** Writes a PNG of the screen (with NATIVE graphics). */
+    public void png(String path) throws java.io.IOException {
+        View decor = top().getWindow().getDecorView();
+        int w = Math.max(decor.getWidth(), 1);
+        int h = Math.max(decor.getHeight(), 1);
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        decor.draw(c);
+        if (dialog() != null) {
+            View d = dialog().getWindow().getDecorView();
+            c.translate((w - d.getWidth()) / 2f, (h - d.getHeight()) / 2f);
+            d.draw(c);
+        }
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package org.drademex.mentiroso;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start: the stand-in server, then the launcher activity under Robolectric, driven by typed lines.
+ * Not a test (surefire doesn't pick it up); README says how to run it.
+ *
+ *   tap NAME            a shown view by id name or by its text (screen, dialog, sliding menu)
+ *   type NAME TEXT      text into a field by id name
+ *   pick [NAME] N       item N of a list or spinner (the first shown one without NAME)
+ *   back | wait N | quit
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    public static void main(String[] args) throws Exception {
+        server.StandInServer.start(java.net.URI.create(System.getProperty("mentiroso.server", "http://127.0.0.1:8180/")).getPort(),
+                Integer.getInteger("mentiroso.socket.port", 8181));
+        org.junit.runner.Result r = JUnitCore.runClasses(Start.class);
+        r.getFailures().forEach(f -> f.getException().printStackTrace());
+        System.exit(r.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        Phone phone = new Phone();
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        phone.start(MentirosoActivity.class);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        int step = 0;
+        String line = "wait 2";
+        do {
+            String[] w = line.trim().split("\\s+", 3);
+            try {
+                switch (w[0]) {
+                    case "tap": phone.tap(line.trim().substring(4).trim()); break;
+                    case "type": phone.type(w[1], w.length > 2 ? w[2] : ""); break;
+                    case "pick": phone.pick(w.length > 2 ? w[1] : null, Integer.parseInt(w[w.length - 1])); break;
+                    case "back": phone.back(); break;
+                    case "wait": phone.waitSeconds(Double.parseDouble(w[1])); break;
+                    case "": break;
+                    default: System.out.println("? tap NAME | type NAME TEXT | pick [NAME] N | back | wait N | quit");
+                }
+            } catch (RuntimeException e) {
+                System.out.println("! " + e);
+            }
+            phone.waitSeconds(0.3);
+            if (phone.top() == null) {
+                System.out.println("[the app has closed]");
+                return;
+            }
+            File png = new File(dir, "step-" + (step++) + ".png");
+            phone.png(png.getPath());
+            System.out.println(phone.screen() + "\n(" + png + ")");
+        } while ((line = in.readLine()) != null && !line.trim().equals("quit"));
+    }
+}
