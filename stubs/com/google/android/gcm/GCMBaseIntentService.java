@@ -30,7 +30,7 @@ public abstract class GCMBaseIntentService extends IntentService {
 
     protected abstract void onUnregistered(Context context, String registrationId);
 
-    /** True lets the library retry; the stand-in never calls it. */
+    /** Called by the app's override; true asks for another try, which the stand-in never makes. */
     protected boolean onRecoverableError(Context context, String errorId) {
         return true;
     }

@@ -1110,6 +1110,7 @@ public class MentirosoActivity extends BaseActivity implements
 			startActivityForResult(intent, requestCode);
 			fromMenuLogin = true;
 			finish();
+			return;
 		}
 
 		GlobalBean.d("fromMenuLogin" + fromMenuLogin);
@@ -2168,10 +2169,9 @@ public class MentirosoActivity extends BaseActivity implements
 							actMesas.setRunning(false);
 					}
 					List partidasTerminadasList = JSONUtil.jsonArrayHashMapToList(jsonPpal.getJSONArray("PARTIDAS_TERMINADAS"));
-					// put() returns the previous value, which is null, so a null element is added
-					// to an empty list, not the map.
+					// An empty list gets one row marked VACIO, which the adapter shows as the empty row.
 					if (partidas.size() == 0)
-						partidas.add(new HashMap().put("VACIO", "TRUE"));
+						partidas.add(new HashMap(java.util.Collections.singletonMap("VACIO", "TRUE")));
 
 					if (partidasTerminadasList.size() == 0) {
 						RelativeLayout relTerm = (RelativeLayout) findViewById(R.id.rel_term);

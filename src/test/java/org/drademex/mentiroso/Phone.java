@@ -36,6 +36,7 @@ public class Phone {
     private static class Entry {
         final ActivityController<? extends Activity> controller;
         final int requestCode;
+        boolean resumed;
 
         Entry(ActivityController<? extends Activity> controller, int requestCode) {
             this.controller = controller;
@@ -76,11 +77,18 @@ public class Phone {
                 }
             }
         }
-        if (!stack.isEmpty()) {
+        if (!stack.isEmpty() && stack.get(stack.size() - 1).resumed) {
             stack.get(stack.size() - 1).controller.pause().stop();
+            stack.get(stack.size() - 1).resumed = false;
         }
-        stack.add(new Entry(Robolectric.buildActivity(cls, intent), requestCode));
-        stack.get(stack.size() - 1).controller.setup();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        Entry e = new Entry(c, requestCode);
+        stack.add(e);
+        c.create();
+        if (!c.get().isFinishing()) { // as on a phone: finished in onCreate, it is never shown
+            c.start().postCreate(null).resume().visible().windowFocusChanged(true);
+            e.resumed = true;
+        }
     }
 
     private void close(Entry e) {
@@ -88,7 +96,10 @@ public class Phone {
             if (!e.controller.get().isFinishing()) {
                 e.controller.get().finish();
             }
-            e.controller.pause().stop().destroy();
+            if (e.resumed) {
+                e.controller.pause().stop();
+            }
+            e.controller.destroy();
         } catch (RuntimeException ex) {
             System.out.println("closing " + e.controller.get().getClass().getSimpleName() + ": " + ex);
         }
@@ -125,7 +136,10 @@ public class Phone {
                             shadowOf(prev.controller.get()).callOnActivityResult(e.requestCode,
                                     done.getResultCode(), done.getResultIntent());
                         }
-                        prev.controller.restart().resume();
+                        if (!prev.resumed) {
+                            prev.controller.restart().resume();
+                            prev.resumed = true;
+                        }
                     }
                     changed = true;
                 }

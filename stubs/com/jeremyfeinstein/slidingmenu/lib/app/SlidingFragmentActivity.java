@@ -3,10 +3,8 @@
 // the menus.
 package com.jeremyfeinstein.slidingmenu.lib.app;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -59,18 +57,5 @@ public class SlidingFragmentActivity extends FragmentActivity {
             super.setContentView(mSlidingMenu, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
-    }
-
-    /**
-     * Current Android versions hand the <fragment> tags of an activity's layouts to the platform's
-     * own fragment manager through this form of the call; support-v4 r7 only answers the older
-     * form. So the tags are passed to it here, which lets a menu layout hold a support fragment.
-     */
-    @Override
-    public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
-        if ("fragment".equals(name)) {
-            return onCreateView(name, context, attrs);
-        }
-        return super.onCreateView(parent, name, context, attrs);
     }
 }

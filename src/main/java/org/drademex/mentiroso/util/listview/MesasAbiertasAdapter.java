@@ -426,7 +426,7 @@ public class MesasAbiertasAdapter extends BaseAdapter implements AdapterView.OnI
     	   tiempoMovimiento.setVisibility(View.GONE);
        }
        
-       // This runs for empty rows too. A null partida throws here.
+       // This runs for empty rows too.
        int noread=StringUtil.parseInt(partida.get("NOREADMSJ"));
        
        // A new BadgeView is created on every bind that has unread messages. No badge is ever
