@@ -16,12 +16,15 @@ class Cuentas {
 
         // MenuLoginActivity.LoginTask: email (stored nick, device account or "guestN"), token, androidid, and with
         // Facebook id_facebook, birthday, genero, nombre, cod_pais, pais. An unknown user is created; its password
-        // is the device's Android id. Answer "OK|" + the 18 login fields.
+        // is the device's Android id. Without Facebook, a user whose password is another one (set elsewhere) is
+        // refused: it logs in with e-mail and password. Answer "OK|" + the 18 login fields.
         s.on(URI_LOGIN_SERVLET, "LOGIN", (p, d) -> {
             String email = p.get("email", ""), idFb = p.get("id_facebook", "");
             if (email.isEmpty()) return "-1|Falta el email";
             Datos.Usuario u = idFb.isEmpty() ? null : d.porFacebook(idFb);
             if (u == null) u = d.porEmail(email);
+            if (u != null && idFb.isEmpty() && !u.pass.isEmpty() && !u.pass.equals(p.get("androidid", "")))
+                return "-1|Entra con tu email y password";
             if (u == null) {
                 u = d.nuevoUsuario(email);
                 u.pass = p.get("androidid", "");
@@ -40,11 +43,14 @@ class Cuentas {
             return "OK|" + u.nombre + "|" + u.idFacebook;
         });
 
-        // LoginActivity.login: email, password, aplicacion, androidid. Answer the 18 login fields (no "OK"), or "-1|...".
+        // LoginActivity.login: email, password, aplicacion, androidid. Answer the 18 login fields (no "OK"), or "-1|...";
+        // with Datos.loginAntiguo the old 16 fields (no partauto, no puntosoffline).
         s.on(URI_LOGIN, "*", (p, d) -> {
             Datos.Usuario u = d.porEmail(p.get("email", ""));
             if (u == null || !u.pass.equals(p.get("password", ""))) return "-1|Usuario o password incorrectos";
-            return entra(u, p, d);
+            String r = entra(u, p, d);
+            return !d.loginAntiguo ? r : String.join("|", u.token, "" + u.id, u.nombre, u.ap1, u.ap2, u.email, u.pass,
+                    u.pais, u.codPais, u.comAut, u.ciudad, u.pueblo, u.cp, "" + u.puntos, u.idFacebook, u.idPerfil);
         });
 
         // CreateUserActivity: nombre, apellido1, apellido2, email, password (the Android id), aplicacion.

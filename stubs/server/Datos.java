@@ -22,8 +22,14 @@ public class Datos {
         public long ultimaActividad = System.currentTimeMillis();
         public final Set<Integer> amigos = new LinkedHashSet<>(), bloqueados = new LinkedHashSet<>();
         public final Set<String> regIds = new LinkedHashSet<>(), comprados = new LinkedHashSet<>();
+        /** Facebook ids of the user's Facebook friends (ADDAMIGOSFACEBOOK); those who don't play are GETAMIGOSNOJUEGAN. */
+        public final Set<String> amigosFacebook = new LinkedHashSet<>();
         /** When each offline game ended (the offline servlet fills it); read by the achievements. */
         public final List<Long> partidasOffline = new ArrayList<>();
+        /** The points each of those offline games gave (PUNTOS), in the same order; read by the statistics. */
+        public final List<Integer> puntosPartidasOffline = new ArrayList<>();
+        /** UUIDs of the offline games started (offline servlet ACTION 3) and not yet scored. */
+        public final Set<String> partidasOfflineAbiertas = new HashSet<>();
 
         /** The 18 fields of a login reply, in the order the app parses them (MenuLoginActivity.LoginTask). */
         public String datosLogin() {
@@ -49,6 +55,8 @@ public class Datos {
         public boolean privada;
         public long ultimaActualizacion = System.currentTimeMillis();
         public final Jugador[] asientos; // null = free seat
+        /** The cards, the turn and the round while it is played (Juego); null before the deal. */
+        public Juego.Mesa mesa;
         public Partida(int id, int numJug) { this.id = id; this.numJug = numJug; asientos = new Jugador[numJug]; }
 
         public Jugador jugador(Usuario u) {
@@ -78,6 +86,8 @@ public class Datos {
     public final Map<Integer, Usuario> usuarios = new LinkedHashMap<>();
     public final Map<Integer, Partida> partidas = new LinkedHashMap<>();
     public final List<Mensaje> mensajes = new ArrayList<>();
+    /** Chat lines a user has not read: "<game id>|<user id>" until ACTION 21, "<from id>-><user id>" (direct) until the user answers. */
+    public final Map<String, Integer> chatNoLeidos = new HashMap<>();
     public final List<Complemento> catalogo = new ArrayList<>(List.of(
             new Complemento(1, "bil_publi", "c", 300, "y"),
             new Complemento(2, "bil_foto", "c", 100, "y"),
@@ -96,8 +106,14 @@ public class Datos {
 
     /** Maintenance: the parameters say MAINTENANCE=YES and every other request gets MAINTENANCE_MODE. */
     public boolean mantenimiento;
+    /** The server is down: every HTTP request gets its connection closed without an answer. */
+    public boolean caido;
+    /** The e-mail/password login answers in the old 16-field format (before partauto and the offline points). */
+    public boolean loginAntiguo;
     /** Coins of a new user, and the recharge: every periodoRecarga seconds of the server's day, each user below limiteRecarga gets coinsRecarga. */
     public int coinsIniciales = 50, periodoRecarga = 600, limiteRecarga = 100, coinsRecarga = 10;
+    /** Coins of a mailbox gift or request, and of each Facebook friend invited while the balance stays under limiteInvitaciones. */
+    public int coinsMensaje = 10, limiteInvitaciones = 200;
     /** The latest version of the app (APP_VER); null: the version the app itself sent. */
     public String versionApp;
     /** Message of the day, "dd/MM/yyyy k:m:s$dd/MM/yyyy k:m:s$text" (MSG_SERVIDOR); null: none. */
@@ -123,7 +139,7 @@ public class Datos {
             parametros.put(k, "1000000000");
     }
 
-    private int siguienteUsuario = 1, siguientePartida = 1;
+    private int siguienteUsuario = 1, siguientePartida = 1, siguienteMensaje = 1;
 
     public Usuario nuevoUsuario(String email) {
         Usuario u = new Usuario();
@@ -160,6 +176,13 @@ public class Datos {
         for (int i = 0; i < jugadores.length; i++) p.asientos[i] = new Jugador(jugadores[i]);
         partidas.put(p.id, p);
         return p;
+    }
+
+    /** A mailbox message from one user to another. */
+    public Mensaje nuevoMensaje(Usuario de, Usuario para, String tag) {
+        Mensaje m = new Mensaje(siguienteMensaje++, de.id, para.id, tag);
+        mensajes.add(m);
+        return m;
     }
 
     /** Queues a push (the "msg" extra, "GCM|AS|13|text" and the like) for every device of the user. */

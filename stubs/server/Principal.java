@@ -22,9 +22,9 @@ class Principal {
             List<Object> juego = new ArrayList<>(), abiertas = new ArrayList<>(), terminadas = new ArrayList<>();
             for (Datos.Partida g : todas) {
                 Datos.Jugador j = g.jugador(u);
-                if (j != null && !g.terminada()) juego.add(fila(g));
-                else if (j != null && !j.borrada) terminadas.add(fila(g));
-                else if (j == null && g.estado == Datos.ABIERTA && !g.privada && Arrays.asList(g.asientos).contains(null)) abiertas.add(fila(g));
+                if (j != null && !g.terminada()) juego.add(fila(g, d.chatNoLeidos.getOrDefault(g.id + "|" + u.id, 0)));
+                else if (j != null && !j.borrada) terminadas.add(fila(g, d.chatNoLeidos.getOrDefault(g.id + "|" + u.id, 0)));
+                else if (j == null && g.estado == Datos.ABIERTA && !g.privada && Arrays.asList(g.asientos).contains(null)) abiertas.add(fila(g, 0));
             }
             Map<String, Object> r = new LinkedHashMap<>();
             r.put("USUARIO", mapa("PUNTOS", u.puntos, "PUNTOS_OFFLINE", u.puntosOffline));
@@ -85,13 +85,13 @@ class Principal {
                 o.ap1, o.ap2, o.pais, o.codPais, o.comAut, o.ciudad, o.pueblo, o.cp, estado));
     }
 
-    /** A game as a row of the main list (MesasAbiertasAdapter); seats 1..4 always present, a free one "NO EXISTE". */
-    static Map<String, Object> fila(Datos.Partida g) {
+    /** A game as a row of the main list (MesasAbiertasAdapter) with the user's unread chat lines of it; seats 1..4 always present, a free one "NO EXISTE". */
+    static Map<String, Object> fila(Datos.Partida g, int noLeidos) {
         long seg = (System.currentTimeMillis() - g.ultimaActualizacion) / 1000;
         Map<String, Object> m = mapa("UUID", "" + g.id, "JUGADORES", g.numJug, "ESTADO", g.estado, "PRIVADA", g.privada ? "1" : "0",
                 "TIEMPO_MOVIMIENTO", g.estado == Datos.JUGANDO ? Math.max(0, g.tiempoMovimiento - seg) : g.tiempoMovimiento,
                 "LAST_UPDATE_1", Datos.fecha(g.ultimaActualizacion),
-                "NOREADMSJ", 0); // the game's chat comes with the chat's own requests
+                "NOREADMSJ", noLeidos);
         for (int i = 1; i <= 4; i++) {
             Datos.Jugador j = i <= g.numJug ? g.asientos[i - 1] : null;
             m.put("ID_JUGADOR_" + i, j == null ? 0 : j.u.id);

@@ -79,6 +79,11 @@ public class StandInServer {
     public StandInServer() {
         Cuentas.registra(this);
         Principal.registra(this);
+        Offline.registra(this);
+        Chat.registra(this);
+        Buzon.registra(this);
+        Jugadores.registra(this);
+        Juego.registra(this);
         onSocket("REGISTRAR", (c, f, d) -> {   // REGISTRAR|<id_partida>|<userId>, sent on every (re)connect
             c.partida = f.length > 1 ? f[1] : null;
             c.usuario = f.length > 2 ? Integer.parseInt(f[2].trim()) : -1;
@@ -102,6 +107,7 @@ public class StandInServer {
         http = HttpServer.create(new InetSocketAddress(lo, httpPort), 0);
         http.createContext("/", ex -> {
             try (ex) {
+                synchronized (datos) { if (datos.caido) return; }
                 Map<String, String> p = new LinkedHashMap<>();
                 formulario(ex.getRequestURI().getRawQuery(), p);
                 formulario(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1), p);

@@ -115,9 +115,12 @@ public class MaintenanceActivity extends Activity implements View.OnClickListene
 		if(modo==MODONOINTERNET){
 			ConnectionManager cm = new ConnectionManager(this);	
 			// With no connection the screen stays open; it returns only once a connection is
-			// found.
+			// found, and a waiting splash then ends as after a full load.
 			if(cm.verificaConexion(this)){
+				SplashActivity.result = RESULT_OK;
+				SplashActivity.veces = 0;
 				setResult(returnCode, resultado);
+				GlobalBean.setOpenMaintenanceActivity(false);
 				finish();
 			}				
 		}else if(modo==MODOVERSION){

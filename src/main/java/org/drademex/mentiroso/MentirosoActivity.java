@@ -199,10 +199,10 @@ public class MentirosoActivity extends BaseActivity implements
 			outlin.setVisibility(View.VISIBLE);
 		}
 
-		// Above the per-tick recharge amount no countdown is needed, so the recharge thread is
+		// At or above the recharge limit no countdown is needed, so the recharge thread is
 		// stopped.
-		if (GlobalBean.getUsuario().getBilling().getCoins() > GlobalBean
-				.getCoinsRecarga())
+		if (GlobalBean.getUsuario().getBilling().getCoins() >= GlobalBean
+				.getLimiteRecarga())
 			quitaRelojRecarga();
 
 		// An ID_PERFIL other than "0" takes priority as the image id. Otherwise the Facebook id is
@@ -1000,18 +1000,17 @@ public class MentirosoActivity extends BaseActivity implements
 			String[] arrDatosLogin = strDatosLogin.split("\\|");
 
 			UsuarioBean usu;
-			// Two stored formats. With 16 fields, the older format has no partauto, so the value
-			// "y" is used and the record is re-saved in the current format. Any other count is
+			// Two stored formats. With 16 fields, the older format has no partauto and no offline
+			// points, so "y" and 1000 are used and the record is re-saved in the current format. Any other count is
 			// parsed with partauto. A 17-field record gets its last field repeated, so the
 			// optional ID_PERFIL is filled.
 			if (arrDatosLogin.length == 16) {
-				String params = "token|id|nombre|ap1|ap2|email|pass|pais|codpais|comaut|ciudad|pueblo|cp|puntos|puntosoffline|idfacebook|ID_PERFIL";
+				String params = "token|id|nombre|ap1|ap2|email|pass|pais|codpais|comaut|ciudad|pueblo|cp|puntos|idfacebook|ID_PERFIL";
 				ParametrosManager parMgr = new ParametrosManager(params,
 						strDatosLogin);
 				int id = Integer.parseInt(parMgr.get("id"));
 				int puntos = Integer.parseInt(parMgr.get("puntos"));
-				int puntosOffline = Integer.parseInt(parMgr
-						.get("puntosoffline"));
+				int puntosOffline = 1000;
 
 				usu = new UsuarioBean(id, parMgr.get("nombre"),
 						parMgr.get("ap1"), parMgr.get("ap2"),
@@ -1092,15 +1091,6 @@ public class MentirosoActivity extends BaseActivity implements
 				}
 				c++;
 			}
-			// Without a connection the maintenance screen opens, and the parameters are not
-			// loaded.
-			if (cm.verificaConexion(this)) {
-				CargaParametrosTask task = new CargaParametrosTask();
-				task.execute("");
-			} else {
-				GlobalBean.openMaintenanceActivity(this, requestCode, 1, 1);
-			}
-
 			conf.setFirst(false);
 		} else {
 			GlobalBean.setUsuario(0, new UsuarioBean());
@@ -1125,6 +1115,15 @@ public class MentirosoActivity extends BaseActivity implements
 			if (conf.getLogado()) {
 				revisaEvaluado();
 			}
+		}
+
+		// Without a connection the maintenance screen opens over the splash, and the parameters
+		// are not loaded.
+		if (cm.verificaConexion(this)) {
+			CargaParametrosTask task = new CargaParametrosTask();
+			task.execute("");
+		} else {
+			GlobalBean.openMaintenanceActivity(this, requestCode, 1, 1);
 		}
 
 		progressbar = (ProgressBar) findViewById(R.id.progressbar);
@@ -1593,8 +1592,6 @@ public class MentirosoActivity extends BaseActivity implements
 							if (conf.esMensajeRepetido(msgCompleto)) {
 
 							} else {
-								conf.setMensaje(msgCompleto);
-
 								try {
 									MensajesManager msg = new MensajesManager(
 											MentirosoActivity.this);
@@ -1613,9 +1610,10 @@ public class MentirosoActivity extends BaseActivity implements
 										}
 									};
 
-									if ((antes < ahora) && (ahora < despues))
+									if ((antes < ahora) && (ahora < despues)) {
+										conf.setMensaje(msgCompleto);
 										msg.showConfirm("Atención!",msgServidor, yes, null);
-									else
+									} else
 										GlobalBean.d("MSG no " + msgCompleto);
 
 								} catch (Exception e) {
@@ -1631,7 +1629,8 @@ public class MentirosoActivity extends BaseActivity implements
 							probPubli = 1;
 						}
 						GlobalBean.setTipoPubli(hsh.get("TIPO_PUBLI"));
-						
+						AdManager.setUriMarketPago((String) GlobalBean
+								.getParamServer().get("MARKET_URL_NO_ADS"));
 						ad = new AdManager(MentirosoActivity.this,
 								GlobalBean.getTipoPubli());
 						if (StringUtil.getAlea(probPubli)==1) {
@@ -1691,9 +1690,6 @@ public class MentirosoActivity extends BaseActivity implements
 						if (pInvitados != null)
 							GlobalBean.setProbInvitados(StringUtil
 									.parseInt(pInvitados));
-
-						AdManager.setUriMarketPago((String) GlobalBean
-								.getParamServer().get("MARKET_URL_NO_ADS"));
 
 						GlobalBean.d("Parámetros: " + (String) result.get(2));
 

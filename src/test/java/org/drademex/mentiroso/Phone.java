@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -46,8 +48,18 @@ public class Phone {
 
     private final List<Entry> stack = new ArrayList<Entry>();
 
+    /** Intents that left the app (browser, market, share chooser), in the order they were started. */
+    public final List<Intent> outside = new ArrayList<Intent>();
+
     public Activity start(Class<? extends Activity> launcher) {
         launch(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), launcher), -1);
+        settle();
+        return top();
+    }
+
+    /** Brings up a screen with the intent (and extras) the app's own callers start it with, over the current one. */
+    public Activity start(Intent intent) {
+        launch(intent, -1);
         settle();
         return top();
     }
@@ -91,7 +103,11 @@ public class Phone {
         }
     }
 
+    /** The last activity taken down: closing as the last one, it may have started the next (a restart). */
+    private Activity ultima;
+
     private void close(Entry e) {
+        ultima = e.controller.get();
         try {
             if (!e.controller.get().isFinishing()) {
                 e.controller.get().finish();
@@ -110,16 +126,21 @@ public class Phone {
         for (int round = 0; round < 50; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
-            Activity top = top();
+            Activity top = top() != null ? top() : ultima;
             if (top == null) {
                 return;
             }
-            ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
-            if (next != null) {
+            // Robolectric hands back the last one started first; a phone brings them up in the order they were started.
+            List<ShadowActivity.IntentForResult> started = new ArrayList<ShadowActivity.IntentForResult>();
+            for (ShadowActivity.IntentForResult n; (n = shadowOf(top).getNextStartedActivityForResult()) != null; ) {
+                started.add(0, n);
+            }
+            for (ShadowActivity.IntentForResult next : started) {
                 if (next.intent.getComponent() != null) {
                     launch(next.intent, next.requestCode);
                 } else {
                     System.out.println("intent out of the app: " + next.intent);
+                    outside.add(next.intent);
                 }
                 changed = true;
             }
@@ -231,14 +252,50 @@ public class Phone {
         settle();
     }
 
+    /** Pulls a shown view down from its top, as a finger does (pull-to-refresh). */
+    public void pull(String name) {
+        View v = find(name);
+        long t = SystemClock.uptimeMillis();
+        float dy = 200 * v.getResources().getDisplayMetrics().density;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 10 + dy / 2, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 10 + dy, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 10, 10 + dy, 0));
+        settle();
+    }
+
+    /** Slides a finger across the named view (a pager) to its next page, or to its previous one. */
+    public void swipe(String name, boolean next) {
+        View v = find(name);
+        float y = v.getHeight() / 2f;
+        float from = v.getWidth() * (next ? 0.9f : 0.1f);
+        float to = v.getWidth() * (next ? 0.1f : 0.9f);
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 8; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, from + (to - from) * i / 8, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, to, y, 0));
+        // The page slides on with the frames the phone draws (a second of them).
+        View decor = top().getWindow().getDecorView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1),
+                Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            decor.draw(frame);
+        }
+        settle();
+    }
+
     public void type(String name, String text) {
         ((EditText) find(name)).setText(text);
         settle();
     }
 
-    /** Picks item n of the named list or spinner, or of the first shown one (a dialog's list first). */
+    /** Picks item n of the named list or spinner (or the first list inside the named view), or of the first shown one (a dialog's list first). */
     public void pick(String name, int n) {
-        AdapterView<?> list = (AdapterView<?>) (name == null ? firstList() : find(name));
+        View named = name == null ? null : find(name);
+        AdapterView<?> list = named == null ? firstList() : named instanceof AdapterView ? (AdapterView<?>) named : firstList(named);
         if (list instanceof Spinner) {
             list.setSelection(n);
         } else {

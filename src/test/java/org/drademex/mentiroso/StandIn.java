@@ -2,7 +2,11 @@ package org.drademex.mentiroso;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import org.drademex.mentiroso.util.manager.ConfiguracionManager;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +37,25 @@ public final class StandIn {
 
     public static Datos datos() {
         return server().datos;
+    }
+
+    /** A form post to the server, as another player's phone sends it (name, value, name, value...); the answer. */
+    public static String request(String path, String... campos) {
+        server();
+        try {
+            StringBuilder form = new StringBuilder();
+            for (int i = 0; i < campos.length; i += 2) {
+                form.append(i == 0 ? "" : "&").append(URLEncoder.encode(campos[i], "ISO-8859-1"))
+                        .append('=').append(URLEncoder.encode(campos[i + 1], "ISO-8859-1"));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL(
+                    System.getProperty("mentiroso.server", "http://127.0.0.1:8180/") + path).openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(form.toString().getBytes(StandardCharsets.ISO_8859_1));
+            return new String(c.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** A new user of the server, saved on this phone as logged in, as MenuLoginActivity's LoginTask saves it. */

@@ -18,6 +18,8 @@ import org.robolectric.annotation.GraphicsMode;
  *   tap NAME            a shown view by id name or by its text (screen, dialog, sliding menu)
  *   type NAME TEXT      text into a field by id name
  *   pick [NAME] N       item N of a list or spinner (the first shown one without NAME)
+ *   pull NAME           pull a view down from its top (pull-to-refresh)
+ *   swipe NAME [back]   slide a pager to its next page (back: the previous one)
  *   back | wait N | quit
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,10 +51,12 @@ public class Start {
                     case "tap": phone.tap(line.trim().substring(4).trim()); break;
                     case "type": phone.type(w[1], w.length > 2 ? w[2] : ""); break;
                     case "pick": phone.pick(w.length > 2 ? w[1] : null, Integer.parseInt(w[w.length - 1])); break;
+                    case "pull": phone.pull(w[1]); break;
+                    case "swipe": phone.swipe(w[1], !(w.length > 2 && w[2].equals("back"))); break;
                     case "back": phone.back(); break;
                     case "wait": phone.waitSeconds(Double.parseDouble(w[1])); break;
                     case "": break;
-                    default: System.out.println("? tap NAME | type NAME TEXT | pick [NAME] N | back | wait N | quit");
+                    default: System.out.println("? tap NAME | type NAME TEXT | pick [NAME] N | pull NAME | swipe NAME [back] | back | wait N | quit");
                 }
             } catch (RuntimeException e) {
                 System.out.println("! " + e);

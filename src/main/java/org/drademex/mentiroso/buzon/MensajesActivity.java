@@ -81,6 +81,9 @@ public class MensajesActivity extends Activity implements View.OnClickListener {
 		lbl_marcar.setOnClickListener(this);
 		Button aceptarButton=(Button) findViewById(R.id.msg_aceptar);
 		aceptarButton.setOnClickListener(this);
+		// An empty list until the messages or friends load, so marking or accepting before finds no row.
+		listview=(ListView) findViewById(R.id.msg_listview);
+		listview.setAdapter(new VerMensajesAdapter(this, new ArrayList<HashMap<String, String>>()));
 		
 		// With "Y" the list shows friends who do not play, all preselected as coin requests; with
 		// any other value or no extra, it shows pending messages.
@@ -213,7 +216,7 @@ public class MensajesActivity extends Activity implements View.OnClickListener {
 					idsDarCoins=idsDarCoins+idM+","; // Para eliminar el mensaje
 				} else if ("true".equals(sel) && "tag_pedir_coins".equals(tag)) {
 					pedirCoins=pedirCoins+idFacebook+",";
-					idsPedirCoins=idsPedirCoins+idM+",";
+					if (idM!=null) idsPedirCoins=idsPedirCoins+idM+","; // friends who don't play have no message
 				}
 			}
 			// Requests are handled before gives. The give lists are stored so EnviaMensajeTask can
@@ -388,7 +391,6 @@ public class MensajesActivity extends Activity implements View.OnClickListener {
 					// at least six fields.
 					int cuanto=StringUtil.parseInt(listaInterna[5]);
 					String strMensaje="tag_pedir_coins";
-					hsh.put("id", listaInterna[0]);
 					hsh.put("nombre", listaInterna[1]);
 					hsh.put("tag", strMensaje);
 					hsh.put("idfacebook", listaInterna[2]);

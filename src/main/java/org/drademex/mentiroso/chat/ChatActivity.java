@@ -276,7 +276,7 @@ public class ChatActivity extends Activity {
 	    // the exact text that was sent.
 	    String[] ret = new String[2];
 	    ret[0] = ChatUtils.envia(ChatActivity.this, cadenas[0],
-		    id_partida);
+		    id_partida, idPara);
 	    ret[1] = cadenas[0];
 	    return ret;
 	}
@@ -415,6 +415,10 @@ public class ChatActivity extends Activity {
 
     public String getPartida() {
 	return id_partida;
+    }
+
+    public int getPara() {
+	return idPara;
     }
 
     // Thread encargado de a\u00f1adir amigos

@@ -37,11 +37,11 @@ public class ChatUtils {
 	}
 
 	/**
-	 * Posts a chat message with ACTION 20 from the current user to the current opponent. A
+	 * Posts a chat message with ACTION 20 from the current user to the player the chat is with. A
 	 * ConnectionException is swallowed, so the caller gets an empty string both on failure and on
 	 * an empty reply.
 	 */
-	public static String envia(Activity activity, String msj, String partida) {
+	public static String envia(Activity activity, String msj, String partida, int para) {
 		
 		String ret = new String();
 		
@@ -49,7 +49,7 @@ public class ChatUtils {
 		
 		BasicNameValuePair p_action = new BasicNameValuePair("ACTION","20");
 		BasicNameValuePair p_from = new BasicNameValuePair("FROM",Integer.toString(GlobalBean.getUsuario().getId()));
-		BasicNameValuePair p_to = new BasicNameValuePair("TO",Integer.toString(GlobalBean.getOponente().getId()));
+		BasicNameValuePair p_to = new BasicNameValuePair("TO",Integer.toString(para));
 		BasicNameValuePair p_msj = new BasicNameValuePair("MSJ",msj);
 		BasicNameValuePair p_partida = new BasicNameValuePair("PARTIDA",partida);
 		

@@ -8,6 +8,8 @@ import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.drademex.mentiroso.tablero.ComandosComunes;
 import org.drademex.mentiroso.tablero.TableroOnlineActivity;
@@ -36,6 +38,8 @@ public class ClienteJuegos extends Thread {
 	
 	private String comandoInicial;
 	
+	private final ExecutorService envios = Executors.newSingleThreadExecutor();
+	
 	TableroOnlineActivity act;
 
 	public ClienteJuegos(String ip, int puerto, String comandoInicial, TableroOnlineActivity act) {
@@ -47,12 +51,13 @@ public class ClienteJuegos extends Thread {
 	}
 
 	/**
-	 * Connects on a fresh thread so the caller is never blocked by DNS or the connect call. After
-	 * a failure lee() still starts the reader, which then hits a null input.
+	 * Connects on a fresh thread so the caller is never blocked by DNS or the connect call, and
+	 * returns that thread. After a failure lee() still starts the reader, which reads the missing
+	 * input as a lost connection.
 	 */
-	public void conecta() {
+	public Thread conecta() {
 
-		new Thread() {
+		Thread t = new Thread() {
 			
 			@Override
 			public void run() {
@@ -77,7 +82,9 @@ public class ClienteJuegos extends Thread {
 				
 				lee();
 			}
-		}.start();
+		};
+		t.start();
+		return t;
 	}
 
 	/**
@@ -99,25 +106,29 @@ public class ClienteJuegos extends Thread {
 	}
 
 	/**
-	 * Returns false when the socket is still null or the write fails. A new PrintWriter wraps the
-	 * stream on every call.
+	 * Returns false when the socket is still null. The line is written on the sender thread, in
+	 * the order given, never on the caller's (the UI) thread. A new PrintWriter wraps the stream
+	 * on every line.
 	 */
-	public boolean envia(String env) {
+	public boolean envia(final String env) {
 		
-		boolean ret = false;
 		if(GlobalBean.isDebug())
 			System.out.println("Cliente enviando "+env);
-		try {
-			OutputStream outstream = socket.getOutputStream();
-			PrintWriter out = new PrintWriter(outstream);
-			out.println(env);
-			out.flush();
-			ret = true;
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		final Socket s = socket;
+		envios.execute(new Runnable() {
+			public void run() {
+				try {
+					OutputStream outstream = s.getOutputStream();
+					PrintWriter out = new PrintWriter(outstream);
+					out.println(env);
+					out.flush();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
 		
-		return ret;
+		return s != null;
 	}
 	
 	/**
@@ -142,7 +153,7 @@ public class ClienteJuegos extends Thread {
     			if(GlobalBean.isDebug())
     				System.out.println("Cliente preparado para leer");
             	
-            	read= input.readLine( );
+            	read= input == null ? null : input.readLine( );
             	
             	// readLine returns null at end of stream, which means the server closed the
             	// connection. The counter is never reset after a successful reconnect.
@@ -151,9 +162,14 @@ public class ClienteJuegos extends Thread {
             		conectado = false;
         			reconectando = true;
             		reconexion++;
-            		// conecta replaces input asynchronously, so the next readLine may still use
-            		// the old reader.
-            		conecta();
+            		// One attempt at a time, a second apart: the next readLine uses the reader the
+            		// attempt brings, or the old one again if it failed.
+            		try {
+            			Thread.sleep(1000);
+            			conecta().join();
+            		} catch (InterruptedException ie) {
+            			termina = true;
+            		}
         			
         			if(GlobalBean.isDebug())
         				System.out.println("Cliente|reconectando: "+reconexion);

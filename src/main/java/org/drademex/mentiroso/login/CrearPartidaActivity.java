@@ -110,6 +110,7 @@ public class CrearPartidaActivity extends Activity implements View.OnClickListen
 		letraLimpiar.setOnClickListener(this);
 		restoLimpiar.setOnClickListener(this);
 		letraOpoReci.setOnClickListener(this);
+		findViewById(R.id.letrapartidasabiertas).setOnClickListener(this);
 
 		letraUsuariosOnline.setTypeface(font);
 		txtCabCrearPartida.setTypeface(font);
@@ -269,6 +270,13 @@ public class CrearPartidaActivity extends Activity implements View.OnClickListen
 
 				Intent intent1 = new Intent(CrearPartidaActivity.this, BuscarOponenteRecientesActivity.class);
 				startActivityForResult(intent1, requestCode);
+
+				break;
+
+			case R.id.letrapartidasabiertas:
+
+				// Joining returns 0 (this screen closes too), the "no tables" row 1 (data cleared)
+				startActivityForResult(new Intent(CrearPartidaActivity.this, PartidasAbiertasActivity.class), requestCode);
 
 				break;
 
@@ -586,6 +594,9 @@ public class CrearPartidaActivity extends Activity implements View.OnClickListen
 			params.add(new BasicNameValuePair("PRIVADA", "true")); // Siempre privada
 			params.add(new BasicNameValuePair("BILLING_COMP", "false")); // Sin comprobaciones de mejoras
 			params.add(new BasicNameValuePair("NUM_JUG",datos[2]));
+			if(hayBuscaName) {
+				params.add(new BasicNameValuePair("OPO", Integer.toString(GlobalBean.getOponente().getId()))); // El oponente elegido
+			}
 			params.add(new BasicNameValuePair("token", GlobalBean.getUsuario().getToken()));
 			params.add(new BasicNameValuePair("email", GlobalBean.getUsuario().getEmail()));
 			if(AdManager.isShowingAds()) {

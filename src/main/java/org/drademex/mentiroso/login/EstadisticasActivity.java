@@ -221,10 +221,6 @@ public class EstadisticasActivity extends Activity implements View.OnClickListen
 		txtCabecera.setTypeface(font);		
 		txtCabecera.setOnClickListener(this);
 
-		// id is reread here from the "id" extra, replacing the value read from ID; onClick passes
-		// this second value to the chat screen.
-		id = this.getIntent().getStringExtra("id");
-
 		btnModUsu.setOnClickListener(this);
 		btnChat.setOnClickListener(this);
 		btnAnadirAmigo.setOnClickListener(this);
@@ -717,8 +713,9 @@ public class EstadisticasActivity extends Activity implements View.OnClickListen
 				Button btnDesbloquear = (Button) findViewById(R.id.est_desbloquear);
 				Button btnJugar = (Button) findViewById(R.id.est_jugar);
 
-				// After unblocking the buttons match onCreate's stranger state: add friend and
-				// block are shown.
+				// After unblocking the buttons match onCreate's stranger state: add friend, block
+				// and play are shown.
+				btnJugar.setVisibility(View.VISIBLE);
 				btnAnadirAmigo.setVisibility(View.VISIBLE);
 				btnQuitarAmigo.setVisibility(View.GONE);
 				btnChat.setVisibility(View.GONE);

@@ -70,7 +70,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
 					}
 					
 					int puntos=Integer.parseInt(parMgr.get("puntos"));
-					int puntosOffline=Integer.parseInt(parMgr.get("puntosoffline"));
+					int puntosOffline=parMgr.get("puntosoffline")!=null?Integer.parseInt(parMgr.get("puntosoffline")):1000;
 					
 					if("".equals(parMgr.get("ciudad")))
 					{
@@ -281,7 +281,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
 	        txtBtRemember.setVisibility(View.GONE);	
         }
         
-        if("".equals(conf.getPassword()))
+        if(conf.getPassword()==null || "".equals(conf.getPassword()))
         {
         	loginPassword.setText(ConfiguracionManager.getAndroidID(LoginActivity.this.getContentResolver()));
         }

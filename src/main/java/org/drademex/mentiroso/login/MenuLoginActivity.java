@@ -535,6 +535,8 @@ public class MenuLoginActivity extends Activity implements View.OnClickListener 
 			} else {
 
 				Toast.makeText(getBaseContext(), "Error "+ret, Toast.LENGTH_LONG).show();
+				// Login refused: e-mail and password login, which answers 4 once logged in (null: maintenance is open)
+				if (ret != null) startActivityForResult(new Intent(MenuLoginActivity.this, LoginActivity.class), requestCode);
 
 			}
 

@@ -262,9 +262,9 @@ public class ComandosComunes {
 			        		if (!msg_split[3].equals("")){
 			        			//Mensaje de partida; si no se encuentra el jugador queda pos=4
 			        			int pos;
-				        		// Searches seats 0 to 3 for the sender; if none matches the loop
+				        		// Searches seats 0 to 3 (empty ones skipped) for the sender; if none matches the loop
 				        		// ends with pos=4, which is passed on as the chat position.
-				        		for (pos=0;pos<4 && GlobalBean.getUsuario(pos).getId()!=Integer.valueOf(msg_split[1]).intValue();pos++){
+				        		for (pos=0;pos<4 && (GlobalBean.getUsuario(pos)==null || GlobalBean.getUsuario(pos).getId()!=Integer.valueOf(msg_split[1]).intValue());pos++){
 				        		}
 				        		// The message is added to the open chat only when that chat
 				        		// belongs to the same game; otherwise it is stored in the history
@@ -276,10 +276,10 @@ public class ComandosComunes {
 				        			ChatUtils.insertRecordChatHistoryDB(act, msg_split[2], pos, msg_split[3], 0,true);
 				        		}
 			        		} else {
-				        		// Direct messages show live only when the sender is the current
-				        		// opponent and the chat is not a game chat; otherwise they go to
+				        		// Direct messages show live only when the sender is the one the
+				        		// chat is with and the chat is not a game chat; otherwise they go to
 				        		// history with the sender id.
-				        		if (GlobalBean.getOponente().getId()==Integer.valueOf(msg_split[1]).intValue() && GCMIntentService.chat_activity.getPartida()==null){
+				        		if (GCMIntentService.chat_activity.getPara()==Integer.valueOf(msg_split[1]).intValue() && GCMIntentService.chat_activity.getPartida()==null){
 				        			GCMIntentService.chat_activity.addItem(1, msg_split[2]);
 				        		} else {
 					        		ChatUtils.insertRecordChatHistoryDB(act, msg_split[2], 1, null, Integer.valueOf(msg_split[1]),false);
@@ -295,7 +295,7 @@ public class ComandosComunes {
 					    		ChatUtils.insertRecordChatHistoryDB(act, msg_split[2], 1, null, Integer.valueOf(msg_split[1]), false);
 			        		} else {
 			        			//Mensaje de conversación de partida
-			        			if (((TableroOnlineActivity)GCMIntentService.tablero_activity).getId_partida().equals(msg_split[3])){
+			        			if (GCMIntentService.tablero_activity instanceof TableroOnlineActivity && ((TableroOnlineActivity)GCMIntentService.tablero_activity).getId_partida().equals(msg_split[3])){
 					        		int pos;
 					        		// Same seat lookup as in the chat screen: pos ends at 4 when
 					        		// the sender is in no seat.
@@ -444,7 +444,7 @@ public class ComandosComunes {
 						}
 					} else {
 						//Si la partida es la que estamos jugando/mirando, mostramos notificación y refrescamos
-						if (((TableroOnlineActivity)GCMIntentService.tablero_activity).getTableroview().getId_partida().equals(params.getString("ID_PARTIDA"))){
+						if (GCMIntentService.tablero_activity instanceof TableroOnlineActivity && ((TableroOnlineActivity)GCMIntentService.tablero_activity).getTableroview().getId_partida().equals(params.getString("ID_PARTIDA"))){
 				    		if (GCMIntentService.chat_activity!=null){
 				    			GCMIntentService.chat_activity.runOnUiThread(new Runnable() {
 				                	public void run() {
@@ -512,7 +512,7 @@ public class ComandosComunes {
 						// instead of crashing.
 						try {
 							//Si la partida es la que estamos jugando/mirando, mostramos notificación y esperamos turno
-							if (((TableroOnlineActivity)GCMIntentService.tablero_activity).getTableroview().getId_partida().equals(params.getString("ID_PARTIDA"))){
+							if (GCMIntentService.tablero_activity instanceof TableroOnlineActivity && ((TableroOnlineActivity)GCMIntentService.tablero_activity).getTableroview().getId_partida().equals(params.getString("ID_PARTIDA"))){
 					    		if (GCMIntentService.chat_activity!=null){
 					    			GCMIntentService.chat_activity.runOnUiThread(new Runnable() {
 					                	public void run() {
@@ -581,7 +581,7 @@ public class ComandosComunes {
 						}
 					} else {
 						//Si la partida es la que estamos jugando/mirando, mostramos notificación y refrescamos
-						if (((TableroOnlineActivity)GCMIntentService.tablero_activity).getTableroview().getId_partida().equals(params.getString("ID_PARTIDA"))){
+						if (GCMIntentService.tablero_activity instanceof TableroOnlineActivity && ((TableroOnlineActivity)GCMIntentService.tablero_activity).getTableroview().getId_partida().equals(params.getString("ID_PARTIDA"))){
 				    		if (GCMIntentService.chat_activity!=null){
 				    			GCMIntentService.chat_activity.runOnUiThread(new Runnable() {
 				                	public void run() {
@@ -734,7 +734,7 @@ public class ComandosComunes {
 						}
 					} else {
 						//Si la partida es la que estamos jugando/mirando, cerramos el chat y refrescamos
-						if (((TableroOnlineActivity)GCMIntentService.tablero_activity).getTableroview().getId_partida().equals(params.getString("ID_PARTIDA"))){
+						if (GCMIntentService.tablero_activity instanceof TableroOnlineActivity && ((TableroOnlineActivity)GCMIntentService.tablero_activity).getTableroview().getId_partida().equals(params.getString("ID_PARTIDA"))){
 				    		if (GCMIntentService.chat_activity!=null){
 				    			GCMIntentService.chat_activity.finish();
 				    		}
@@ -787,7 +787,7 @@ public class ComandosComunes {
 							MensajesManager.mostrarNotificacion(act, cadena, res.getString(R.string.app_name), notificationIntent);
 		    			}
 					}
-				} else {
+				} else if (GCMIntentService.tablero_activity instanceof TableroOnlineActivity) {
 					((TableroOnlineActivity)GCMIntentService.tablero_activity).getTableroview().refrescaPartida(false);
 				}
 				
@@ -818,7 +818,7 @@ public class ComandosComunes {
 						}
 					} else {
 						//Si la partida es la que estamos jugando/mirando, mostramos notificación y esperamos turno
-						if (((TableroOnlineActivity)GCMIntentService.tablero_activity).getTableroview().getId_partida().equals(params.getString("ID_PARTIDA"))){
+						if (GCMIntentService.tablero_activity instanceof TableroOnlineActivity && ((TableroOnlineActivity)GCMIntentService.tablero_activity).getTableroview().getId_partida().equals(params.getString("ID_PARTIDA"))){
 				    		if (GCMIntentService.chat_activity!=null){
 				    			GCMIntentService.chat_activity.runOnUiThread(new Runnable() {
 				                	public void run() {
@@ -880,7 +880,7 @@ public class ComandosComunes {
 						}
 					} else {
 						//Si la partida es la que estamos jugando/mirando, mostramos notificación y esperamos turno
-						if (((TableroOnlineActivity)GCMIntentService.tablero_activity).getTableroview().getId_partida().equals(params.getString("ID_PARTIDA"))){
+						if (GCMIntentService.tablero_activity instanceof TableroOnlineActivity && ((TableroOnlineActivity)GCMIntentService.tablero_activity).getTableroview().getId_partida().equals(params.getString("ID_PARTIDA"))){
 				    		if (GCMIntentService.chat_activity!=null){
 				    			GCMIntentService.chat_activity.runOnUiThread(new Runnable() {
 				                	public void run() {
@@ -940,7 +940,7 @@ public class ComandosComunes {
 					}
 				} else {
 					//Si la partida es la que estamos jugando/mirando, mostramos notificación
-					if (((TableroOnlineActivity)GCMIntentService.tablero_activity).getTableroview().getId_partida().equals(msg_split[2])){
+					if (GCMIntentService.tablero_activity instanceof TableroOnlineActivity && ((TableroOnlineActivity)GCMIntentService.tablero_activity).getTableroview().getId_partida().equals(msg_split[2])){
 			    		if (GCMIntentService.chat_activity!=null){
 			    			GCMIntentService.chat_activity.runOnUiThread(new Runnable() {
 			                	public void run() {

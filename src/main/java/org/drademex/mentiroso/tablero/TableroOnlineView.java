@@ -272,6 +272,7 @@ public class TableroOnlineView
         try {
         	//partida
         	NUM_JUG = values.getInt("JUGADORES");
+        	partida.setNUM_JUG(NUM_JUG);
         	turno = values.getInt("TURNO");
         	mano = values.getInt("MANO");
         	estado = values.getInt("ESTADO");
@@ -772,10 +773,10 @@ public class TableroOnlineView
     		}
         }else{
         	Toast.makeText(getContext(),"Error obteniendo datos",Toast.LENGTH_LONG).show();
-        	// A missing answer to the initial refresh (code 0) is retried as a non-redealing
-        	// refresh. Other codes only show the toast.
+        	// A missing answer to a refresh (code 0) is retried as a full one, so a first load
+        	// that failed still deals. Other codes only show the toast.
         	if (msg.getCodigo()==0){
-	    		refrescaPartida(false);
+	    		refrescaPartida(true);
 	    	}
         }
 	}

@@ -96,7 +96,7 @@ public class TableroView extends View implements SurfaceHolder.Callback {
 	    this.setFocusable(true);
 	    System.gc();
 	    id_partida = ((Activity)getContext()).getIntent().getStringExtra("org.drademex.mentiroso.tablero.id_partida"); 
-	    NUM_JUG = ((Activity)getContext()).getIntent().getIntExtra("org.drademex.mentiroso.tablero.NUM_JUG",4);
+	    NUM_JUG = ((Activity)getContext()).getIntent().getIntExtra("org.drademex.mentiroso.tablero.NUM_JUG",((Activity)getContext()).getIntent().getIntExtra("org.drademex.mentiroso.num_jug",4));
 	    dim = GlobalBean.getDim();
 	    if (dim == null) { 
 			Display display = ((Activity)getContext()).getWindowManager().getDefaultDisplay(); 
@@ -333,9 +333,9 @@ public class TableroView extends View implements SurfaceHolder.Callback {
 							  if (touched) {
 								  
 								  switch (i) { //Dependiendo del boton...
-								  	// No break: button 4 plays its sound, then falls into case 2
-								  	// and surrenders, so the sound plays twice.
+								  	// Out of turn, button 4 (liar) only plays its sound.
 								  	case 4:  partida.soundManager.playSound(SoundManager.PULSABOTONERA); //El de post_it
+								  		break;
 									case 2:  
 						    					partida.soundManager.playSound(SoundManager.PULSABOTONERA); //El de rendirse
 							    				 rendirse();

@@ -85,6 +85,7 @@ public class PartidaOffline extends Partida{
 		if(cartas_mesa[calculaTurnoMinus()].size()==0){ //Si el turno anterior se queda sin cartas, hemos encontrado un ganador
 			ganador_partida = calculaTurnoMinus();
 			esFinal=true;						
+			continua=false;
 			tableroview.finalPartida();		
 		}else if(cartas_mesa[turno].size()==0){ //Si el turno actual se queda sin cartas, se le pregunta si miente.
 			// miente is fixed to true, so this branch always continues and the else block below is
@@ -122,8 +123,11 @@ public class PartidaOffline extends Partida{
 	@Override
 	public void mueveJugador() {
 		// Device seats are run on a separate thread after about 1000 ms plus up to 1500 ms of
-		// random wait, so the board repaints between moves.
-		if (turno > 0){ //Si es el turno de android
+		// random wait, so the board repaints between moves. A hand emptied by a discard has nothing
+		// to open with, so the turn passes on and the next play lets its empty hand win.
+		if (cartas_mesa[turno].isEmpty()){
+			siguienteTurno();
+		}else if (turno > 0){ //Si es el turno de android
 			setMueveAndroid(true);	
 			p_thread = new PartidaThread(tableroview, PartidaThread.TIPO_MOVER, 1000);
 			p_thread.start();
@@ -377,7 +381,7 @@ public class PartidaOffline extends Partida{
 	public void calculaPuntos() {
 		int ret;
 		if (getGanadorPartida()==0){
-			ret=(NUM_JUG*10)+(int)cartas_mesa[NUM_JUG-1].size();
+			ret=(NUM_JUG*10)+(int)cartas_mesa[turno].size();
 		}else{
 			if(rendido){
 				ret=(-1)*NUM_JUG*((int)cartas_mesa[0].size());

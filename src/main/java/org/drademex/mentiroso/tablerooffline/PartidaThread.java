@@ -88,7 +88,7 @@ public class PartidaThread extends Thread {
 					if(!breaked){
 						p.juega(p.getTurno(), newmano, false); // No hemos mentido
 						p.enviaRefrescaTiempo();
-					}else{
+					}else if(gamePanel instanceof TableroOnlineView){
 						((TableroOnlineView)gamePanel).refrescaPartida(true);
 					}
 				}else if(cartas.length()==4){
@@ -118,7 +118,8 @@ public class PartidaThread extends Thread {
 					p.mientePost();
 					p.enviaRefrescaTiempo();
 				}catch(IndexOutOfBoundsException e){
-					((TableroOnlineView)gamePanel).refrescaPartida(true);
+					if(gamePanel instanceof TableroOnlineView)
+						((TableroOnlineView)gamePanel).refrescaPartida(true);
 					ErrorHilo errMgr = new ErrorHilo(new ErrorBean(p.getUuid(),"PartidaThread","TIPO_MIENTE","IndexOutOfBoundsException mientePost() "+e.toString(),Arrays.toString(Thread.currentThread().getStackTrace())));
 					errMgr.start();
 				}

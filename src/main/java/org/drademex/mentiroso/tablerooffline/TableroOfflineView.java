@@ -236,9 +236,9 @@ private void puntua() {
     protected void enviaOtraVez(String valor, String ctaUsr){
 
 		Intent intent=new Intent(getContext(),TableroOfflineActivity.class);
-		// ctaUsr is put under the num_jug key as a String. The constructor reads that key with
-		// getIntExtra, which would not return a String value as an int.
-		intent.putExtra("org.drademex.mentiroso.num_jug",ctaUsr);
+		// ctaUsr is the player count as a String. The constructor reads the num_jug key with
+		// getIntExtra, so it goes back as an int.
+		intent.putExtra("org.drademex.mentiroso.num_jug",Integer.parseInt(ctaUsr));
 		intent.putExtra("org.drademex.mentiroso.mode",1);
 		intent.putExtra("org.drademex.mentiroso.asistir","AV");
 		getContext().startActivity(intent);

@@ -35,10 +35,9 @@ public class StringUtil {
 
         int pos1 = 0, pos2 = 0, i = 0, x = 0;
 
-        char c1 = mail.charAt(0);
-
         if (mail.indexOf("@") >= 0 && mail.indexOf(".") >= 0
                 && mail.indexOf("\n") < 0) {
+            char c1 = mail.charAt(0);
             if (c1 != '@' && c1 != '.') {
                 for (i = 1; i < mail.length(); i++) {
                     if (mail.charAt(i) == '@') {

@@ -2,34 +2,84 @@ package org.drademex.mentiroso.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+
+import com.facebook.Session;
+import com.facebook.StandInAccount;
 
 import org.drademex.mentiroso.MentirosoActivity;
 import org.drademex.mentiroso.Phone;
 import org.drademex.mentiroso.StandIn;
 import org.drademex.mentiroso.util.manager.ConfiguracionManager;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuLoginActivityTest {
 
-    @Test
-    public void firstStartOpensLoginAndGuestLoginRestartsIntoTheMainScreen() {
+    @After
+    public void signOutOfFacebook() {
+        if (StandInAccount.isSignedIn()) {
+            Session.close();
+        }
+    }
+
+    private static Phone firstStart() {
         StandIn.server();
         Phone phone = new Phone();
         phone.start(MentirosoActivity.class);
         phone.waitSeconds(2); // the splash
         assertEquals(MenuLoginActivity.class, phone.top().getClass());
+        return phone;
+    }
+
+    static void assertMainScreen(Phone phone, String name) {
+        assertEquals(MentirosoActivity.class, phone.top().getClass());
+        assertTrue(new ConfiguracionManager(phone.top()).getLogado());
+        String screen = phone.screen();
+        assertTrue(screen, screen.contains("nomusuario: " + name));
+        assertTrue(screen, screen.contains("Puntos: 1000"));
+        assertTrue(screen, screen.contains("Coins: 50"));
+    }
+
+    @Test
+    public void firstStartOpensLoginAndGuestLoginRestartsIntoTheMainScreen() {
+        Phone phone = firstStart();
 
         phone.tap("txtlogin");
         phone.waitSeconds(3);
 
-        assertEquals(MentirosoActivity.class, phone.top().getClass());
-        assertTrue(new ConfiguracionManager(phone.top()).getLogado());
-        String screen = phone.screen();
-        assertTrue(screen, screen.contains("nomusuario: guest"));
-        assertTrue(screen, screen.contains("Puntos: 1000"));
-        assertTrue(screen, screen.contains("Coins: 50"));
+        assertMainScreen(phone, "guest");
+    }
+
+    @Test
+    public void loginWithTheChosenDeviceAccount() {
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()))
+                .addAccount(new Account("ana.cuenta@gmail.com", "com.google"));
+        Phone phone = firstStart();
+
+        phone.tap("txtlogin");
+        assertTrue(phone.screen(), phone.screen().contains("ana.cuenta@gmail.com"));
+        phone.pick(null, 0);
+        phone.waitSeconds(3);
+
+        assertMainScreen(phone, "ana.cuenta");
+        assertEquals("ana.cuenta@gmail.com", new ConfiguracionManager(phone.top()).getNick());
+    }
+
+    @Test
+    public void loginWithTheFacebookButton() {
+        Phone phone = firstStart();
+
+        phone.tap("elige_authButton");
+        phone.waitSeconds(3);
+
+        assertMainScreen(phone, StandInAccount.get("user.name"));
     }
 }

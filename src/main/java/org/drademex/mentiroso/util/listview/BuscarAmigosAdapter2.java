@@ -135,7 +135,7 @@ public class BuscarAmigosAdapter2 extends BaseAdapter implements AdapterView.OnI
     public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
         HashMap<String, String> item = (HashMap<String, String>) getItem(position);
 
-        UsuarioBean oponente = new UsuarioBean(Integer.valueOf(item.get("id")), item.get("nombre"), item.get("apellido1"), item.get("apellido2"), item.get("EMAIL"), item.get("PASSWORD"), item.get("pais"), item.get("CODPAIS"), item.get("COMAUT"), item.get("CIUDAD"), item.get("PUEBLO"), item.get("CP"), "ANGRYSTICKS", "", Integer.valueOf(item.get("puntos")), 0, item.get("idfacebook"), "", item.get("ID_PERFIL"));
+        UsuarioBean oponente = new UsuarioBean(Integer.valueOf(item.get("id")), item.get("nombre"), item.get("apellido1"), item.get("apellido2"), item.get("email"), item.get("PASSWORD"), item.get("pais"), item.get("pais"), item.get("com_aut"), item.get("ciudad"), item.get("pueblo"), item.get("CP"), "ANGRYSTICKS", "", Integer.valueOf(item.get("puntos")), 0, item.get("id_facebook"), "", item.get("ID_PERFIL"));
 
         // 1: oponente
         GlobalBean.setUsuario(1, oponente);

@@ -459,7 +459,7 @@ public class MesasAbiertasAdapter extends BaseAdapter implements AdapterView.OnI
 		// 1 .- mirar cuantos jugadores
 		HashMap<String, String>item=(HashMap<String, String>) this.getItem(position);
 		
-		if(item==null){
+		if(item==null || "TRUE".equals(item.get("VACIO"))){
 			// Es cabecera FULL
 			((MentirosoActivity)activity).openCrearPartida();
 		}else{

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.drademex.mentiroso.R;
+import org.drademex.mentiroso.login.EstadisticasActivity;
 import org.drademex.mentiroso.login.UsuarioBean;
 import org.drademex.mentiroso.util.FacebookUtil;
 import org.drademex.mentiroso.util.GlobalBean;
@@ -24,8 +25,8 @@ import org.drademex.mentiroso.util.manager.CategoriaManager;
 import org.drademex.mentiroso.util.manager.FlagManager;
 
 /**
- * List adapter for the ranking; tapping a row selects that user as the opponent and closes the
- * screen with RESULT_OK.
+ * List adapter for the ranking; tapping a row selects that user as the opponent and opens their
+ * profile.
  */
 public class RankingAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
 	ProgressDialog pg;
@@ -161,24 +162,26 @@ public class RankingAdapter extends BaseAdapter implements AdapterView.OnItemCli
 			long id) {
 		HashMap<String, String> item = (HashMap<String, String>) getItem(position);
 
-		// The id and puntos fields must parse as integers or this throws; several keys here use
-		// different case than those read in getView.
+		// The "no results" row has no player.
+		if (item.get("id") == null) return;
+		// The id and puntos fields must parse as integers or this throws; the row has no
+		// surnames.
 		UsuarioBean oponente = new UsuarioBean(
 				Integer.valueOf(item.get("id")).intValue(),
-				item.get("nombre"), item.get("apellido1"),
-				item.get("apellido2"), item.get("EMAIL"),
-				item.get("PASSWORD"), item.get("pais"), item.get("CODPAIS"),
-				item.get("COMAUT"), item.get("CIUDAD"), item.get("PUEBLO"),
+				item.get("nombre"), "",
+				"", item.get("EMAIL"),
+				item.get("PASSWORD"), item.get("pais"), item.get("cod_pais"),
+				item.get("com_aut"), item.get("ciudad"), item.get("pueblo"),
 				item.get("CP"), "ANGRYSTICKS",
 				"",
 				Integer.valueOf(item.get("puntos")).intValue(),
-				0, item.get("idfacebook"), "",  item.get("ID_PERFIL"));
+				0, item.get("id_facebook"), "",  item.get("id_perfil"));
 
 		GlobalBean.setUsuario(1, oponente);
 
-		Intent intent = new Intent();
-		activity.setResult(Activity.RESULT_OK, intent);
-		activity.finish();
+		Intent intent = new Intent(activity, EstadisticasActivity.class);
+		intent.putExtra(EstadisticasActivity.ID, "" + oponente.getId());
+		activity.startActivity(intent);
 
 	}
 }

@@ -49,7 +49,7 @@ public class AdManager implements View.OnClickListener {
 		return uriMarketBrisca;
 	}
 	public static void setUriMarketPago(String uriMarketPago) {
-		AdManager.uriMarketPago = uriMarketPago;
+		AdManager.uriMarketBrisca = uriMarketPago;
 	}
 
 	/** Constructor con actividades */

@@ -181,7 +181,7 @@ public class AsyncAdapter extends BaseAdapter implements TitleProvider {
             // The first page starts with the total number of pages
             if(position == 0) {
                content = arrRes[0];
-               if(AsyncAdapter.content[position] == null) {
+               if(StringUtil.parseInt(content) != total) {
                   GlobalBean.d(content);
                   // Rebuilds the static cache sized to the server's page count, discarding any
                   // earlier entries.
@@ -251,6 +251,7 @@ public class AsyncAdapter extends BaseAdapter implements TitleProvider {
                RankingAdapter viewAdapter = new RankingAdapter((Activity) context, lista);
                ListView listView  = (ListView)mensajeHilo.getVista().findViewById(R.id.ranking_otro);
                listView.setAdapter(viewAdapter);
+               listView.setOnItemClickListener(viewAdapter);
                listView.setDivider(null);
             }
             break;
