@@ -24,6 +24,8 @@ public class Datos {
         public final Set<String> regIds = new LinkedHashSet<>(), comprados = new LinkedHashSet<>();
         /** Facebook ids of the user's Facebook friends (ADDAMIGOSFACEBOOK); those who don't play are GETAMIGOSNOJUEGAN. */
         public final Set<String> amigosFacebook = new LinkedHashSet<>();
+        /** Facebook ids of the friends the user has invited (invitar amigos facebook servlet), each rewarded once. */
+        public final Set<String> invitadosFacebook = new LinkedHashSet<>();
         /** When each offline game ended (the offline servlet fills it); read by the achievements. */
         public final List<Long> partidasOffline = new ArrayList<>();
         /** The points each of those offline games gave (PUNTOS), in the same order; read by the statistics. */
@@ -114,6 +116,8 @@ public class Datos {
     public int coinsIniciales = 50, periodoRecarga = 600, limiteRecarga = 100, coinsRecarga = 10;
     /** Coins of a mailbox gift or request, and of each Facebook friend invited while the balance stays under limiteInvitaciones. */
     public int coinsMensaje = 10, limiteInvitaciones = 200;
+    /** Points of each Facebook friend invited who doesn't play (InvitarAmigosFacebookActivity). */
+    public int puntosInvitacion = 10;
     /** The latest version of the app (APP_VER); null: the version the app itself sent. */
     public String versionApp;
     /** Message of the day, "dd/MM/yyyy k:m:s$dd/MM/yyyy k:m:s$text" (MSG_SERVIDOR); null: none. */

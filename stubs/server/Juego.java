@@ -266,13 +266,13 @@ public class Juego {
             as = "11";
         } else return ko("UNKNOWN ACTION");
         g.ultimaActualizacion = System.currentTimeMillis();
-        for (Datos.Jugador o : g.asientos)
-            if (o != null && o.u != u) avisa(s, d, g, o.u, cmd, "AS|" + as + "|" + json(aviso));
-        if (ganador >= 0) {
+        if (ganador >= 0) {                                   // the move that ends the game: everybody gets the end
             termina(g, ganador, Datos.FINALIZADA);
             for (Datos.Jugador o : g.asientos)
                 if (o != null) avisa(s, d, g, o.u, "FINAL", "AS|4|" + json(fin(d, g, o.u, g.asientos[ganador].u, null)));
-        }
+        } else
+            for (Datos.Jugador o : g.asientos)
+                if (o != null && o.u != u) avisa(s, d, g, o.u, cmd, "AS|" + as + "|" + json(aviso));
         if (!porSocket || accion == 12) return json(estado(d, g, u));
         return json(mapa("ESTADO", "OK", "PARTIDA", mapa("SEGUNDOS", segundos(g))));
     }

@@ -84,6 +84,8 @@ public class StandInServer {
         Buzon.registra(this);
         Jugadores.registra(this);
         Juego.registra(this);
+        Tienda.registra(this);
+        Perfil.registra(this);
         onSocket("REGISTRAR", (c, f, d) -> {   // REGISTRAR|<id_partida>|<userId>, sent on every (re)connect
             c.partida = f.length > 1 ? f[1] : null;
             c.usuario = f.length > 2 ? Integer.parseInt(f[2].trim()) : -1;
@@ -183,6 +185,7 @@ public class StandInServer {
     /** A request that carries a token (all but the login itself) must carry its user's current one. */
     private boolean tokenValido(Peticion pet) {
         if (!pet.p.containsKey("token") || pet.path.equals(URI_LOGIN_SERVLET) && "LOGIN".equals(pet.get("ACTION"))) return true;
+        if (pet.path.equals(Perfil.URI_UPDATE_USER)) return true; // the user is the token's: the e-mail may be a new one
         Datos.Usuario u = usuario(pet, datos);
         return u != null && u.token.equals(pet.get("token"));
     }

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -50,6 +51,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 import org.drademex.mentiroso.buzon.MensajesActivity;
 import org.drademex.mentiroso.chat.ChatUtils;
@@ -955,6 +957,13 @@ public class MentirosoActivity extends BaseActivity implements
 		
 		// Marks the first resume so that onResume does not run a second list refresh.
 		fromSplash = true;
+		// The language chosen in the settings (ConfiguracionActivity) is applied again at each start
+		Locale idioma = new Locale(conf.getIdioma());
+		Locale.setDefault(idioma);
+		Configuration config = new Configuration();
+		config.locale = idioma;
+		getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
+		GlobalBean.setLocale(idioma.getLanguage().toUpperCase());
 		setContentView(R.layout.listarpartidas);
 
 		// Dimensiones de la pantalla

@@ -45,8 +45,8 @@ public class GCMIntentServiceTest {
         Phone phone = new Phone();
         phone.start(MentirosoActivity.class);
         phone.waitSeconds(3);
-        while (phone.dialog() != null) {
-            phone.back();
+        for (int i = 0; i < 5 && phone.dialog() != null; i++) {
+            phone.back(); // the prompts that can be put away
         }
         assertFalse("registered for pushes", yo.regIds.isEmpty());
         return phone;

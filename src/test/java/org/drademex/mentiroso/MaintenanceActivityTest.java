@@ -26,6 +26,7 @@ import server.Datos;
 public class MaintenanceActivityTest {
 
     private final Datos d = StandIn.datos();
+    private final Phone phone = new Phone();
 
     @Before
     public void noScreenOpen() {
@@ -34,6 +35,7 @@ public class MaintenanceActivityTest {
 
     @After
     public void serverBack() {
+        phone.closeAll();
         synchronized (d) {
             d.mantenimiento = false;
             d.caido = false;
@@ -63,7 +65,6 @@ public class MaintenanceActivityTest {
     @Test
     public void noConnectionAtTheFirstStartThenRetryOnceConnected() {
         network(false);
-        Phone phone = new Phone();
         phone.start(MentirosoActivity.class);
         phone.waitSeconds(2.5);
         assertShows(phone, R.string.maintenance_intenet);
@@ -75,9 +76,15 @@ public class MaintenanceActivityTest {
         phone.tap("maintenance_reintentar");
         phone.waitSeconds(0.5);
         assertEquals(MenuLoginActivity.class, phone.top().getClass());
+
+        // the screen is free again: the server's maintenance at login opens it (no retry there, only exit)
+        synchronized (d) {
+            d.mantenimiento = true;
+        }
         phone.tap("txtlogin");
-        phone.waitSeconds(3);
-        assertEquals(MentirosoActivity.class, phone.top().getClass());
+        phone.waitSeconds(2);
+        assertEquals(MaintenanceActivity.class, phone.top().getClass());
+        assertFalse(phone.screen(), phone.screen().contains("maintenance_reintentar"));
     }
 
     @Test
@@ -85,7 +92,6 @@ public class MaintenanceActivityTest {
         StandIn.loggedIn("pau.sinred@correo.es");
         network(false);
         SavedLoginStartTest.freshSplash();
-        Phone phone = new Phone();
         phone.start(MentirosoActivity.class);
         phone.waitSeconds(2.5);
         assertShows(phone, R.string.maintenance_intenet);
@@ -95,27 +101,7 @@ public class MaintenanceActivityTest {
         phone.waitSeconds(3);
 
         assertEquals(MentirosoActivity.class, phone.top().getClass());
-        assertTrue(phone.screen(), phone.screen().contains("Coins: 50"));
-    }
-
-    @Test
-    public void afterANoConnectionRetryTheServersMaintenanceStillOpensTheScreen() {
-        network(false);
-        Phone phone = new Phone();
-        phone.start(MentirosoActivity.class);
-        phone.waitSeconds(2.5);
-        network(true);
-        phone.tap("maintenance_reintentar");
-        phone.waitSeconds(0.5);
-        synchronized (d) {
-            d.mantenimiento = true;
-        }
-
-        phone.tap("txtlogin");
-        phone.waitSeconds(2);
-
-        assertEquals(MaintenanceActivity.class, phone.top().getClass());
-        assertFalse(phone.screen(), phone.screen().contains("maintenance_reintentar"));
+        assertTrue(SplashActivity.parametros);
     }
 
     @Test
@@ -125,7 +111,6 @@ public class MaintenanceActivityTest {
             d.mantenimiento = true;
         }
         SavedLoginStartTest.freshSplash();
-        Phone phone = new Phone();
         phone.start(MentirosoActivity.class);
         phone.waitSeconds(3);
         assertEquals(MaintenanceActivity.class, phone.top().getClass());
@@ -144,7 +129,6 @@ public class MaintenanceActivityTest {
             d.caducaToken(u.email); // it logged in on another device since
         }
         SavedLoginStartTest.freshSplash();
-        Phone phone = new Phone();
         phone.start(MentirosoActivity.class);
         phone.waitSeconds(3);
         assertShows(phone, R.string.maintenance_token);
@@ -161,7 +145,6 @@ public class MaintenanceActivityTest {
 
     @Test
     public void aFailedRequestThenRetry() {
-        Phone phone = new Phone();
         phone.start(MentirosoActivity.class);
         phone.waitSeconds(2);
         synchronized (d) {

@@ -121,6 +121,13 @@ public class Phone {
         }
     }
 
+    /** Takes every screen down, top first, as when the app's task is removed: their threads stop with them. */
+    public void closeAll() {
+        while (!stack.isEmpty()) {
+            close(stack.remove(stack.size() - 1));
+        }
+    }
+
     /** Runs what is due on the main looper, brings up started activities and takes finished ones down. */
     public void settle() {
         for (int round = 0; round < 50; round++) {

@@ -3,12 +3,20 @@ package org.drademex.mentiroso;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SavedLoginStartTest {
+
+    private final Phone phone = new Phone();
+
+    @After
+    public void close() {
+        phone.closeAll();
+    }
 
     /** The splash's state as a new process has it. */
     static void freshSplash() {
@@ -22,7 +30,6 @@ public class SavedLoginStartTest {
     public void startAgainWithTheSavedLogin() {
         StandIn.loggedIn("rosa.inicio@correo.es");
         freshSplash();
-        Phone phone = new Phone();
 
         phone.start(MentirosoActivity.class);
         assertEquals(SplashActivity.class, phone.top().getClass());

@@ -12,6 +12,9 @@ public class InterstitialAd {
     private String mAdUnitId;
     private AdListener mAdListener;
 
+    /** How many interstitials the app has asked for (loadAd), for the tests. */
+    public static int pedidos;
+
     public InterstitialAd(Context context) {
     }
 
@@ -24,6 +27,7 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest adRequest) {
+        pedidos++;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

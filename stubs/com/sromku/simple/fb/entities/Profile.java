@@ -2,6 +2,8 @@
 // rebuilt here.
 package com.sromku.simple.fb.entities;
 
+import com.facebook.StandInAccount;
+
 public class Profile {
 
     private final String id;
@@ -12,5 +14,11 @@ public class Profile {
 
     public String getId() {
         return id;
+    }
+
+    /** The friend's name: friend.<id>.name of facebook.properties, else the id. */
+    public String getName() {
+        String nombre = StandInAccount.get("friend." + id + ".name");
+        return nombre != null ? nombre : id;
     }
 }

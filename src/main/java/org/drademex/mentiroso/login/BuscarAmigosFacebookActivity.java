@@ -23,6 +23,7 @@ import java.util.List;
 import org.drademex.mentiroso.AnalyticsApplication;
 import org.drademex.mentiroso.Dimension;
 import org.drademex.mentiroso.R;
+import org.drademex.mentiroso.util.FacebookUtil;
 import org.drademex.mentiroso.util.GlobalBean;
 import org.drademex.mentiroso.util.UsuariosComparator;
 import org.drademex.mentiroso.util.listview.BuscarAmigosAdapter;
@@ -83,6 +84,8 @@ public class BuscarAmigosFacebookActivity extends Activity implements View.OnCli
 		progressbar=(ProgressBar) findViewById(R.id.progressbar);
 		// The spinner stays visible until an action 21 message arrives.
 		progressbar.setVisibility(ProgressBar.VISIBLE);
+		// The Facebook friends who play come to the handler as action 21
+		FacebookUtil.amigosFacebook(this, handler, true);
 		// Obtain the shared Tracker instance.
 		AnalyticsApplication application = (AnalyticsApplication) getApplication();
 		mTracker = application.getDefaultTracker();

@@ -111,6 +111,7 @@ public class CrearPartidaActivity extends Activity implements View.OnClickListen
 		restoLimpiar.setOnClickListener(this);
 		letraOpoReci.setOnClickListener(this);
 		findViewById(R.id.letrapartidasabiertas).setOnClickListener(this);
+		findViewById(R.id.letraamigosfacebook).setOnClickListener(this);
 
 		letraUsuariosOnline.setTypeface(font);
 		txtCabCrearPartida.setTypeface(font);
@@ -270,6 +271,12 @@ public class CrearPartidaActivity extends Activity implements View.OnClickListen
 
 				Intent intent1 = new Intent(CrearPartidaActivity.this, BuscarOponenteRecientesActivity.class);
 				startActivityForResult(intent1, requestCode);
+
+				break;
+
+			case R.id.letraamigosfacebook:
+
+				startActivityForResult(new Intent(CrearPartidaActivity.this, BuscarAmigosFacebookActivity.class), requestCode);
 
 				break;
 

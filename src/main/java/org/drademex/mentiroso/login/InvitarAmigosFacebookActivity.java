@@ -27,6 +27,7 @@ import org.drademex.mentiroso.AnalyticsApplication;
 import org.drademex.mentiroso.Dimension;
 import org.drademex.mentiroso.GCMIntentService;
 import org.drademex.mentiroso.R;
+import org.drademex.mentiroso.util.FacebookUtil;
 import org.drademex.mentiroso.util.GlobalBean;
 import org.drademex.mentiroso.util.StringUtil;
 import org.drademex.mentiroso.util.UsuariosComparator;
@@ -67,6 +68,8 @@ public class InvitarAmigosFacebookActivity extends Activity implements View.OnCl
 
         progressbar = (ProgressBar) findViewById(R.id.progressbar);
         progressbar.setVisibility(View.VISIBLE);
+        // The Facebook friends who don't play come to the handler as action 21
+        FacebookUtil.amigosFacebook(this, handler, false);
 
         // Para adaptar la lista a que no tenga las líneas de separación y eso
         lista_buscaramigos.setDivider(null);

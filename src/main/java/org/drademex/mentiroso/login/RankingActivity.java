@@ -3,6 +3,7 @@ package org.drademex.mentiroso.login;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -230,8 +231,9 @@ public void onClick(View v) {
   	    
 		DialogInterface.OnClickListener yes = new  
 		   DialogInterface.OnClickListener() {
-			        // Confirming does nothing here; the dialog only shows the offer details.
+			        // Confirming opens the invitation of Facebook friends, which hides the offer once done.
 			        public void onClick(DialogInterface dialog, int whichButton){
+			        	startActivity(new Intent(RankingActivity.this, InvitarAmigosFacebookActivity.class));
 			        }
 			      
 		    };

@@ -136,13 +136,14 @@ public class UpdateUserActivity extends Activity implements View.OnClickListener
     	edPass.setText(usu.getPassword());
     	edCiu.setText(usu.getCiudad());
     	edPue.setText(usu.getPueblo());
+    	((CheckBox) findViewById(R.id.login_games_auto_check)).setChecked("y".equals(usu.getPartAuto()));
 
     	ArrayAdapter myAdap = (ArrayAdapter) paisButton.getAdapter();
-    	// The country code is turned into a display name with a Spanish locale because the spinner
-    	// shows names, not codes; if the name is not among R.array.countries, getPosition returns
+    	// The country code is turned into a display name in Spanish because the spinner shows the
+    	// Spanish names, not codes; if the name is not among R.array.countries, getPosition returns
     	// -1.
     	Locale l = new Locale("ES", usu.getCodPais());
-    	int spinnerPosition = myAdap.getPosition(l.getDisplayCountry());
+    	int spinnerPosition = myAdap.getPosition(l.getDisplayCountry(l));
     	paisButton.setSelection(spinnerPosition);
 
 	}
@@ -278,6 +279,7 @@ public class UpdateUserActivity extends Activity implements View.OnClickListener
     	usu.setNombre(nombreButton.getText().toString());
     	usu.setApellido1(apellido1Button.getText().toString());
     	usu.setApellido2(apellido2Button.getText().toString());
+    	usu.setEmail(emailButton.getText().toString());
     	usu.setPartAuto((cbPartAuto.isChecked())?"y":"n");
     	// The country name is stored from the spinner text, and its code is looked up from that
     	// same text through FlagManager.
@@ -322,6 +324,7 @@ public class UpdateUserActivity extends Activity implements View.OnClickListener
 			GlobalBean.setUsuario(0, usu);
 	        ConfiguracionManager conf= new ConfiguracionManager(this);
 	        conf.setDatosLogin(usu.getDatosLogin());
+	        conf.setNick(usu.getEmail());
 	        
 
 		}else if (res.startsWith("-2")){

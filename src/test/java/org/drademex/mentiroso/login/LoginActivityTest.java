@@ -29,6 +29,7 @@ import server.Datos;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
+    private final Phone phone = new Phone();
     private String androidId;
 
     @Before
@@ -41,6 +42,7 @@ public class LoginActivityTest {
 
     @After
     public void restore() {
+        phone.closeAll();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
         synchronized (StandIn.datos()) {
             StandIn.datos().loginAntiguo = false;
@@ -51,13 +53,12 @@ public class LoginActivityTest {
      * First start on a device whose Google account has a password set elsewhere: the login servlet refuses it,
      * the e-mail login opens and its first try with the Android id fails too, so it asks for the password.
      */
-    private static Phone refusedAccount(String email, String pass) {
+    private void refusedAccount(String email, String pass) {
         Datos d = StandIn.datos();
         synchronized (d) {
             d.nuevoUsuario(email).pass = pass;
         }
         shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(email, "com.google"));
-        Phone phone = new Phone();
         phone.start(MentirosoActivity.class);
         phone.waitSeconds(2);
         phone.tap("txtlogin");
@@ -66,14 +67,13 @@ public class LoginActivityTest {
         assertEquals(LoginActivity.class, phone.top().getClass());
         assertEquals(email, ((EditText) phone.find("login_name_edit")).getText().toString());
         phone.find("login_password_edit"); // shown now
-        return phone;
     }
 
     private static String text(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    private static void logIn(Phone phone) {
+    private void logIn() {
         phone.tap("txtbtlogin");
         phone.waitSeconds(2);
         phone.tap(text(R.string.No)); // no location for the profile's empty city
@@ -82,7 +82,7 @@ public class LoginActivityTest {
 
     @Test
     public void rememberThePasswordAndLogInWithIt() {
-        Phone phone = refusedAccount("eva.login@correo.es", "clave7");
+        refusedAccount("eva.login@correo.es", "clave7");
 
         phone.tap("txtbtremember");
         phone.waitSeconds(1);
@@ -90,14 +90,14 @@ public class LoginActivityTest {
         assertTrue(StandIn.datos().correos.contains("eva.login@correo.es: clave7"));
 
         phone.type("login_password_edit", "clave7");
-        logIn(phone);
+        logIn();
 
         assertMainScreen(phone, "eva.login");
     }
 
     @Test
     public void createAUserAndLogInWithTheAndroidId() {
-        Phone phone = refusedAccount("teo.login@correo.es", "de-otro-movil");
+        refusedAccount("teo.login@correo.es", "de-otro-movil");
 
         phone.tap("txtbtcreate");
         assertEquals(CreateUserActivity.class, phone.top().getClass());
@@ -110,14 +110,14 @@ public class LoginActivityTest {
         assertEquals(LoginActivity.class, phone.top().getClass());
 
         phone.type("login_name_edit", "teo.nuevo@correo.es");
-        logIn(phone); // with the password the screen filled in: this device's id, as the account was created
+        logIn(); // with the password the screen filled in: this device's id, as the account was created
 
         assertMainScreen(phone, "Teo");
     }
 
     @Test
     public void anEmptyEmailIsRefusedWithAMessage() {
-        Phone phone = refusedAccount("luz.login@correo.es", "clave3");
+        refusedAccount("luz.login@correo.es", "clave3");
 
         phone.type("login_name_edit", "");
         phone.tap("txtbtlogin");
@@ -131,10 +131,10 @@ public class LoginActivityTest {
         synchronized (StandIn.datos()) {
             StandIn.datos().loginAntiguo = true;
         }
-        Phone phone = refusedAccount("ines.login@correo.es", "clave9");
+        refusedAccount("ines.login@correo.es", "clave9");
 
         phone.type("login_password_edit", "clave9");
-        logIn(phone);
+        logIn();
 
         assertMainScreen(phone, "ines.login");
         assertEquals(18, new ConfiguracionManager(phone.top()).getDatosLogin().split("\\|").length);

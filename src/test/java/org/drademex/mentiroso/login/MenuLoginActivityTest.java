@@ -23,20 +23,21 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MenuLoginActivityTest {
 
+    private final Phone phone = new Phone();
+
     @After
-    public void signOutOfFacebook() {
+    public void closeAndSignOutOfFacebook() {
+        phone.closeAll();
         if (StandInAccount.isSignedIn()) {
             Session.close();
         }
     }
 
-    private static Phone firstStart() {
+    private void firstStart() {
         StandIn.server();
-        Phone phone = new Phone();
         phone.start(MentirosoActivity.class);
         phone.waitSeconds(2); // the splash
         assertEquals(MenuLoginActivity.class, phone.top().getClass());
-        return phone;
     }
 
     static void assertMainScreen(Phone phone, String name) {
@@ -50,7 +51,7 @@ public class MenuLoginActivityTest {
 
     @Test
     public void firstStartOpensLoginAndGuestLoginRestartsIntoTheMainScreen() {
-        Phone phone = firstStart();
+        firstStart();
 
         phone.tap("txtlogin");
         phone.waitSeconds(3);
@@ -62,7 +63,7 @@ public class MenuLoginActivityTest {
     public void loginWithTheChosenDeviceAccount() {
         shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()))
                 .addAccount(new Account("ana.cuenta@gmail.com", "com.google"));
-        Phone phone = firstStart();
+        firstStart();
 
         phone.tap("txtlogin");
         assertTrue(phone.screen(), phone.screen().contains("ana.cuenta@gmail.com"));
@@ -75,7 +76,7 @@ public class MenuLoginActivityTest {
 
     @Test
     public void loginWithTheFacebookButton() {
-        Phone phone = firstStart();
+        firstStart();
 
         phone.tap("elige_authButton");
         phone.waitSeconds(3);

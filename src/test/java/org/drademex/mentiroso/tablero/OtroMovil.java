@@ -71,6 +71,10 @@ class OtroMovil implements Closeable {
         envia("DESCARTA", 13, "");
     }
 
+    void tiempo() {
+        envia("TIME", 14, "ID=" + u.id + "|");
+    }
+
     /** The next line received that starts with the prefix (the ones before it are dropped), or null after some seconds. */
     String espera(String prefijo) throws InterruptedException {
         long fin = System.currentTimeMillis() + 15000;

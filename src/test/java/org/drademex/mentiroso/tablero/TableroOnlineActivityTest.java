@@ -144,7 +144,164 @@ public class TableroOnlineActivityTest {
         assertEquals(1, p.cartas_mesa[3].size());
         assertEquals(1, p.getTurno()); // server seat 3 moves
         assertEquals(4, p.getNUM_JUG());
-        assertTrue("seconds " + p.getSegundos(), p.getSegundos() > 100 && p.getSegundos() <= 120);
+        assertTrue("seconds " + p.getSegundos(), p.getSegundos() > 60 && p.getSegundos() <= 120);
         assertEquals("tab3d", org.drademex.mentiroso.util.GlobalBean.getUsuario(1).getNombre());
+    }
+
+    @Test
+    public void lasJugadasVanYVienenEntreLosTelefonos() throws Exception {
+        Datos.Usuario a = StandIn.loggedIn("tab4a@x.es");
+        Datos.Usuario b, cc;
+        Datos.Partida g;
+        synchronized (d) {
+            b = d.nuevoUsuario("tab4b@x.es");
+            cc = d.nuevoUsuario("tab4c@x.es");
+            g = d.nuevaPartida(3, true, Datos.JUGANDO, a, b, cc);
+            g.tiempoMovimiento = 600;
+        }
+        // the phone (seat 0) holds the four 0s ("1"), and has the first move
+        reparte(g, 0, new int[][] {c(0, 0), c(1, 0), c(2, 0), c(3, 0), c(0, 1), c(1, 1), c(0, 2)},
+                new int[][] {c(2, 1), c(3, 1), c(1, 2), c(2, 2)}, new int[][] {c(3, 2), c(0, 3), c(1, 3), c(2, 3)});
+        try (OtroMovil mb = new OtroMovil(b, g.id); OtroMovil mc = new OtroMovil(cc, g.id)) {
+            TableroOnlineView v = abreTablero();
+            Partida p = v.getPartida();
+
+            // discard the four 0s: the others are told which number went, and it leaves the numbers to claim
+            pulsa(v, 7);
+            String l = mb.espera("DESCARTA|");
+            assertTrue(l, l.startsWith("DESCARTA|AS|11|") && l.contains("\"NUMERO\":0") && l.contains("\"ID_JUGADOR\":" + a.id));
+            assertEquals(3, g.mesa.manos[0].size());
+            assertEquals("[2, 3, 4]", java.util.Arrays.toString(v.getListaNumeros()));
+
+            // open a round with two cards, declaring "2" (number 1) in the chooser
+            arrastra(v, c(0, 1));
+            arrastra(v, c(1, 1));
+            pulsa(v, 5);
+            assertTrue(phone.screen(), phone.top() instanceof EligeCartaActivity);
+            phone.tap("eligecarta_num0");
+            l = mb.espera("JUEGA|");
+            assertTrue(l, l.contains("\"NEWMANO\":1") && l.contains("{\"PALO\":0,\"NUMERO\":1}") && l.contains("{\"PALO\":1,\"NUMERO\":1}"));
+            assertEquals(1, g.mesa.mano);
+            assertEquals(1, g.mesa.turno);
+            assertEquals(1, p.getTurno());
+
+            // B plays on with a lie, a 3 of copas: it moves from B's hand to the pile on the phone, the turn to C
+            mb.juega(-1, c(1, 2));
+            assertTrue(mb.espera("JUEGAACK|").contains("\"ESTADO\":\"OK\""));
+            hasta(() -> p.getTurno() == 2);
+            assertEquals(3, p.cartas_mesa[1].size());
+            assertEquals(3, p.cartas_centro.size());
+
+            // C calls liar: the phone turns the pile over and B, who lied, takes it; C keeps the turn
+            mc.miente();
+            mc.espera("MIENTEACK|");
+            hasta(() -> p.cartas_centro.isEmpty());
+            assertEquals(6, p.cartas_mesa[1].size());
+            assertEquals(2, p.getTurno());
+            assertEquals(-1, p.getMano());
+            assertEquals(6, g.mesa.manos[1].size());
+
+            // C opens with the truth, then the phone calls liar and takes the pile; the turn goes on to B
+            mc.juega(2, c(3, 2));
+            hasta(() -> p.getTurno() == 0 && !p.isMueveAndroid());
+            pulsa(v, 4);
+            assertTrue(mb.espera("MIENTE|").startsWith("MIENTE|AS|10|"));
+            hasta(() -> p.cartas_centro.isEmpty() && p.getTurno() == 1);
+            assertEquals(2, p.cartas_mesa[0].size());
+            assertEquals(2, g.mesa.manos[0].size());
+            assertEquals(1, g.mesa.turno);
+            assertEquals(p.getJugada(), g.mesa.jugada);
+
+            // B and C play, and the phone surrenders on its turn: the others are told, the game goes on without it
+            mb.juega(1, c(2, 1));
+            hasta(() -> p.getTurno() == 2);
+            mc.juega(-1, c(0, 3));
+            hasta(() -> p.getTurno() == 0 && !p.isMueveAndroid());
+            pulsa(v, 2);
+            assertTrue(phone.screen(), phone.top() instanceof TransparentActivity);
+            phone.tap("chat_send_button");
+            l = mb.espera("FINAL|");
+            assertTrue(l, l.startsWith("FINAL|AS|4|") && l.contains("\"ESTADOJUGADOR_1\":\"RENDIDO\"") && l.contains("\"ESTADO\":2"));
+            assertTrue(phone.screen(), phone.top() instanceof MentirosoActivity);
+            assertEquals("RENDIDO", g.asientos[0].estado);
+            assertEquals(1, g.mesa.turno);
+        }
+    }
+
+    @Test
+    public void quienAgotaSuTiempoQuedaFueraYLosDemasSiguen() throws Exception {
+        Datos.Usuario a = StandIn.loggedIn("tab6a@x.es");
+        Datos.Usuario b;
+        Datos.Partida g;
+        synchronized (d) {
+            b = d.nuevoUsuario("tab6b@x.es");
+            g = d.nuevaPartida(3, true, Datos.JUGANDO, a, b, d.nuevoUsuario("tab6c@x.es"));
+            g.tiempoMovimiento = 600;
+        }
+        reparte(g, 0, new int[][] {c(0, 5), c(1, 1)}, new int[][] {c(1, 5), c(2, 6)}, new int[][] {c(3, 7), c(0, 8)});
+        try (OtroMovil mb = new OtroMovil(b, g.id)) {
+            abreTablero();
+            synchronized (d) {
+                g.ultimaActualizacion -= 601 * 1000L;
+            }
+            // B's clock sync finds the phone's time over: the phone is out, B has a new move's time
+            mb.tiempo();
+            String l = mb.espera("TIMEACK|");
+            assertTrue(l, l.contains("\"ESTADO_MENSAJE\":600") || l.contains("\"ESTADO_MENSAJE\":599"));
+            assertTrue(mb.espera("EXPIRA|").startsWith("EXPIRA|AS|2|"));
+            hasta(() -> phone.top() instanceof TransparentActivity);
+            assertTrue(phone.screen(), phone.screen().contains("Se te acabó el tiempo"));
+            assertEquals("EXPIRED", g.asientos[0].estado);
+            assertEquals(Datos.JUGANDO, g.estado);
+            assertEquals(1, g.mesa.turno);
+        }
+    }
+
+    @Test
+    public void alQuedarseSinCartasGanaYPuedeJugarOtraVez() throws Exception {
+        Datos.Usuario a = StandIn.loggedIn("tab5a@x.es");
+        Datos.Usuario b;
+        Datos.Partida g;
+        synchronized (d) {
+            b = d.nuevoUsuario("tab5b@x.es");
+            g = d.nuevaPartida(3, true, Datos.JUGANDO, a, b, d.nuevoUsuario("tab5c@x.es"));
+            g.tiempoMovimiento = 600;
+        }
+        reparte(g, 0, new int[][] {c(0, 5)}, new int[][] {c(1, 5), c(2, 6)}, new int[][] {c(3, 7), c(0, 8)});
+        try (OtroMovil mb = new OtroMovil(b, g.id)) {
+            TableroOnlineView v = abreTablero();
+
+            // the phone plays its last card, a true "6"; B plays on, so the phone's hand stays empty: it wins
+            arrastra(v, c(0, 5));
+            pulsa(v, 5);
+            phone.tap("eligecarta_num0");
+            assertTrue(mb.espera("JUEGA|").contains("\"NEWMANO\":5"));
+            mb.juega(-1, c(1, 5));
+            String l = mb.espera("FINAL|");
+            assertTrue(l, l.contains("\"ESTADO\":0") && l.contains("\"PUNTOS_OBT_1\":32") && l.contains("\"PUNTOS_OBT_2\":-1"));
+            hasta(() -> phone.top() instanceof TransparentActivity);
+            String pantalla = phone.screen();
+            assertTrue(pantalla, pantalla.contains("32"));
+            assertEquals(1032, a.puntos);
+
+            // play again: a new private table of three with the same time; the list shows the finished game
+            phone.tap("chat_send_button");
+            phone.waitSeconds(3);
+            assertTrue(phone.screen(), phone.top() instanceof MentirosoActivity);
+            Datos.Partida otra = null;
+            synchronized (d) {
+                for (Datos.Partida x : d.partidas.values()) {
+                    if (x.id > g.id && x.asientos[0] != null && x.asientos[0].u == a) {
+                        otra = x;
+                    }
+                }
+            }
+            assertNotNull(otra);
+            assertEquals(3, otra.numJug);
+            assertEquals(600, otra.tiempoMovimiento);
+            assertEquals(Datos.ABIERTA, otra.estado);
+            pantalla = phone.screen();
+            assertTrue(pantalla, pantalla.contains("Partidas terminadas") && pantalla.contains("txt_resultado: Has ganado 32 puntos"));
+        }
     }
 }

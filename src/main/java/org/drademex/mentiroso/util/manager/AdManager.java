@@ -127,7 +127,6 @@ public class AdManager implements View.OnClickListener {
 		        	GlobalBean.d("Entro por que es distinto");
 		        	vista.setVisibility(View.VISIBLE);
 			        vista.setOnClickListener(this);
-			        adViewAdmob.setAdListener(new AngrySticksAdMobListener(layout, vista));
 		        }
 	        	
 	        	layout.addView(adViewFb);

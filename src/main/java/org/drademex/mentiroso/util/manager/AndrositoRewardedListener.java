@@ -48,6 +48,7 @@ public class AndrositoRewardedListener implements RewardedVideoAdListener, OnAsy
     @Override
     public void onRewarded(RewardItem rewardItem) {
         Log.i(TAG, "Rewarded:  onRewarded! currency: " + rewardItem.getType() + "  amount: " + rewardItem.getAmount());
+        lanzaRecarga(rewardItem.getAmount());
     }
 
     public void lanzaRecarga(int cantidad) {

@@ -77,6 +77,10 @@ public class HiloHtml extends Thread {
 			// The handler gets the message before the dialog closes; on an exception neither
 			// happens and the dialog stays open.
 			handler.sendMessage(msg);
+			// With calculaUbi the user's place is looked up (HiloUbicacion) once the handler has
+			// taken the reply, so it goes to the user the reply leaves.
+			if (calculaUbi)
+				handler.post(new Runnable() { public void run() { new HiloUbicacion(ctx).start(); } });
 			
 			if (pg!=null)
 				pg.dismiss();
