@@ -30,6 +30,8 @@ public class Juego {
         public long creada = System.currentTimeMillis();
     }
 
+    static final String URI_BUSCAR_USU_RECIENTE = "BuscarUsuReciente";      // getUriBuscarUsuReciente()
+
     /** How long a table stays open for players to join (ACTION 7's TIME). */
     static final long ABIERTA_MS = 24 * 3600 * 1000L;
     /** A user counts as online (ACTION 34) this long after his last request. */
@@ -52,12 +54,12 @@ public class Juego {
             int tiempo = p.getInt("TIMEMOVE") > 0 ? p.getInt("TIMEMOVE") : 86400;
             if (rapida) {
                 if (u.coins < precio(d, 0)) return "KO|NOT_SALDO";
+                u.coins -= precio(d, 0);
                 for (Datos.Partida g : d.partidas.values())
                     if (g.estado == Datos.ABIERTA && !g.privada && g.tiempoMovimiento == tiempo && g.jugador(u) == null && libre(g) >= 0) {
                         sienta(s, d, g, u);
                         return "OK";
                     }
-                u.coins -= precio(d, 0);
                 nueva(d, u, 4, tiempo, false, p);
                 return "OK";
             }
@@ -194,8 +196,6 @@ public class Juego {
             return "{\"ESTADO\":\"OK\"}";
         });
     }
-
-    static final String URI_BUSCAR_USU_RECIENTE = "BuscarUsuReciente";      // getUriBuscarUsuReciente()
 
     /**
      * A move of the user in the game of the request (ACTION 17 play, 12 liar call, 13 discard, 14 time), checked and

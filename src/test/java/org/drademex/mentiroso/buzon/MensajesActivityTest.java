@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 
 import com.facebook.Session;
 
@@ -22,8 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import server.Datos;
@@ -69,10 +72,14 @@ public class MensajesActivityTest {
         }
         Phone phone = GCMIntentServiceTest.principal(yo);
 
+        List<Runnable> lenta = new ArrayList<Runnable>(); // a slow network: the list loads after the first tap
+        ShadowPausedAsyncTask.overrideExecutor(lenta::add);
         phone.tap("btnbuzon");
         assertEquals(MensajesActivity.class, phone.top().getClass());
-        phone.tap("msg_aceptar"); // before the list has loaded
+        phone.tap("msg_aceptar");
         assertEquals("No has seleccionado a nadie.", ShadowToast.getTextOfLatestToast());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        lenta.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
         phone.waitSeconds(2);
         String buzon = phone.screen();
         assertTrue(buzon, buzon.contains("buscar_username: buzon1-da te regala 10 coins"));

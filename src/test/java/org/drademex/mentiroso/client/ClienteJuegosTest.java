@@ -32,6 +32,7 @@ public class ClienteJuegosTest {
     @Test
     public void sinServidorSigueReintentandoYAlVolverSeRegistraDeNuevo() throws Exception {
         final List<Throwable> caidas = new ArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler antes = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> caidas.add(e));
         InetAddress lo = InetAddress.getLoopbackAddress();
         ServerSocket libre = new ServerSocket(0, 50, lo);
@@ -45,13 +46,14 @@ public class ClienteJuegosTest {
         assertFalse(cli.isConectado());
         try (ServerSocket srv = new ServerSocket(puerto, 50, lo)) {
             srv.setSoTimeout(10000);
-            // the server drops it: it comes back and registers again
+            // the server comes up: it registers; the server drops it: it comes back and registers again
             assertEquals("REGISTRAR|7|3", primeraLinea(srv, true));
             assertEquals("REGISTRAR|7|3", primeraLinea(srv, false));
             Thread.sleep(200);
             assertTrue(cli.isConectado());
         } finally {
             cli.desconecta();
+            Thread.setDefaultUncaughtExceptionHandler(antes);
         }
         assertTrue(caidas.toString(), caidas.isEmpty());
     }

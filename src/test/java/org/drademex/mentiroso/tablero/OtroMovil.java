@@ -67,10 +67,6 @@ class OtroMovil implements Closeable {
         envia("MIENTE", 12, "");
     }
 
-    void descarta() {
-        envia("DESCARTA", 13, "");
-    }
-
     void tiempo() {
         envia("TIME", 14, "ID=" + u.id + "|");
     }

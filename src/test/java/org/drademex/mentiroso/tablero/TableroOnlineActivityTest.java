@@ -246,9 +246,9 @@ public class TableroOnlineActivityTest {
             }
             // B's clock sync finds the phone's time over: the phone is out, B has a new move's time
             mb.tiempo();
+            assertTrue(mb.espera("EXPIRA|").startsWith("EXPIRA|AS|2|"));
             String l = mb.espera("TIMEACK|");
             assertTrue(l, l.contains("\"ESTADO_MENSAJE\":600") || l.contains("\"ESTADO_MENSAJE\":599"));
-            assertTrue(mb.espera("EXPIRA|").startsWith("EXPIRA|AS|2|"));
             hasta(() -> phone.top() instanceof TransparentActivity);
             assertTrue(phone.screen(), phone.screen().contains("Se te acabó el tiempo"));
             assertEquals("EXPIRED", g.asientos[0].estado);

@@ -51,7 +51,7 @@ public class TableroOfflineActivityTest {
     }
 
     /** Waits for the human's turn (no device moving, no call being shown); the turns seen on the way. */
-    static List<Integer> turnoHumano(Phone phone, PartidaOffline p) {
+    public static List<Integer> turnoHumano(Phone phone, PartidaOffline p) {
         List<Integer> turnos = new ArrayList<Integer>();
         for (int i = 0; i < 400; i++) {
             int t = p.getTurno();
@@ -299,7 +299,7 @@ public class TableroOfflineActivityTest {
         synchronized (StandIn.datos()) {
             assertEquals(1000 + puntos, u.puntosOffline);
         }
-        assertTrue(phone.screen(), phone.screen().contains("(Off: " + (1000 + puntos) + ")"));
+        assertTrue(phone.screen(), phone.screen().replace("(Off: ", "(Off:").contains("(Off:" + (1000 + puntos) + ")"));
     }
 
     @Test

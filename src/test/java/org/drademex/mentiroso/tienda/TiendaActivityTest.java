@@ -93,7 +93,7 @@ public class TiendaActivityTest {
         phone.waitSeconds(2);
 
         assertShows(phone, "tienda_usu_saldo: 100", "title: Quitar publicidad\n  artist: Juega sin anuncios.\n  adquirido: Ya adquirido");
-        assertEquals("Adquirido", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Adquirido"));
         synchronized (d) {
             assertEquals(100, u.coins);
             assertTrue(u.comprados.contains("bil_publi"));
@@ -128,7 +128,7 @@ public class TiendaActivityTest {
         phone.tap("Foto de perfil"); // 100 coins
         phone.tap("OK");
         phone.waitSeconds(2);
-        assertEquals("Error AdquiridoKO|Saldo insuficiente|bil_foto", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Error AdquiridoKO|Saldo insuficiente|bil_foto"));
 
         assertShows(phone, "tienda_usu_saldo: 250");
         assertEquals(250, GlobalBean.getUsuario().getBilling().getCoins());

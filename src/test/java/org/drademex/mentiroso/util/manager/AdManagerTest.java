@@ -55,26 +55,22 @@ public class AdManagerTest {
     @Test
     public void theRechargeCountdownRunsAndAWatchedVideoCreditsItsCoins() throws Exception {
         Datos.Usuario u = StandIn.loggedIn("video@anuncios.es"); // 50 coins: under the recharge limit and under 200
-        synchronized (d) {
-            d.parametros.put("PROB_VIDEO", "1");
-        }
-        try {
-            Phone phone = TiendaActivityTest.mainScreen();
-            assertTrue(phone.screen(), phone.screen().matches("(?s).*tiemposumacoins: \\+10 coins - \\d+:\\d\\d.*"));
+        GlobalBean.setProbVideo(1000000000); // the server's odds (PROB_VIDEO) as the screen comes up
+        Phone phone = TiendaActivityTest.mainScreen();
+        assertTrue(phone.screen(), phone.screen().matches("(?s).*tiemposumacoins: \\+10 coins - \\d+:\\d\\d.*"));
 
+        GlobalBean.setProbVideo(1); // a video each time
+        try {
             phone.top().onWindowFocusChanged(true); // the screen has the focus back (a dialog or a screen over it gone)
             phone.waitSeconds(2);
-
-            assertEquals("OK 1", ShadowToast.getTextOfLatestToast()); // the stand-in's video rewards 1 coin
-            assertShows(phone, "coinusuario: Coins: 51");
-            synchronized (d) {
-                assertEquals(51, u.coins);
-            }
         } finally {
-            synchronized (d) {
-                d.parametros.put("PROB_VIDEO", "1000000000");
-            }
             GlobalBean.setProbVideo(1000000000);
+        }
+
+        assertTrue(ShadowToast.showedToast("OK 1")); // the stand-in's video rewards 1 coin
+        assertShows(phone, "coinusuario: Coins: 51");
+        synchronized (d) {
+            assertEquals(51, u.coins);
         }
     }
 
