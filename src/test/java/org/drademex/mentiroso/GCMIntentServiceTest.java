@@ -36,15 +36,13 @@ public class GCMIntentServiceTest {
     }
 
     /** The main screen of the user logged in, past its prompts, registered for pushes. */
-    public static Phone principal(Datos.Usuario yo) {
+    public static Phone principal(Datos.Usuario yo) throws Exception {
         // the screens an earlier test left open on the push service
         GCMIntentService.other_activity = null;
         GCMIntentService.chat_activity = null;
         GCMIntentService.tablero_activity = null;
         GCMIntentService.post_activity = null;
-        Phone phone = new Phone();
-        phone.start(MentirosoActivity.class);
-        phone.waitSeconds(3);
+        Phone phone = MainScreen.start();
         for (int i = 0; i < 5 && phone.dialog() != null; i++) {
             phone.back(); // the prompts that can be put away
         }
@@ -53,7 +51,7 @@ public class GCMIntentServiceTest {
     }
 
     @Test
-    public void pushesReachTheScreenConcernedOrTheStatusBar() {
+    public void pushesReachTheScreenConcernedOrTheStatusBar() throws Exception {
         Datos.Usuario yo = StandIn.loggedIn("push1-yo@test.es");
         Datos.Usuario otro;
         Datos.Partida partida;
@@ -105,7 +103,7 @@ public class GCMIntentServiceTest {
     }
 
     @Test
-    public void aGamesPushWhileTheOfflineBoardIsOpenIsKeptWithoutThrowing() {
+    public void aGamesPushWhileTheOfflineBoardIsOpenIsKeptWithoutThrowing() throws Exception {
         Datos.Usuario yo = StandIn.loggedIn("push2-yo@test.es");
         Datos.Usuario otro;
         synchronized (StandIn.datos()) {

@@ -48,6 +48,16 @@ public class Phone {
 
     private final List<Entry> stack = new ArrayList<Entry>();
 
+    /** The phone of the test before: its screens are closed (and their threads stopped) when a new one starts. */
+    private static Phone current;
+
+    public Phone() {
+        if (current != null) {
+            current.closeAll();
+        }
+        current = this;
+    }
+
     /** Intents that left the app (browser, market, share chooser), in the order they were started. */
     public final List<Intent> outside = new ArrayList<Intent>();
 
@@ -192,9 +202,20 @@ public class Phone {
         } while (System.currentTimeMillis() < end);
     }
 
+    /** The newest dialog shown over the foreground activity (one of an activity behind it is hidden, as on a phone). */
     public Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            android.content.Context c = d.getContext();
+            while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+                c = ((android.content.ContextWrapper) c).getBaseContext();
+            }
+            if (d.isShowing() && (!(c instanceof Activity) || c == top())) {
+                return d;
+            }
+        }
+        return null;
     }
 
     private List<View> roots() {

@@ -211,6 +211,12 @@ public class UpdateUserActivity extends Activity implements View.OnClickListener
 				// reply, differing only in the second argument to showText.
 				case 6:
 					if ("OK".equals(res)) {
+						// Accepted: the e-mail sent is the user's now, and the login is saved with it.
+						UsuarioBean usu = GlobalBean.getUsuario();
+						usu.setEmail(((EditText) findViewById(R.id.user_mail_edit)).getText().toString());
+						ConfiguracionManager conf = new ConfiguracionManager(UpdateUserActivity.this);
+						conf.setDatosLogin(usu.getDatosLogin());
+						conf.setNick(usu.getEmail());
 						msg.showText(getString(R.string.usuario_actualizado), 1);
 						finish();
 					} else if (res.startsWith("-1")){
@@ -279,7 +285,6 @@ public class UpdateUserActivity extends Activity implements View.OnClickListener
     	usu.setNombre(nombreButton.getText().toString());
     	usu.setApellido1(apellido1Button.getText().toString());
     	usu.setApellido2(apellido2Button.getText().toString());
-    	usu.setEmail(emailButton.getText().toString());
     	usu.setPartAuto((cbPartAuto.isChecked())?"y":"n");
     	// The country name is stored from the spinner text, and its code is looked up from that
     	// same text through FlagManager.
@@ -318,13 +323,9 @@ public class UpdateUserActivity extends Activity implements View.OnClickListener
 	        HiloHtml hh = new HiloHtml(pg, this, handler, url, params, 6, true);
 			hh.start();
 	        
-			// The user is stored globally and the login data is saved as soon as the request
-			// starts, before the server answers, so these local values persist even if the update
-			// is rejected.
+			// The user is stored globally as the request starts; the login is saved once the server
+			// accepts it (handler, case 6).
 			GlobalBean.setUsuario(0, usu);
-	        ConfiguracionManager conf= new ConfiguracionManager(this);
-	        conf.setDatosLogin(usu.getDatosLogin());
-	        conf.setNick(usu.getEmail());
 	        
 
 		}else if (res.startsWith("-2")){

@@ -108,6 +108,6 @@ public class AyudaActivityTest {
         assertEquals("No veo mis partidas", mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
         // the mail app comes back (canceled, as many do after sending)
         shadowOf(phone.top()).receiveResult(shadowOf(phone.top()).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
-        assertEquals(phone.top().getString(R.string.text_message_ok), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(phone.top().getString(R.string.text_message_ok)));
     }
 }

@@ -38,7 +38,7 @@ public class MensajesActivityTest {
 
     /** Signed in to Facebook (the stand-in's account and friends); none of the main screen's Facebook prompts. */
     @Before
-    public void facebook() {
+    public void facebook() throws Exception {
         Session.open();
         GlobalBean.setProbPedir(NUNCA);
         GlobalBean.setProbNoJuega(NUNCA);
@@ -47,7 +47,7 @@ public class MensajesActivityTest {
     }
 
     @After
-    public void sinFacebook() {
+    public void sinFacebook() throws Exception {
         Session.close();
         GlobalBean.setProbInvitados(NUNCA);
     }
@@ -61,7 +61,7 @@ public class MensajesActivityTest {
     }
 
     @Test
-    public void aGiftIsTakenAndARequestAnsweredWithCoins() {
+    public void aGiftIsTakenAndARequestAnsweredWithCoins() throws Exception {
         Datos.Usuario yo = StandIn.loggedIn("buzon1-yo@test.es");
         Datos.Usuario da = jugador("buzon1-da@test.es", "900000000000101");
         Datos.Usuario pide = jugador("buzon1-pide@test.es", "900000000000102");
@@ -99,7 +99,7 @@ public class MensajesActivityTest {
     }
 
     @Test
-    public void friendsWhoDontPlayAreInvited() {
+    public void friendsWhoDontPlayAreInvited() throws Exception {
         Datos.Usuario yo = StandIn.loggedIn("buzon2-yo@test.es");
         jugador("buzon2-juega@test.es", "900000000000203");
         int limite;

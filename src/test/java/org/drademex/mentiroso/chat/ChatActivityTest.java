@@ -42,7 +42,7 @@ public class ChatActivityTest {
     }
 
     @Test
-    public void aFriendsLineComesByPushIsAnsweredKeptAndCleaned() {
+    public void aFriendsLineComesByPushIsAnsweredKeptAndCleaned() throws Exception {
         Datos.Usuario[] u = amigos("chat1");
         Datos.Usuario yo = u[0], amigo = u[1];
         Phone phone = GCMIntentServiceTest.principal(yo);
@@ -80,7 +80,7 @@ public class ChatActivityTest {
     }
 
     @Test
-    public void aDirectChatGoesToTheFriendItIsWithAndAGameChatToTheOtherPlayers() {
+    public void aDirectChatGoesToTheFriendItIsWithAndAGameChatToTheOtherPlayers() throws Exception {
         Datos.Usuario[] u = amigos("chat2");
         Datos.Usuario yo = u[0], amigo = u[1], otro, tercero;
         Datos.Partida partida;

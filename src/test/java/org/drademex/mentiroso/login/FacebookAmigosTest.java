@@ -10,6 +10,7 @@ import java.util.HashSet;
 
 import org.drademex.mentiroso.MainScreen;
 import org.drademex.mentiroso.Phone;
+import org.drademex.mentiroso.R;
 import org.drademex.mentiroso.StandIn;
 import org.drademex.mentiroso.util.GlobalBean;
 import org.drademex.mentiroso.util.manager.ConfiguracionManager;
@@ -93,8 +94,28 @@ public class FacebookAmigosTest {
             assertEquals(new HashSet<String>(StandInAccount.friendIds().subList(1, 3)), yo.invitadosFacebook);
             assertEquals(1020, yo.puntos);
         }
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Has invitado a 2 amigos y has ganado 20 puntos"));
+        assertTrue(ShadowToast.showedToast("Has invitado a 2 amigos y has ganado 20 puntos."));
         assertEquals(1020, GlobalBean.getUsuario().getPuntos());
         assertTrue(new ConfiguracionManager(RuntimeEnvironment.getApplication()).haInvitado());
+    }
+
+    @Test
+    public void withoutFacebookNobodyIsListedAndInvitingNobodyIsRefused() throws Exception {
+        StandIn.loggedIn("fbnadie1@cuenta.es");
+        phone = MainScreen.start();
+        phone.tap("letraranking");
+        phone.waitSeconds(1);
+        phone.tap("publioferta");
+        phone.tap("OK");
+        assertTrue(phone.screen(), !phone.screen().contains("buscar_username"));
+
+        phone.tap("btinvitaramigos"); // answered at once, the list being there (empty)
+        phone.waitSeconds(1);
+
+        assertTrue(ShadowToast.showedToast(phone.top().getString(R.string.text_invita_error) + " 2"));
+        synchronized (StandIn.datos()) {
+            assertEquals(1000, StandIn.datos().porEmail("fbnadie1@cuenta.es").puntos);
+        }
+        assertTrue(!new ConfiguracionManager(RuntimeEnvironment.getApplication()).haInvitado());
     }
 }

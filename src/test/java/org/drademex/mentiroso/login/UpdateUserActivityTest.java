@@ -67,7 +67,7 @@ public class UpdateUserActivityTest {
         phone.waitSeconds(2);
 
         assertEquals(EstadisticasActivity.class, phone.top().getClass());
-        assertEquals(phone.top().getString(R.string.usuario_actualizado), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(phone.top().getString(R.string.usuario_actualizado)));
         synchronized (StandIn.datos()) {
             assertEquals("Perfilado|nuevo1@cuenta.es|PE|Perú|Lima|Miraflores|y",
                     String.join("|", u.nombre, u.email, u.codPais, u.pais, u.ciudad, u.pueblo, u.partAuto));
@@ -78,5 +78,35 @@ public class UpdateUserActivityTest {
         assertEquals("Perfilado|nuevo1@cuenta.es|PE|Lima|Miraflores|y",
                 String.join("|", guardado[2], guardado[5], guardado[8], guardado[10], guardado[11], guardado[13]));
         assertEquals("nuevo1@cuenta.es", GlobalBean.getUsuario().getEmail());
+    }
+
+    @Test
+    public void aRefusedEditIsNotSavedAndAnInvalidOneIsNotSent() throws Exception {
+        Datos.Usuario u = StandIn.loggedIn("perfil2@cuenta.es");
+        synchronized (StandIn.datos()) {
+            StandIn.datos().nuevoUsuario("ocupado2@cuenta.es");
+            u.ciudad = "Cádiz";
+            u.pueblo = "Tarifa";
+        }
+        profile(u);
+        String guardado = new ConfiguracionManager(RuntimeEnvironment.getApplication()).getDatosLogin();
+
+        phone.type("user_city_edit", "");
+        phone.tap("txtbtupdate");
+        assertTrue(ShadowToast.showedToast(phone.top().getString(R.string.text_user_val) + " INFO: " + phone.top().getString(R.string.val_ciudad)));
+
+        phone.type("user_city_edit", "Huelva");
+        phone.type("user_mail_edit", "ocupado2@cuenta.es");
+        phone.tap("txtbtupdate");
+        phone.waitSeconds(2);
+        assertEquals(UpdateUserActivity.class, phone.top().getClass());
+        assertTrue(ShadowToast.showedToast(phone.top().getString(R.string.usuario_actualizado_error) + "-1|El email ya esta registrado"));
+        synchronized (StandIn.datos()) {
+            assertEquals("perfil2@cuenta.es|Cádiz", u.email + "|" + u.ciudad);
+        }
+        ConfiguracionManager conf = new ConfiguracionManager(RuntimeEnvironment.getApplication());
+        assertEquals("perfil2@cuenta.es", conf.getNick());
+        assertEquals(guardado, conf.getDatosLogin());
+        assertEquals("perfil2@cuenta.es", GlobalBean.getUsuario().getEmail());
     }
 }
