@@ -96,16 +96,18 @@ class Jugadores {
         });
 
         // EstadisticasActivity's "play" button: ACTION 4, ID, OPO, TIMEMOVE, PUNTUA, ASISTIR, BILLING_COMP, token, email,
-        // showAds. A two-player private game of both starts; with BILLING_COMP=true it costs the create price
-        // (COINS_X_PARTIDAS_CS "join x create"). "OK", or "KO|NOT_SALDO".
+        // showAds. A private table of three (the boards play three or four) with both seated, as ACTION 9 makes it; the
+        // opponent is told (AS|6). With BILLING_COMP=true it costs the create price (COINS_X_PARTIDAS_CS "join x create").
+        // "OK", or "KO|NOT_SALDO".
         s.on(URI_GAME_SERVLET, "4", (p, d) -> {
             Datos.Usuario u = usuario(p, d), o = d.usuarios.get(p.getInt("OPO"));
             if (u == null || o == null) return "KO|Usuario desconocido";
             int precio = "true".equals(p.get("BILLING_COMP")) ? Integer.parseInt(d.parametros.get("COINS_X_PARTIDAS_CS").split("x")[1]) : 0;
             if (u.coins < precio) return "KO|NOT_SALDO";
             u.coins -= precio;
-            Datos.Partida g = d.nuevaPartida(2, true, Datos.JUGANDO, u, o);
-            if (p.getInt("TIMEMOVE") > 0) g.tiempoMovimiento = p.getInt("TIMEMOVE");
+            Datos.Partida g = Juego.nueva(d, u, 3, p.getInt("TIMEMOVE") > 0 ? p.getInt("TIMEMOVE") : 86400, true, p);
+            g.asientos[1] = new Datos.Jugador(o);
+            d.push(o, "GCM|AS|6|" + json(Juego.apuntado(g, u)));
             return "OK";
         });
 

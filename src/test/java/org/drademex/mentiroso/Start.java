@@ -28,8 +28,12 @@ import org.robolectric.annotation.GraphicsMode;
 public class Start {
 
     public static void main(String[] args) throws Exception {
-        server.StandInServer.start(java.net.URI.create(System.getProperty("mentiroso.server", "http://127.0.0.1:8180/")).getPort(),
-                Integer.getInteger("mentiroso.socket.port", 8181));
+        try {
+            server.StandInServer.start(java.net.URI.create(System.getProperty("mentiroso.server", "http://127.0.0.1:8180/")).getPort(),
+                    Integer.getInteger("mentiroso.socket.port", 8181));
+        } catch (java.net.BindException e) {
+            System.out.println("(a second phone: the stand-in server of the first one is used)");
+        }
         org.junit.runner.Result r = JUnitCore.runClasses(Start.class);
         r.getFailures().forEach(f -> f.getException().printStackTrace());
         System.exit(r.wasSuccessful() ? 0 : 1);
@@ -38,7 +42,7 @@ public class Start {
     @Test
     public void run() throws Exception {
         Phone phone = new Phone();
-        File dir = new File("target/screens");
+        File dir = new File(System.getProperty("screens", "target/screens"));
         dir.mkdirs();
         phone.start(MentirosoActivity.class);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));

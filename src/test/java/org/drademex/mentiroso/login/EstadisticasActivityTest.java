@@ -154,7 +154,7 @@ public class EstadisticasActivityTest {
                     g = p;
                 }
             }
-            assertEquals(Datos.JUGANDO, g.estado);
+            assertEquals(Datos.ABIERTA, g.estado);
             assertEquals(50 - 10, yo.coins);
             yo.coins = 5;
         }
