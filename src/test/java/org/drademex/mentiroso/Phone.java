@@ -108,7 +108,10 @@ public class Phone {
         stack.add(e);
         c.create();
         if (!c.get().isFinishing()) { // as on a phone: finished in onCreate, it is never shown
-            c.start().postCreate(null).resume().visible().windowFocusChanged(true);
+            c.start().postCreate(null).resume().visible();
+            if (shadowOf(c.get()).peekNextStartedActivityForResult() == null) { // a screen it opens at once takes the focus
+                c.windowFocusChanged(true);
+            }
             e.resumed = true;
         }
     }
@@ -175,7 +178,7 @@ public class Phone {
                                     done.getResultCode(), done.getResultIntent());
                         }
                         if (!prev.resumed) {
-                            prev.controller.restart().resume();
+                            prev.controller.restart().resume().windowFocusChanged(true);
                             prev.resumed = true;
                         }
                     }

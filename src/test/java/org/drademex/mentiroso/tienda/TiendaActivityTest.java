@@ -108,34 +108,34 @@ public class TiendaActivityTest {
         Datos.Usuario u = StandIn.loggedIn("rechazo@tienda.es");
         synchronized (d) {
             u.coins = 250;
-            u.comprados.add("bil_robot");
+            u.comprados.add("bil_foto");
         }
         Phone phone = shop();
 
         phone.tap("Quitar publicidad"); // 300 coins
-        assertShows(phone, "Saldo insuficiente", "No tienes coins suficientes para comprar este complemento.");
+        assertShows(phone, "alertTitle: Saldo insuficiente", "No tienes coins suficientes para comprar este complemento.");
         phone.tap("OK");
 
-        phone.tap("Robot"); // 200 coins, already owned
+        phone.tap("Foto de perfil"); // 100 coins, already owned
         phone.tap("OK");
         phone.waitSeconds(2);
-        assertShows(phone, "Ya adquirido", "Ya tienes este complemento.");
+        assertShows(phone, "alertTitle: Ya adquirido", "Ya tienes este complemento.");
         phone.tap("OK");
 
         synchronized (d) { // coins spent elsewhere since the shop loaded: the server has fewer than the phone
-            u.coins = 50;
+            u.coins = 150;
         }
-        phone.tap("Foto de perfil"); // 100 coins
+        phone.tap("Robot"); // 200 coins
         phone.tap("OK");
         phone.waitSeconds(2);
-        assertTrue(ShadowToast.showedToast("Error AdquiridoKO|Saldo insuficiente|bil_foto"));
+        assertTrue(ShadowToast.showedToast("Error AdquiridoKO|Saldo insuficiente|bil_robot"));
 
         assertShows(phone, "tienda_usu_saldo: 250");
         assertEquals(250, GlobalBean.getUsuario().getBilling().getCoins());
         assertEquals(1, phone.screen().split("adquirido: ").length - 1);
         synchronized (d) {
-            assertEquals(50, u.coins);
-            assertFalse(u.comprados.contains("bil_foto"));
+            assertEquals(150, u.coins);
+            assertFalse(u.comprados.contains("bil_robot"));
         }
     }
 }

@@ -162,8 +162,6 @@ public class RankingAdapter extends BaseAdapter implements AdapterView.OnItemCli
 			long id) {
 		HashMap<String, String> item = (HashMap<String, String>) getItem(position);
 
-		// The "no results" row has no player.
-		if (item.get("id") == null) return;
 		// The id and puntos fields must parse as integers or this throws; the row has no
 		// surnames.
 		UsuarioBean oponente = new UsuarioBean(

@@ -55,22 +55,30 @@ public class AdManagerTest {
     @Test
     public void theRechargeCountdownRunsAndAWatchedVideoCreditsItsCoins() throws Exception {
         Datos.Usuario u = StandIn.loggedIn("video@anuncios.es"); // 50 coins: under the recharge limit and under 200
+        int periodo;
+        synchronized (d) { // the server's recharge once a day, so that no recharge comes meanwhile
+            periodo = d.periodoRecarga;
+            d.periodoRecarga = 86400;
+        }
         GlobalBean.setProbVideo(1000000000); // the server's odds (PROB_VIDEO) as the screen comes up
-        Phone phone = TiendaActivityTest.mainScreen();
-        assertTrue(phone.screen(), phone.screen().matches("(?s).*tiemposumacoins: \\+10 coins - \\d+:\\d\\d.*"));
-
-        GlobalBean.setProbVideo(1); // a video each time
         try {
+            Phone phone = TiendaActivityTest.mainScreen();
+            assertTrue(phone.screen(), phone.screen().matches("(?s).*tiemposumacoins: \\+10 coins - \\d+:\\d\\d.*"));
+
+            GlobalBean.setProbVideo(1); // a video each time
             phone.top().onWindowFocusChanged(true); // the screen has the focus back (a dialog or a screen over it gone)
             phone.waitSeconds(2);
+
+            assertTrue(ShadowToast.showedToast("OK 1")); // the stand-in's video rewards 1 coin
+            assertShows(phone, "coinusuario: Coins: 51");
+            synchronized (d) {
+                assertEquals(51, u.coins);
+            }
         } finally {
             GlobalBean.setProbVideo(1000000000);
-        }
-
-        assertTrue(ShadowToast.showedToast("OK 1")); // the stand-in's video rewards 1 coin
-        assertShows(phone, "coinusuario: Coins: 51");
-        synchronized (d) {
-            assertEquals(51, u.coins);
+            synchronized (d) {
+                d.periodoRecarga = periodo;
+            }
         }
     }
 
