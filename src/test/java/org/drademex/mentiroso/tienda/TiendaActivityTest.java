@@ -6,16 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import org.drademex.mentiroso.GCMIntentService;
 import org.drademex.mentiroso.MentirosoActivity;
+import org.drademex.mentiroso.MainScreen;
 import org.drademex.mentiroso.Phone;
 import org.drademex.mentiroso.R;
-import org.drademex.mentiroso.SplashActivity;
 import org.drademex.mentiroso.StandIn;
 import org.drademex.mentiroso.util.GlobalBean;
-import org.drademex.mentiroso.util.manager.ConfiguracionManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Datos;
@@ -28,22 +26,9 @@ public class TiendaActivityTest {
 
     /** The main screen from the launcher with the saved login, the splash and the once-only prompts behind. */
     public static Phone mainScreen() throws Exception {
-        ConfiguracionManager conf = new ConfiguracionManager(RuntimeEnvironment.getApplication());
-        conf.setNuevaVersion(RuntimeEnvironment.getApplication().getPackageManager()
-                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0).versionName);
-        conf.setVerTuto(1);
-        conf.setEvaluado(1);
-        SplashActivity.veces = 10000;
-        SplashActivity.result = 0;
-        SplashActivity.refrescado = false;
-        SplashActivity.parametros = false;
-        MentirosoActivity.fromMenuLogin = false;
         GlobalBean.setTiempoRefrescaMesas(0);
         GCMIntentService.tablero_activity = null;
-        Phone phone = new Phone();
-        phone.start(MentirosoActivity.class);
-        phone.waitSeconds(3);
-        return phone;
+        return MainScreen.start();
     }
 
     private static Phone shop() throws Exception {
