@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import server.Datos;
+
 @RunWith(RobolectricTestRunner.class)
 public class MenuLoginActivityTest {
 
@@ -44,9 +46,14 @@ public class MenuLoginActivityTest {
         assertEquals(MentirosoActivity.class, phone.top().getClass());
         assertTrue(new ConfiguracionManager(phone.top()).getLogado());
         String screen = phone.screen();
+        String email = new ConfiguracionManager(phone.top()).getNick();
+        Datos.Usuario u;
+        synchronized (StandIn.datos()) { // the server's user (the Facebook one may have played in an earlier test)
+            u = StandIn.datos().usuarios.values().stream().filter(x -> email.equals(x.email)).findFirst().get();
+        }
         assertTrue(screen, screen.contains("nomusuario: " + name));
-        assertTrue(screen, screen.contains("Puntos: 1000"));
-        assertTrue(screen, screen.contains("Coins: 50"));
+        assertTrue(screen, screen.contains("Puntos: " + u.puntos));
+        assertTrue(screen, screen.contains("Coins: " + u.coins));
     }
 
     @Test
