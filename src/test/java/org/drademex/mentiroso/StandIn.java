@@ -28,6 +28,7 @@ public final class StandIn {
                 server = StandInServer.start(
                         URI.create(System.getProperty("mentiroso.server", "http://127.0.0.1:8180/")).getPort(),
                         Integer.getInteger("mentiroso.socket.port", 8181));
+                server.datos.periodoRecarga = 86400; // coins don't change with the clock while tests run; a test calls recarga()
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
