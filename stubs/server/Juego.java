@@ -112,6 +112,27 @@ public class Juego {
             return enJson ? "{\"ESTADO\":\"OK\"}" : "OK";
         });
 
+        // The main list's menu (MesasAbiertasAdapter): ACTION 15, PARTIDA, ID: the creator deletes his open table (the
+        // create price back, and the join price to each one seated); ACTION 16: a seated player leaves an open table (the
+        // join price back; a table left empty is gone). JSON ESTADO OK, or KO with ESTADO_MENSAJE UNKNOWN STATE.
+        s.on(URI_GAME_SERVLET, "15", (p, d) -> {
+            Datos.Usuario u = usuario(p, d);
+            Datos.Partida g = d.partidas.get(p.getInt("PARTIDA"));
+            if (u == null || g == null || g.estado != Datos.ABIERTA || asiento(g, u) != 0) return ko("UNKNOWN STATE");
+            for (Datos.Jugador j : g.asientos) if (j != null) j.u.coins += j.u == u ? precio(d, 1) : precio(d, 0);
+            d.partidas.remove(g.id);
+            return "{\"ESTADO\":\"OK\"}";
+        });
+        s.on(URI_GAME_SERVLET, "16", (p, d) -> {
+            Datos.Usuario u = usuario(p, d);
+            Datos.Partida g = d.partidas.get(p.getInt("PARTIDA"));
+            if (u == null || g == null || g.estado != Datos.ABIERTA || asiento(g, u) < 0) return ko("UNKNOWN STATE");
+            g.asientos[asiento(g, u)] = null;
+            u.coins += precio(d, 0);
+            if (libre(g) == 0 && Arrays.stream(g.asientos).allMatch(Objects::isNull)) d.partidas.remove(g.id);
+            return "{\"ESTADO\":\"OK\"}";
+        });
+
         // BuscarOponenteRecientesActivity: id. The users the user has shared a game with, latest game first,
         // "<br/>"-separated, 13 fields: id|nombre|apellido1|apellido2|email|pais|com_aut|ciudad|pueblo|aplicacion|puntos|id_facebook|ID_PERFIL.
         s.on(URI_BUSCAR_USU_RECIENTE, "*", (p, d) -> {

@@ -137,6 +137,27 @@ public class MentirosoActivityTest {
     }
 
     @Test
+    public void theCreatorDeletesHisPrivateTableFromTheRowsMenu() throws Exception {
+        Datos.Usuario u = StandIn.loggedIn("borra.mesa@main.es");
+        Datos.Partida mesa;
+        synchronized (d) {
+            mesa = d.nuevaPartida(3, true, Datos.ABIERTA, u);
+        }
+        seen();
+        Phone phone = start();
+
+        phone.pick("lista_mesasabiertas", 0);
+        phone.tap("Eliminar");
+        phone.waitSeconds(2);
+
+        synchronized (d) {
+            assertFalse(d.partidas.containsKey(mesa.id));
+            assertEquals(50 + 10, u.coins); // the create price back (COINS_X_PARTIDAS_CS 5x10)
+        }
+        assertShows(phone, "coinusuario: Coins: 60");
+    }
+
+    @Test
     public void withNoGameInPlayShowsTheOpenTablesOrAnEmptyRowThatCreatesAGame() throws Exception {
         StandIn.loggedIn("vacio@main.es");
         Datos.Usuario o = player("abre1m@main.es");

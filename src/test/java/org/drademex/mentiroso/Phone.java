@@ -223,6 +223,10 @@ public class Phone {
 
     private List<View> roots() {
         List<View> roots = new ArrayList<View>();
+        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            roots.add(popup.getContentView());
+        }
         if (dialog() != null) {
             roots.add(dialog().getWindow().getDecorView());
         }
