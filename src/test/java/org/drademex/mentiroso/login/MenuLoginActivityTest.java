@@ -46,10 +46,9 @@ public class MenuLoginActivityTest {
         assertEquals(MentirosoActivity.class, phone.top().getClass());
         assertTrue(new ConfiguracionManager(phone.top()).getLogado());
         String screen = phone.screen();
-        String email = new ConfiguracionManager(phone.top()).getNick();
         Datos.Usuario u;
         synchronized (StandIn.datos()) { // the server's user (the Facebook one may have played in an earlier test)
-            u = StandIn.datos().usuarios.values().stream().filter(x -> email.equals(x.email)).findFirst().get();
+            u = StandIn.datos().usuarios.get(org.drademex.mentiroso.util.GlobalBean.getUsuario().getId());
         }
         assertTrue(screen, screen.contains("nomusuario: " + name));
         assertTrue(screen, screen.contains("Puntos: " + u.puntos));
