@@ -112,8 +112,8 @@ public class Datos {
     public boolean caido;
     /** The e-mail/password login answers in the old 16-field format (before partauto and the offline points). */
     public boolean loginAntiguo;
-    /** Coins of a new user, and the recharge: every periodoRecarga seconds of the server's day, each user below limiteRecarga gets coinsRecarga. */
-    public int coinsIniciales = 50, periodoRecarga = 600, limiteRecarga = 100, coinsRecarga = 10;
+    /** Coins of a new user (setting standin.coins), and the recharge: every periodoRecarga seconds of the server's day, each user below limiteRecarga gets coinsRecarga. */
+    public int coinsIniciales = Integer.getInteger("standin.coins", 50), periodoRecarga = 600, limiteRecarga = 100, coinsRecarga = 10;
     /** Coins of a mailbox gift or request, and of each Facebook friend invited while the balance stays under limiteInvitaciones. */
     public int coinsMensaje = 10, limiteInvitaciones = 200;
     /** Points of each Facebook friend invited who doesn't play (InvitarAmigosFacebookActivity). */

@@ -16,7 +16,10 @@ public final class StandInAccount {
     private StandInAccount() {
     }
 
-    /** A value of facebook.properties, e.g. "user.id". */
+    /**
+     * A value of facebook.properties, e.g. "user.id". The setting facebook.user (a friend's id in that file)
+     * signs this phone in as that friend instead: its friends are then the file's user and the other friends.
+     */
     public static synchronized String get(String clave) {
         if (propiedades == null) {
             Properties p = new Properties();
@@ -29,6 +32,23 @@ public final class StandInAccount {
                 in.close();
             } catch (IOException e) {
                 throw new IllegalStateException("facebook.properties cannot be read", e);
+            }
+            String cuenta = System.getProperty("facebook.user");
+            String usuario = p.getProperty("user.id");
+            if (cuenta != null && !cuenta.equals(usuario)) {
+                if (p.getProperty("friend." + cuenta + ".name") == null) {
+                    throw new IllegalStateException("facebook.user " + cuenta + " is no friend in facebook.properties");
+                }
+                String amigos = usuario;
+                for (String id : p.getProperty("friends", "").split(",")) {
+                    if (id.trim().length() > 0 && !id.trim().equals(cuenta)) {
+                        amigos += "," + id.trim();
+                    }
+                }
+                p.setProperty("friend." + usuario + ".name", p.getProperty("user.name"));
+                p.setProperty("user.id", cuenta);
+                p.setProperty("user.name", p.getProperty("friend." + cuenta + ".name"));
+                p.setProperty("friends", amigos);
             }
             propiedades = p;
         }

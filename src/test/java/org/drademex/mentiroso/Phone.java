@@ -410,6 +410,45 @@ public class Phone {
         }
     }
 
+    private int toasts;
+    private final java.util.Set<android.app.Notification> notifications =
+            java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<android.app.Notification, Boolean>());
+
+    /** The toasts shown and the notifications posted (title and text) since the last call, a marked line each. */
+    public String news() {
+        StringBuilder sb = new StringBuilder();
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        List<android.widget.Toast> shown = shadowOf(app).getShownToasts();
+        for (; toasts < shown.size(); toasts++) {
+            android.widget.Toast t = shown.get(toasts);
+            String text = org.robolectric.util.ReflectionHelpers.getField(shadowOf(t), "text");
+            StringBuilder custom = new StringBuilder();
+            if (text == null && t.getView() != null) {
+                allTexts(t.getView(), custom);
+            }
+            sb.append("\n  >> toast: ").append(text != null ? text : custom.toString().trim());
+        }
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        for (android.app.Notification n : shadowOf(nm).getAllNotifications()) {
+            if (notifications.add(n)) {
+                sb.append("\n  >> notification: ").append(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE))
+                        .append(" - ").append(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+            }
+        }
+        return sb.toString();
+    }
+
+    private static void allTexts(View v, StringBuilder sb) {
+        if (v instanceof TextView) {
+            sb.append(' ').append(((TextView) v).getText());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                allTexts(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+
     private static String idName(View v) {
         try {
             return v.getResources().getResourceEntryName(v.getId()) + ": ";

@@ -44,6 +44,16 @@ public class Start {
         Phone phone = new Phone();
         File dir = new File(System.getProperty("screens", "target/screens"));
         dir.mkdirs();
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        // What a phone gives: its own Android id, and the Google accounts given as a setting (comma-separated).
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID,
+                System.getProperty("android.id", Long.toHexString(new java.util.Random().nextLong())));
+        for (String email : System.getProperty("google.accounts", "").split(",")) {
+            if (!email.trim().isEmpty()) {
+                org.robolectric.Shadows.shadowOf(android.accounts.AccountManager.get(app))
+                        .addAccount(new android.accounts.Account(email.trim(), "com.google"));
+            }
+        }
         phone.start(MentirosoActivity.class);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         int step = 0;
@@ -72,7 +82,7 @@ public class Start {
             }
             File png = new File(dir, "step-" + (step++) + ".png");
             phone.png(png.getPath());
-            System.out.println(phone.screen() + "\n(" + png + ")");
+            System.out.println(phone.screen() + phone.news() + "\n(" + png + ")");
         } while ((line = in.readLine()) != null && !line.trim().equals("quit"));
     }
 }
