@@ -322,6 +322,33 @@ public class Phone {
         settle();
     }
 
+    /** Touches the screen at (x, y), in the pixels of the screen's PNG (a board drawn on its canvas). */
+    public void touch(float x, float y) {
+        drag(x, y, x, y);
+    }
+
+    /** Drags a finger from (x1, y1) to (x2, y2) in the screen's pixels: down, moves along, up where it ends. */
+    public void drag(float x1, float y1, float x2, float y2) {
+        View root = top().getWindow().getDecorView();
+        float dx = 0, dy = 0;
+        if (dialog() != null) { // drawn centred over the screen, as png() does
+            root = dialog().getWindow().getDecorView();
+            dx = (top().getWindow().getDecorView().getWidth() - root.getWidth()) / 2f;
+            dy = (top().getWindow().getDecorView().getHeight() - root.getHeight()) / 2f;
+        }
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1 - dx, y1 - dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        int moves = x1 == x2 && y1 == y2 ? 0 : 8;
+        for (int i = 1; i <= moves; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 + i * 20, MotionEvent.ACTION_MOVE,
+                    x1 + (x2 - x1) * i / moves - dx, y1 + (y2 - y1) * i / moves - dy, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 70 + moves * 20, MotionEvent.ACTION_UP, x2 - dx, y2 - dy, 0));
+        settle();
+    }
+
     public void type(String name, String text) {
         ((EditText) find(name)).setText(text);
         settle();

@@ -20,6 +20,8 @@ import org.robolectric.annotation.GraphicsMode;
  *   pick [NAME] N       item N of a list or spinner (the first shown one without NAME)
  *   pull NAME           pull a view down from its top (pull-to-refresh)
  *   swipe NAME [back]   slide a pager to its next page (back: the previous one)
+ *   touch X Y           touch the screen at a point, in the pixels of the step's PNG (the boards)
+ *   drag X1 Y1 X2 Y2    drag a finger from one point to another (a card to the pile)
  *   back | wait N | quit
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +51,7 @@ public class Start {
         int step = 0;
         String line = "wait 2";
         do {
-            String[] w = line.trim().split("\\s+", 3);
+            String[] w = line.trim().split("\\s+", line.trim().startsWith("drag") ? 5 : 3);
             try {
                 switch (w[0]) {
                     case "tap": phone.tap(line.trim().substring(4).trim()); break;
@@ -57,10 +59,12 @@ public class Start {
                     case "pick": phone.pick(w.length > 2 ? w[1] : null, Integer.parseInt(w[w.length - 1])); break;
                     case "pull": phone.pull(w[1]); break;
                     case "swipe": phone.swipe(w[1], !(w.length > 2 && w[2].equals("back"))); break;
+                    case "touch": phone.touch(Float.parseFloat(w[1]), Float.parseFloat(w[2])); break;
+                    case "drag": phone.drag(Float.parseFloat(w[1]), Float.parseFloat(w[2]), Float.parseFloat(w[3]), Float.parseFloat(w[4])); break;
                     case "back": phone.back(); break;
                     case "wait": phone.waitSeconds(Double.parseDouble(w[1])); break;
                     case "": break;
-                    default: System.out.println("? tap NAME | type NAME TEXT | pick [NAME] N | pull NAME | swipe NAME [back] | back | wait N | quit");
+                    default: System.out.println("? tap NAME | type NAME TEXT | pick [NAME] N | pull NAME | swipe NAME [back] | touch X Y | drag X1 Y1 X2 Y2 | back | wait N | quit");
                 }
             } catch (RuntimeException e) {
                 System.out.println("! " + e);
