@@ -3,6 +3,8 @@ package org.drademex.mentiroso;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -48,6 +50,20 @@ public class Start {
         dir.mkdirs();
         phone.start(MentirosoActivity.class);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        // The lines are read aside: while none is typed the phone runs on, as a phone does (moves of the other phones arrive).
+        BlockingQueue<String> lines = new LinkedBlockingQueue<String>();
+        Thread reader = new Thread(() -> {
+            try {
+                for (String l; (l = in.readLine()) != null; ) {
+                    lines.add(l);
+                }
+            } catch (java.io.IOException e) {
+                System.out.println("! " + e);
+            }
+            lines.add("quit");
+        });
+        reader.setDaemon(true);
+        reader.start();
         int step = 0;
         String line = "wait 2";
         do {
@@ -77,6 +93,9 @@ public class Start {
             File png = new File(dir, "step-" + (step++) + ".png");
             phone.png(png.getPath());
             System.out.println(phone.screen() + "\n(" + png + ")");
-        } while ((line = in.readLine()) != null && !line.trim().equals("quit"));
+            while ((line = lines.poll()) == null) {
+                phone.waitSeconds(0.1);
+            }
+        } while (!line.trim().equals("quit"));
     }
 }
