@@ -141,6 +141,7 @@ public class Datos {
             parametros.put(k, "1");
         for (String k : List.of("PROB_FACE_NOJUEGA", "PROB_PEDIR_COINS", "PROB_FACE_BUZON", "PROB_VIDEO", "PROB_FACE_INVITADOS"))
             parametros.put(k, "1000000000");
+        parametros.replaceAll((k, v) -> System.getProperty("standin." + k, v)); // the setting standin.<NAME> changes one
     }
 
     private int siguienteUsuario = 1, siguientePartida = 1, siguienteMensaje = 1;
