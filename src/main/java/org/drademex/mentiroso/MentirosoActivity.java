@@ -829,8 +829,7 @@ public class MentirosoActivity extends BaseActivity implements
 			GCMIntentService.listar_activity = this;
 
 			if (conf.getLogado()) {
-				// The first resume after onCreate is skipped, because onCreate has already called
-				// refrescaLista.
+				// onCreate has already called refrescaLista; its first resume doesn't get here (puederefrescar).
 				if (fromSplash) {
 					fromSplash = false;
 				} else {
@@ -955,8 +954,6 @@ public class MentirosoActivity extends BaseActivity implements
 		mSimpleFacebook = SimpleFacebook.getInstance(this);
 
 		
-		// Marks the first resume so that onResume does not run a second list refresh.
-		fromSplash = true;
 		// The language chosen in the settings (ConfiguracionActivity) is applied again at each start
 		Locale idioma = new Locale(conf.getIdioma());
 		Locale.setDefault(idioma);
@@ -1282,8 +1279,7 @@ public class MentirosoActivity extends BaseActivity implements
 
 		GCMIntentService.listar_activity = this;
 
-		// Starts the list load now. The fromSplash flag keeps the first onResume from repeating
-		// it.
+		// Starts the list load now. The first onResume doesn't repeat it (puederefrescar is still false).
 		if (conf.getLogado()) {
 			refrescaLista(false);
 
