@@ -265,7 +265,7 @@ public class MentirosoActivityTest {
 
         phone.tap("btnborrar");
         assertShows(phone, "Borrar partidas", "¿Quieres borrar de la lista tus partidas terminadas?");
-        phone.tap("OK");
+        phone.tap("Aceptar");
         phone.waitSeconds(1);
 
         assertFalse(phone.screen().contains("Partidas terminadas"));
@@ -288,7 +288,7 @@ public class MentirosoActivityTest {
         Phone phone = start();
 
         assertShows(phone, "Tutorial", "¿Quieres aprender a jugar con el tutorial?"); // the offer, with 1500 points or fewer
-        phone.tap("OK");
+        phone.tap("Aceptar");
         assertEquals(TutorialActivity.class, phone.top().getClass());
         phone.back();
 
@@ -382,7 +382,7 @@ public class MentirosoActivityTest {
             Phone phone = start();
 
             assertShows(phone, "Atención!", "Torneo esta noche");
-            phone.tap("OK");
+            phone.tap("Aceptar");
             assertShows(phone, "location_name: Version: 1.0", "location_description: Novedades");
             phone.tap("hide_popup_button");
             assertFalse(phone.screen().contains("location_name"));
@@ -417,7 +417,7 @@ public class MentirosoActivityTest {
             while (System.currentTimeMillis() < desde + 1000) phone.waitSeconds(0.5);
             phone = start();
             assertShows(phone, "Atención!", "Llega la version 2");
-            phone.tap("OK");
+            phone.tap("Aceptar");
             assertFalse(phone.screen().contains("location_name"));
 
             phone = start();
@@ -493,7 +493,7 @@ public class MentirosoActivityTest {
         seen();
         Phone phone = start();
         assertShows(phone, "Usuario duplicado");
-        phone.tap("OK");
+        phone.tap("Aceptar");
         assertNull(phone.top());
 
         StandIn.loggedIn("vetado@main.es");
@@ -505,7 +505,7 @@ public class MentirosoActivityTest {
         assertShows(phone, "Acceso prohibido");
         phone.back();
         assertShows(phone, "Acceso prohibido");
-        phone.tap("OK");
+        phone.tap("Aceptar");
         assertNull(phone.top());
     }
 }

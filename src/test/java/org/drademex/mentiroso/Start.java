@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
  *   back | wait N | quit
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp")
+@Config(qualifiers = "es-rES-w360dp-h640dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 

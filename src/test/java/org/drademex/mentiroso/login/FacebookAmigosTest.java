@@ -79,7 +79,7 @@ public class FacebookAmigosTest {
         phone.tap("letraranking");
         phone.waitSeconds(1);
         phone.tap("publioferta");
-        phone.tap("OK");
+        phone.tap("Aceptar");
         assertEquals(InvitarAmigosFacebookActivity.class, phone.top().getClass());
         String screen = phone.screen();
         assertTrue(screen, screen.contains("buscar_username: Eva Amiga") && screen.contains("buscar_username: Luis Amigo")
@@ -106,7 +106,7 @@ public class FacebookAmigosTest {
         phone.tap("letraranking");
         phone.waitSeconds(1);
         phone.tap("publioferta");
-        phone.tap("OK");
+        phone.tap("Aceptar");
         assertTrue(phone.screen(), !phone.screen().contains("buscar_username"));
 
         phone.tap("btinvitaramigos"); // answered at once, the list being there (empty)

@@ -74,7 +74,7 @@ public class TiendaActivityTest {
 
         phone.tap("Quitar publicidad");
         assertShows(phone, "¿Quieres quitar la publicidad por 300 coins?");
-        phone.tap("OK");
+        phone.tap("Aceptar");
         phone.waitSeconds(2);
 
         assertShows(phone, "tienda_usu_saldo: 100", "title: Quitar publicidad\n  artist: Juega sin anuncios.\n  adquirido: Ya adquirido");
@@ -99,19 +99,19 @@ public class TiendaActivityTest {
 
         phone.tap("Quitar publicidad"); // 300 coins
         assertShows(phone, "alertTitle: Saldo insuficiente", "No tienes coins suficientes para comprar este complemento.");
-        phone.tap("OK");
+        phone.tap("Aceptar");
 
         phone.tap("Foto de perfil"); // 100 coins, already owned
-        phone.tap("OK");
+        phone.tap("Aceptar");
         phone.waitSeconds(2);
         assertShows(phone, "alertTitle: Ya adquirido", "Ya tienes este complemento.");
-        phone.tap("OK");
+        phone.tap("Aceptar");
 
         synchronized (d) { // coins spent elsewhere since the shop loaded: the server has fewer than the phone
             u.coins = 150;
         }
         phone.tap("Robot"); // 200 coins
-        phone.tap("OK");
+        phone.tap("Aceptar");
         phone.waitSeconds(2);
         assertTrue(ShadowToast.showedToast("Error AdquiridoKO|Saldo insuficiente|bil_robot"));
 
