@@ -2,6 +2,7 @@ package org.drademex.mentiroso.ayuda;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -69,8 +70,28 @@ public class ConfiguracionActivityTest {
         phone = MainScreen.start();
         assertEquals("it", Locale.getDefault().getLanguage());
         phone.tap("btnmenuizq");
-        phone.tap("Ayuda");
+        phone.tap("Aiuto");
         phone.tap("txtinstrucciones");
         assertEquals(GlobalBean.getServidor() + "instrucciones_IT.html", phone.outside.get(0).getDataString());
+    }
+
+    @Test
+    public void theChosenLanguageShowsItsTextsAfterTheRestartAndSpanishBringsThemBack() throws Exception {
+        StandIn.loggedIn("idioma1@cuenta.es");
+        phone = MainScreen.start();
+        settings();
+        phone.pick(null, 1); // the language
+        phone.pick(null, 1); // Inglés
+        phone.waitSeconds(3);
+        assertTrue(phone.screen(), phone.screen().contains("mesasabiertas: Open tables"));
+        phone.tap("btnmenuizq");
+        phone.tap("Help");
+        phone.tap("txtconfiguracion");
+        phone.pick(null, 1);
+        assertTrue(phone.screen(), phone.screen().contains("text1: Spanish"));
+        phone.pick(null, 0); // Spanish
+        phone.waitSeconds(3);
+        assertTrue(phone.screen(), phone.screen().contains("mesasabiertas: Mesas abiertas"));
+        settings();
     }
 }
