@@ -20,7 +20,6 @@ import com.sromku.simple.fb.SimpleFacebook;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import org.drademex.mentiroso.AnalyticsApplication;
 import org.drademex.mentiroso.GCMIntentService;
@@ -139,11 +138,12 @@ public class UpdateUserActivity extends Activity implements View.OnClickListener
     	((CheckBox) findViewById(R.id.login_games_auto_check)).setChecked("y".equals(usu.getPartAuto()));
 
     	ArrayAdapter myAdap = (ArrayAdapter) paisButton.getAdapter();
-    	// The country code is turned into a display name in Spanish because the spinner shows the
-    	// Spanish names, not codes; if the name is not among R.array.countries, getPosition returns
-    	// -1.
-    	Locale l = new Locale("ES", usu.getCodPais());
-    	int spinnerPosition = myAdap.getPosition(l.getDisplayCountry(l));
+    	// The spinner shows the names of R.array.countries in the app's language; the saved code is
+    	// matched to them through FlagManager. An unknown code leaves -1.
+    	int spinnerPosition = -1;
+    	for (int i = 0; i < myAdap.getCount(); i++) {
+    		if (FlagManager.getFlagCode(myAdap.getItem(i).toString()).equalsIgnoreCase(usu.getCodPais())) spinnerPosition = i;
+    	}
     	paisButton.setSelection(spinnerPosition);
 
 	}
