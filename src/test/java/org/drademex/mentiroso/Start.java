@@ -48,6 +48,10 @@ public class Start {
         Phone phone = new Phone();
         File dir = new File(System.getProperty("screens", "target/screens"));
         dir.mkdirs();
+        // The native graphics set up their JNI class references at the first call that needs them, unsafely when two
+        // threads come at once (the shop's picture loaders did: "JniConstants: Class not found", an abort); done here first.
+        android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)
+                .copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
         android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
         // What a phone gives: its own Android id, and the Google accounts given as a setting (comma-separated).
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID,

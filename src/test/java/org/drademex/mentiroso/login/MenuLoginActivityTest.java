@@ -56,13 +56,20 @@ public class MenuLoginActivityTest {
     }
 
     @Test
-    public void firstStartOpensLoginAndGuestLoginRestartsIntoTheMainScreen() {
+    public void firstStartOpensLoginAndGuestLoginRestartsIntoTheMainScreenWhichTheFirstReturnRefreshes() {
         firstStart();
 
         phone.tap("txtlogin");
         phone.waitSeconds(3);
 
         assertMainScreen(phone, "guest");
+        synchronized (StandIn.datos()) { // points won meanwhile, e.g. in a game against the device
+            StandIn.datos().usuarios.get(org.drademex.mentiroso.util.GlobalBean.getUsuario().getId()).puntosOffline = 1042;
+        }
+        phone.tap("txtshop");
+        phone.back();
+        phone.waitSeconds(1);
+        assertTrue(phone.screen(), phone.screen().contains("(Off:1042)"));
     }
 
     @Test
