@@ -177,7 +177,7 @@ public class Phone {
                             shadowOf(prev.controller.get()).callOnActivityResult(e.requestCode,
                                     done.getResultCode(), done.getResultIntent());
                         }
-                        if (!prev.resumed) {
+                        if (!prev.resumed && !prev.controller.get().isFinishing()) { // one finished on the result isn't resumed
                             prev.controller.restart().resume().windowFocusChanged(true);
                             prev.resumed = true;
                         }
