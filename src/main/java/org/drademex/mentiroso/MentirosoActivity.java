@@ -830,12 +830,7 @@ public class MentirosoActivity extends BaseActivity implements
 
 			if (conf.getLogado()) {
 				// onCreate has already called refrescaLista; its first resume doesn't get here (puederefrescar).
-				if (fromSplash) {
-					fromSplash = false;
-				} else {
-
-					refrescaLista(false);
-				}
+				refrescaLista(false);
 			}
 
 			// refresco componentes de la pantalla
@@ -940,7 +935,6 @@ public class MentirosoActivity extends BaseActivity implements
 		}
 	}
 
-	boolean fromSplash = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
