@@ -102,7 +102,7 @@ class Jugadores {
         s.on(URI_GAME_SERVLET, "4", (p, d) -> {
             Datos.Usuario u = usuario(p, d), o = d.usuarios.get(p.getInt("OPO"));
             if (u == null || o == null) return "KO|Usuario desconocido";
-            int precio = "true".equals(p.get("BILLING_COMP")) ? Integer.parseInt(d.parametros.get("COINS_X_PARTIDAS_CS").split("x")[1]) : 0;
+            int precio = "true".equals(p.get("BILLING_COMP")) ? Juego.precio(d, 1) : 0;
             if (u.coins < precio) return "KO|NOT_SALDO";
             u.coins -= precio;
             Datos.Partida g = Juego.nueva(d, u, 3, p.getInt("TIMEMOVE") > 0 ? p.getInt("TIMEMOVE") : 86400, true, p);
