@@ -55,11 +55,6 @@ public class AdManagerTest {
     @Test
     public void theRechargeCountdownRunsAndAWatchedVideoCreditsItsCoins() throws Exception {
         Datos.Usuario u = StandIn.loggedIn("video@anuncios.es"); // 50 coins: under the recharge limit and under 200
-        int periodo;
-        synchronized (d) { // the server's recharge once a day, so that no recharge comes meanwhile
-            periodo = d.periodoRecarga;
-            d.periodoRecarga = 86400;
-        }
         GlobalBean.setProbVideo(1000000000); // the server's odds (PROB_VIDEO) as the screen comes up
         try {
             Phone phone = TiendaActivityTest.mainScreen();
@@ -76,9 +71,6 @@ public class AdManagerTest {
             }
         } finally {
             GlobalBean.setProbVideo(1000000000);
-            synchronized (d) {
-                d.periodoRecarga = periodo;
-            }
         }
     }
 
