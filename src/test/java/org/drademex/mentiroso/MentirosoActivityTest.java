@@ -173,6 +173,7 @@ public class MentirosoActivityTest {
             phone.tap("No hay partidas. Pulsa aquí para crear una.");
             assertEquals(CrearPartidaActivity.class, phone.top().getClass());
             phone.back();
+            phone.waitSeconds(1); // the return refreshes the list: the refresh buttons are back with its answer
 
             synchronized (d) {
                 d.nuevaPartida(4, false, Datos.ABIERTA, o);
