@@ -84,6 +84,7 @@ public class ConfiguracionActivityTest {
         phone.pick(null, 1); // Inglés
         phone.waitSeconds(3);
         assertTrue(phone.screen(), phone.screen().contains("mesasabiertas: Open tables"));
+        assertTrue(phone.screen(), phone.screen().contains("txt_rapidacoin: Quick with coins"));
         phone.tap("btnmenuizq");
         phone.tap("Help");
         phone.tap("txtconfiguracion");
@@ -92,6 +93,7 @@ public class ConfiguracionActivityTest {
         phone.pick(null, 0); // Spanish
         phone.waitSeconds(3);
         assertTrue(phone.screen(), phone.screen().contains("mesasabiertas: Mesas abiertas"));
+        assertTrue(phone.screen(), phone.screen().contains("txt_rapidacoin: Rápida con coins"));
         settings();
     }
 }
