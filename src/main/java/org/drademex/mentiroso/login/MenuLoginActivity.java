@@ -231,7 +231,7 @@ public class MenuLoginActivity extends Activity implements View.OnClickListener 
 				if (session.isOpened()) {
 
 					/* make request to the /me API */
-					System.out.println("facebook: Access Token" + session.getAccessToken());
+					System.out.println("facebook: session opened");
 					Request.executeMeRequestAsync(session,
 							new Request.GraphUserCallback() {
 							  @Override
