@@ -206,7 +206,7 @@ public class CrearPartidaOfflineActivity extends Activity implements View.OnClic
 		// code under the extra keys the board activity reads.
 		intent.putExtra("org.drademex.mentiroso.mode", 1);
 		intent.putExtra("org.drademex.mentiroso.asistir", asistir);
-		startActivity ( intent );
+		startActivityForResult ( intent, requestCode );
 	}
 
 
@@ -216,13 +216,18 @@ public class CrearPartidaOfflineActivity extends Activity implements View.OnClic
     {
        super.onResume();
  
-       // Registers this screen as the one the push service treats as active. Nothing here clears
-       // it in onPause.
+       // Registers this screen as the one the push service treats as active; onPause clears it.
        GCMIntentService.other_activity = this;
  
        mTracker.setScreenName("Pantalla~CrearPartidaOfflineActivity");
        mTracker.send(new HitBuilders.ScreenViewBuilder().build()); 
        
+    }
+
+    @Override
+    protected void onPause() {
+       super.onPause();
+       GCMIntentService.other_activity = null;
     }
     
     

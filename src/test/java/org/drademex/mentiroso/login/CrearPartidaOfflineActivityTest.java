@@ -52,4 +52,21 @@ public class CrearPartidaOfflineActivityTest {
         }
         TableroOfflineActivityTest.turnoHumano(phone, (PartidaOffline) p);
     }
+
+    @Test
+    public void leavingTheBoardClosesTheSetupToo() {
+        StandIn.loggedIn("offline.sale@x.es");
+        ConfiguracionManager conf = new ConfiguracionManager(RuntimeEnvironment.getApplication());
+        conf.setVerTuto(1);
+        conf.setEvaluado(1);
+        SplashActivity.veces = 10000;
+        Phone phone = new Phone();
+        phone.start(MentirosoActivity.class);
+        phone.waitSeconds(4);
+        phone.tap("letraoffline");
+        phone.tap("game_letra_crearpartida");
+        assertEquals(TableroOfflineActivity.class, phone.top().getClass());
+        phone.back();
+        assertEquals(MentirosoActivity.class, phone.top().getClass());
+    }
 }
