@@ -164,7 +164,7 @@ public class PartidasAbiertasActivity extends Activity implements View.OnClickLi
 			break;                		
 
 			case R.id.btnrapida_coin:
-			case R.id.txt_rapidacoin:
+			case R.id.txtshop_abiertas_coin:
                 //Partidas abiertas para coins
                 if (GlobalBean.numPartidasRapidas>0){
                 	String partidasrapidas = getString(R.string.limite_partidasrapidas);							
@@ -307,13 +307,13 @@ public class PartidasAbiertasActivity extends Activity implements View.OnClickLi
 							dato.put("TIEMPOMOVIMIENTO", resultados[8]);
 							dato.put("PUNTUA", resultados[9]);
 							dato.put("ASISTIR", resultados[10]);
-							if (resultados.length>10){
+							if (resultados.length>11){
 								dato.put("IDFACEBOOK", resultados[11]);
 							}
 							else
 								dato.put("IDFACEBOOK", "");					
-							dato.put("BILLING_COMP", resultados[12]);
-							dato.put("ID_PERFIL", resultados[13]);
+							dato.put("BILLING_COMP", resultados.length>12 ? resultados[12] : "");
+							dato.put("ID_PERFIL", resultados.length>13 ? resultados[13] : "");
 							
 							partidasAbiertas.add(dato);
 

@@ -86,4 +86,21 @@ public class PartidasAbiertasActivityTest {
         assertEquals(30, r.tiempoMovimiento);
         assertTrue(!r.privada);
     }
+
+    @Test
+    public void laRapidaConCoinsSeCreaDesdeSuTexto() {
+        Datos.Usuario a = StandIn.loggedIn("abiertas2@x.es");
+        Phone phone = new Phone();
+        phone.start(MentirosoActivity.class);
+        phone.waitSeconds(4);
+        phone.tap("letracrearpartida");
+        phone.tap("letrapartidasabiertas");
+        phone.waitSeconds(2);
+        phone.tap("txtshop_abiertas_coin");
+        phone.waitSeconds(2);
+        assertTrue(phone.screen(), phone.screen().contains("Partida creada"));
+        synchronized (d) {
+            assertTrue(d.partidas.values().stream().anyMatch(x -> x.jugador(a) != null));
+        }
+    }
 }
