@@ -34,6 +34,7 @@ class Perfil {
             u.ap1 = p.get("apellido1", "");
             u.ap2 = p.get("apellido2", "");
             u.email = email;
+            u.pass = p.get("password", u.pass);
             u.codPais = p.get("cod_pais", "");
             u.pais = p.get("pais", "");
             u.ciudad = p.get("ciudad", "");

@@ -285,6 +285,7 @@ public class UpdateUserActivity extends Activity implements View.OnClickListener
     	usu.setNombre(nombreButton.getText().toString());
     	usu.setApellido1(apellido1Button.getText().toString());
     	usu.setApellido2(apellido2Button.getText().toString());
+    	usu.setPassword(edPass.getText().toString());
     	usu.setPartAuto((cbPartAuto.isChecked())?"y":"n");
     	// The country name is stored from the spinner text, and its code is looked up from that
     	// same text through FlagManager.
@@ -302,8 +303,7 @@ public class UpdateUserActivity extends Activity implements View.OnClickListener
 	        params.add(new BasicNameValuePair("apellido1", apellido1Button.getText().toString())); 
 	        params.add(new BasicNameValuePair("apellido2", apellido2Button.getText().toString())); 
 	        params.add(new BasicNameValuePair("email", emailButton.getText().toString())); 
-	        // The password comes from the stored user, not from the edit field, so edits made to
-	        // the password field are not sent.
+	        // The password is the edit field's, read into the user above.
 	        params.add(new BasicNameValuePair("password", usu.getPassword())); 
 	        params.add(new BasicNameValuePair("cod_pais", usu.getCodPais())); 
 	        params.add(new BasicNameValuePair("pais", usu.getPais())); 

@@ -63,20 +63,21 @@ public class UpdateUserActivityTest {
         phone.pick("user_country_spinner", 5);
         phone.type("user_city_edit", "Lima");
         phone.type("user_village_edit", "Miraflores");
+        phone.type("user_password_edit", "clave1");
         phone.tap("txtbtupdate");
         phone.waitSeconds(2);
 
         assertEquals(EstadisticasActivity.class, phone.top().getClass());
         assertTrue(ShadowToast.showedToast(phone.top().getString(R.string.usuario_actualizado)));
         synchronized (StandIn.datos()) {
-            assertEquals("Perfilado|nuevo1@cuenta.es|PE|Perú|Lima|Miraflores|y",
-                    String.join("|", u.nombre, u.email, u.codPais, u.pais, u.ciudad, u.pueblo, u.partAuto));
+            assertEquals("Perfilado|nuevo1@cuenta.es|PE|Perú|Lima|Miraflores|y|clave1",
+                    String.join("|", u.nombre, u.email, u.codPais, u.pais, u.ciudad, u.pueblo, u.partAuto, u.pass));
         }
         ConfiguracionManager conf = new ConfiguracionManager(RuntimeEnvironment.getApplication());
         assertEquals("nuevo1@cuenta.es", conf.getNick());
         String[] guardado = conf.getDatosLogin().split("\\|");
-        assertEquals("Perfilado|nuevo1@cuenta.es|PE|Lima|Miraflores|y",
-                String.join("|", guardado[2], guardado[5], guardado[8], guardado[10], guardado[11], guardado[13]));
+        assertEquals("Perfilado|nuevo1@cuenta.es|clave1|PE|Lima|Miraflores|y",
+                String.join("|", guardado[2], guardado[5], guardado[6], guardado[8], guardado[10], guardado[11], guardado[13]));
         assertEquals("nuevo1@cuenta.es", GlobalBean.getUsuario().getEmail());
     }
 
