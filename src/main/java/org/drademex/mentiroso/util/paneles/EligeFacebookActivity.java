@@ -106,6 +106,7 @@ public class EligeFacebookActivity extends Activity implements View.OnClickListe
 							Button btn_megusta = (Button) findViewById(R.id.elige_megusta);
 					    	LoginButton authButton = (LoginButton) findViewById(R.id.elige_authButton);
 							btn_megusta.setVisibility(View.VISIBLE);	
+							findViewById(R.id.elige_invitar).setVisibility(View.VISIBLE);
 							authButton.setVisibility(View.GONE);	
 							
 							// Country code defaults to "ES". A locale such as "en_US" splits into
@@ -261,17 +262,21 @@ public class EligeFacebookActivity extends Activity implements View.OnClickListe
 				String params = "nombre|id_facebook|codPais|pais";
 				ParametrosManager parMgr = new ParametrosManager(params, ver);
 
+				// Without a stored user (the request then goes without a token) there is none to
+				// update or show.
 				UsuarioBean usu = GlobalBean.getUsuario();
-				usu.setNombre(parMgr.get("nombre"));
-				usu.setIdFacebook(parMgr.get("id_facebook"));
-				usu.setCodPais(parMgr.get("codPais"));
-				usu.setPais(parMgr.get("pais"));
-				GlobalBean.setUsuario(0, usu);
-				// The menu is rebuilt so the profile row can use the newly stored Facebook id.
-				conf.setDatosLogin(usu.getDatosLogin());
+				if (usu != null) {
+					usu.setNombre(parMgr.get("nombre"));
+					usu.setIdFacebook(parMgr.get("id_facebook"));
+					usu.setCodPais(parMgr.get("codPais"));
+					usu.setPais(parMgr.get("pais"));
+					GlobalBean.setUsuario(0, usu);
+					// The menu is rebuilt so the profile row can use the newly stored Facebook id.
+					conf.setDatosLogin(usu.getDatosLogin());
 
-				GlobalBean.activity.menuIzquierda.cargaLista();
-				GlobalBean.activity.refrescaLista(false);
+					GlobalBean.activity.menuIzquierda.cargaLista();
+					GlobalBean.activity.refrescaLista(false);
+				}
 				finish();
 			}else{
 				Toast.makeText(getBaseContext(), "Error "+ret , Toast.LENGTH_LONG).show();

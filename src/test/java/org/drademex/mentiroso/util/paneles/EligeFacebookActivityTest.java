@@ -3,6 +3,8 @@ package org.drademex.mentiroso.util.paneles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.facebook.Session;
 import com.facebook.StandInAccount;
 
@@ -68,5 +70,19 @@ public class EligeFacebookActivityTest {
             assertTrue(u.amigos.contains(juega.id));
         }
         assertTrue(AmigosAdapter.getListAmigos().containsKey("" + juega.id)); // in the friends panel
+    }
+
+    @Test
+    public void linksByTheSavedEmailWhenNoUserIsStored() {
+        Datos.Usuario u = StandIn.loggedIn("vincula2@cuenta.es");
+        GlobalBean.setUsuario(0, null);
+        phone = new Phone();
+        phone.start(new Intent(RuntimeEnvironment.getApplication(), EligeFacebookActivity.class));
+        phone.tap("elige_authButton");
+        phone.waitSeconds(2);
+        assertEquals(null, phone.top());
+        synchronized (StandIn.datos()) {
+            assertEquals(StandInAccount.get("user.id"), u.idFacebook);
+        }
     }
 }
