@@ -327,9 +327,8 @@ public void onCheckedChanged(RadioGroup group, int checkedId) {
 	} else if (group == segmentNavega) {
 		if(checkedId==R.id.ranking_bt_fin){
 			GlobalBean.d("Fin");
-			// myPageGeneralTotal is used as the starting page, one more than the last zero-based
-			// page when the total is counted from 1.
-			recargaLista(myPageGeneralTotal,tipo,myPageGeneralTotal);
+			// The view flow's pages start at 0, so the last of myPageGeneralTotal pages is one less.
+			recargaLista(myPageGeneralTotal-1,tipo,myPageGeneralTotal);
 		}else if(checkedId==R.id.ranking_bt_inicio){
 			GlobalBean.d("Inicio");
 			recargaLista(0,tipo,myPageGeneralTotal);
