@@ -15,9 +15,9 @@ import org.drademex.mentiroso.util.GlobalBean;
 public class SplashActivity extends Activity {
 	/**
 	 * Counts 500 ms waits; the default 10000 is about 83 minutes, so in practice the wait ends
-	 * when another screen sets it to 0.
+	 * when another screen sets it to 0. Only other screens write it; the wait counts on its own.
 	 */
-	public static int veces = 10000;
+	public static volatile int veces = 10000;
 	/**
 	 * Result code returned to the caller when the splash closes; other screens set it before
 	 * ending the wait.
@@ -26,6 +26,7 @@ public class SplashActivity extends Activity {
 	public static boolean refrescado = false;
 	public static boolean parametros = false;	
 	private long splashDelay = 2000; 
+	private Timer timer;
 
 	private Tracker mTracker;
 	
@@ -37,17 +38,16 @@ public class SplashActivity extends Activity {
 
 		TimerTask task = new TimerTask() { @Override public void run() {
 			// Runs on the Timer thread after a 2 s delay, polling veces until another screen
-			// lowers it to 0.
-			while(veces>0){
+			// lowers it to 0, or the waits reach it, or this screen is destroyed.
+			for (int n=0; n<veces && !isDestroyed(); n++){
 				try {Thread.sleep(500);} catch (Exception e) {e.printStackTrace();}
-				veces--;		           
 			}				
 			
 			Intent intento = new Intent();
 			setResult(result, intento);
 			finish();
 		}};
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(task, splashDelay);   
 		
 		AnalyticsApplication application = (AnalyticsApplication) getApplication();
@@ -56,6 +56,7 @@ public class SplashActivity extends Activity {
 	
 	protected void onDestroy() {
 	    GlobalBean.d("Splah onDestroy" + veces);
+	    timer.cancel();
 	    super.onDestroy();
 	}
 	
