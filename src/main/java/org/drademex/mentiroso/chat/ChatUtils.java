@@ -116,6 +116,7 @@ public class ChatUtils {
 		
 		GlobalBean.d("startChatHistory(): " + Integer.toString(cursor.getCount()));
 		
+		cursor.close();
 		db.close();
 	}
 
@@ -175,6 +176,7 @@ public class ChatUtils {
 			int gravitiy = cursor.getInt(1);
             retrievedComments.add(new ChatComment(gravitiy,cursor.getString(0)));
 		}
+		cursor.close();
 		db.close();
 		
 		return retrievedComments;
@@ -199,6 +201,7 @@ public class ChatUtils {
 			int gravitiy = cursor.getInt(1);
             retrievedComments.add(new ChatComment(gravitiy,cursor.getString(0)));
 		}
+		cursor.close();
 		db.close();
 		
 		return retrievedComments;
@@ -276,6 +279,7 @@ public class ChatUtils {
 			amigosChat.add((AmigoItem) AmigosAdapter.getListAmigos().get(cursor.getString(0)));
         }
 		
+		cursor.close();
 		db.close();
 		
 		return amigosChat;
@@ -302,6 +306,7 @@ public class ChatUtils {
 		while (cursor.moveToNext()) {
 			i = cursor.getInt(0);
         }
+		cursor.close();
 		db.close();
 		
 		return i;
