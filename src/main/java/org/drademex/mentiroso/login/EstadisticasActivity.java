@@ -269,9 +269,7 @@ public class EstadisticasActivity extends Activity implements View.OnClickListen
 			anadir.execute(Integer.toString(usuario.getId()));
 			break;
 		case R.id.est_quitar_amigo:
-			// The chat history is deleted locally before the server confirms the removal, so it is
-			// gone even if the request fails.
-			ChatUtils.deleteChatHistoryDB(this, usuario.getId());
+			// The chat history is deleted once the server confirms the removal.
 			QuitarAmigoTask quitar = new QuitarAmigoTask();
 			quitar.execute(Integer.toString(usuario.getId()));
 			break;
@@ -285,8 +283,7 @@ public class EstadisticasActivity extends Activity implements View.OnClickListen
 					Boolean.toString(true),"AV",Boolean.toString(true));			
 			break;
 		case R.id.est_bloquear:
-			// Blocking also deletes the local chat history before the server answers.
-			ChatUtils.deleteChatHistoryDB(this, usuario.getId());			
+			// Blocking also deletes the local chat history once the server confirms it.
 			BloquearUsuarioTask bloquear = new BloquearUsuarioTask();
 			bloquear.execute(Integer.toString(usuario.getId()));
 			break;	
@@ -539,6 +536,7 @@ public class EstadisticasActivity extends Activity implements View.OnClickListen
 				if (GlobalBean.isDebug())
 					Toast.makeText(EstadisticasActivity.this, "OK",
 							Toast.LENGTH_LONG).show();
+				ChatUtils.deleteChatHistoryDB(EstadisticasActivity.this, usuario.getId());
 
 				Button btnChat = (Button) findViewById(R.id.est_chat);
 				Button btnAnadirAmigo = (Button) findViewById(R.id.est_anadir_amigo);
@@ -624,6 +622,7 @@ public class EstadisticasActivity extends Activity implements View.OnClickListen
 				if (GlobalBean.isDebug())
 					Toast.makeText(EstadisticasActivity.this, "OK",
 							Toast.LENGTH_LONG).show();
+				ChatUtils.deleteChatHistoryDB(EstadisticasActivity.this, usuario.getId());
 
 				Button btnChat = (Button) findViewById(R.id.est_chat);
 				Button btnAnadirAmigo = (Button) findViewById(R.id.est_anadir_amigo);
