@@ -523,23 +523,20 @@ public class ComandosComunes {
 				    			if (GCMIntentService.post_activity!=null){
 					    			GCMIntentService.post_activity.finish();
 					    		}
-				    			GCMIntentService.tablero_activity.runOnUiThread(new Runnable() {
+				    			// The turn wait blocks this message thread, not the UI thread, before
+				    			// the play is handed to the board.
+				    			final TableroOnlineActivity tablero = (TableroOnlineActivity)GCMIntentService.tablero_activity;
+				    			waitYourTurn(tablero.getTableroview().getPartida(), params.getInt("ID_JUGADOR"), 3);
+				    			tablero.runOnUiThread(new Runnable() {
 									public void run(){
 					    			    if (GCMIntentService.tablero_activity!=null){
 					    			    	final Partida partida = ((TableroOnlineActivity)GCMIntentService.tablero_activity).getTableroview().getPartida();
-					    			    	// The raw params are stored as the card list before
-					    			    	// waiting, so the game thread started below reads this
-					    			    	// deal.
+					    			    	// The raw params are stored as the card list once the
+					    			    	// turn has come, so the game thread started below reads
+					    			    	// this deal.
 					    			    	partida.lista_cartas = params;
-											try {
-												// The turn wait blocks here on the UI thread (see
-												// waitYourTurn) before the game thread starts.
-												waitYourTurn(partida, params.getInt("ID_JUGADOR"), 3);
-												partida.p_thread = new PartidaThread(((TableroOnlineActivity)GCMIntentService.tablero_activity).getTableroview(),0,0);
-												partida.p_thread.start();
-											} catch (JSONException e) {
-												e.printStackTrace();
-											}
+											partida.p_thread = new PartidaThread(((TableroOnlineActivity)GCMIntentService.tablero_activity).getTableroview(),0,0);
+											partida.p_thread.start();
 				    			    }//if tablero activity!=null)
 								}
 							});
@@ -829,22 +826,19 @@ public class ComandosComunes {
 			    			if (GCMIntentService.post_activity!=null){
 				    			GCMIntentService.post_activity.finish();
 				    		}
-			    			GCMIntentService.tablero_activity.runOnUiThread(new Runnable() {
+			    			// The turn wait blocks this message thread, not the UI thread.
+			    			final TableroOnlineActivity tablero = (TableroOnlineActivity)GCMIntentService.tablero_activity;
+			    			waitYourTurn(tablero.getTableroview().getPartida(), params.getInt("ID_JUGADOR"), 10);
+			    			tablero.runOnUiThread(new Runnable() {
 								public void run(){
 				    			    if (GCMIntentService.tablero_activity!=null){
 				    			    	final Partida partida = ((TableroOnlineActivity)GCMIntentService.tablero_activity).getTableroview().getPartida();
-				    			    	// The new params are stored on the game before waiting, so
-				    			    	// miente(false) below works on this update.
+				    			    	// The new params are stored on the game once the turn has
+				    			    	// come, so miente(false) below works on this update.
 				    			    	partida.lista_cartas = params;
-			    					try {
-										waitYourTurn(partida, params.getInt("ID_JUGADOR"), 10);
 										// miente is called with false; this is the same call the
 										// local player would make, here triggered by the server.
 										partida.miente(false);
-
-									} catch (JSONException e) {
-										e.printStackTrace();
-									}
 				    			    }
 								}
 							});
@@ -891,12 +885,14 @@ public class ComandosComunes {
 			    			if (GCMIntentService.post_activity!=null){
 				    			GCMIntentService.post_activity.finish();
 				    		}
-			    			GCMIntentService.tablero_activity.runOnUiThread(new Runnable() {
+			    			// The turn wait blocks this message thread, not the UI thread.
+			    			final TableroOnlineActivity tablero = (TableroOnlineActivity)GCMIntentService.tablero_activity;
+			    			waitYourTurn(tablero.getTableroview().getPartida(), params.getInt("ID_JUGADOR"), 11);
+			    			tablero.runOnUiThread(new Runnable() {
 								public void run(){
 				    			    if (GCMIntentService.tablero_activity!=null){
 				    			    	final Partida partida = ((TableroOnlineActivity)GCMIntentService.tablero_activity).getTableroview().getPartida();
 			    					try {
-										waitYourTurn(partida, params.getInt("ID_JUGADOR"), 11);
 										// The discard is applied for whoever holds the turn after
 										// the wait, using the card NUMERO from the message.
 										partida.descarta(partida.getTurno(), params.getInt("NUMERO"), false);
@@ -1062,7 +1058,7 @@ public class ComandosComunes {
 		while (id!=partida.getTurno() && !partida.isMienting){
 			try {
 				// This sleep runs on whichever thread calls waitYourTurn; the GCM cases call it
-				// from inside runOnUiThread, so the UI thread blocks for up to about 10 seconds.
+				// on the message thread before they post to the UI thread, which stays free.
 				Thread.sleep(400);
 				count++;
 				if (count==25){
@@ -1076,8 +1072,8 @@ public class ComandosComunes {
 		}		
 		
 		// count only reaches 25 through the break above, so this refresh happens only when the
-		// wait timed out, not when the turn arrived.
-		if (count>=25){
+		// wait timed out, not when the turn arrived, and while a board is still open.
+		if (count>=25 && GCMIntentService.tablero_activity instanceof TableroOnlineActivity){
 			((TableroOnlineActivity)GCMIntentService.tablero_activity).getTableroview().refrescaPartida(true);
 		}
 	}

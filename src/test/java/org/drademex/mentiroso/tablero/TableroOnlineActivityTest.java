@@ -229,6 +229,41 @@ public class TableroOnlineActivityTest {
     }
 
     @Test
+    public void unaJugadaQueEsperaSuTurnoNoBloqueaLaPantalla() throws Exception {
+        Datos.Usuario a = StandIn.loggedIn("tab7a@x.es");
+        Datos.Usuario b, cc;
+        Datos.Partida g;
+        synchronized (d) {
+            b = d.nuevoUsuario("tab7b@x.es");
+            cc = d.nuevoUsuario("tab7c@x.es");
+            g = d.nuevaPartida(3, true, Datos.JUGANDO, a, b, cc);
+            g.tiempoMovimiento = 600;
+        }
+        reparte(g, 0, new int[][] {c(0, 5), c(1, 1)}, new int[][] {c(1, 5), c(2, 6), c(3, 6), c(0, 7)},
+                new int[][] {c(3, 7), c(0, 8)});
+        try (OtroMovil mb = new OtroMovil(b, g.id); OtroMovil mc = new OtroMovil(cc, g.id)) {
+            TableroOnlineView v = abreTablero();
+            Partida p = v.getPartida();
+            arrastra(v, c(0, 5));
+            pulsa(v, 5);
+            phone.tap("eligecarta_num0");
+            mb.espera("JUEGA|");
+
+            // B plays on with three cards (a lie) and C calls liar at once: the call waits for B's cards
+            // to reach the pile, and the screen goes on meanwhile
+            mb.juega(-1, c(2, 6), c(3, 6), c(0, 7));
+            mb.espera("JUEGAACK|");
+            mc.miente();
+            assertTrue(mc.espera("MIENTEACK|").contains("\"ESTADO\":\"OK\""));
+            Thread.sleep(200);
+            phone.settle();
+            assertEquals(1, p.getTurno());
+            hasta(() -> p.cartas_centro.isEmpty() && p.cartas_mesa[1].size() == 5);
+            assertEquals(2, p.getTurno());
+        }
+    }
+
+    @Test
     public void quienAgotaSuTiempoQuedaFueraYLosDemasSiguen() throws Exception {
         Datos.Usuario a = StandIn.loggedIn("tab6a@x.es");
         Datos.Usuario b;
