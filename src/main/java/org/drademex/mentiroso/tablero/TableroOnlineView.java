@@ -62,6 +62,8 @@ public class TableroOnlineView
 	public int vez=-1;
 	boolean refrescaPartidaActualizaPuntos=true;
 	public boolean refrescaPartidaReparte = true;
+	// Set while a refresh that got no answer is retried, until a refresh is answered again.
+	boolean reintento;
 	public String waitingText = " ";
 	public String initWaitingText = " "; 
 	public String waitingText_sta1="";
@@ -658,9 +660,8 @@ public class TableroOnlineView
 			JSONObject jsonPpal = msg.getJson();
         	try{        		        			
             	if (msg.getCodigo()==0){//Operación refrescaPartida
+            		reintento = false;
             		String estado = (String) jsonPpal.get("ESTADO");
-            		JSONObject partida = (JSONObject) jsonPpal.get("PARTIDA");
-		            JSONArray usuarios = jsonPpal.getJSONArray("USUARIOS");	            
 		        	if (estado.equals("KO")){
 		        		ErrorHilo errMgr = new ErrorHilo(new ErrorBean(this.id_partida,"TABLEROVIEW",
 		        				"REFRESCAPARTIDA","PARTIDA NULA (CONTROLADO) PARAMETROS: "+jsonPpal.toString(),
@@ -668,6 +669,8 @@ public class TableroOnlineView
 		        				));
 		    			errMgr.start();
 		        	}else{
+		        		JSONObject partida = (JSONObject) jsonPpal.get("PARTIDA");
+			            JSONArray usuarios = jsonPpal.getJSONArray("USUARIOS");
 		        		refrescaPartida(partida, usuarios);
 		        	}	        	
             	}else if (msg.getCodigo()==1){//Operación miente
@@ -773,9 +776,10 @@ public class TableroOnlineView
     		}
         }else{
         	Toast.makeText(getContext(),"Error obteniendo datos",Toast.LENGTH_LONG).show();
-        	// A missing answer to a refresh (code 0) is retried as a full one, so a first load
+        	// A missing answer to a refresh (code 0) is retried once as a full one, so a first load
         	// that failed still deals. Other codes only show the toast.
-        	if (msg.getCodigo()==0){
+        	if (msg!=null && msg.getCodigo()==0 && !reintento){
+        		reintento = true;
 	    		refrescaPartida(true);
 	    	}
         }

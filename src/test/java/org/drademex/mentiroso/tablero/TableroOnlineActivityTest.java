@@ -264,6 +264,29 @@ public class TableroOnlineActivityTest {
     }
 
     @Test
+    public void unRefrescoSinRespuestaSeReintentaUnaVez() {
+        Datos.Usuario a = StandIn.loggedIn("tab8a@x.es");
+        synchronized (d) {
+            reparte(d.nuevaPartida(3, true, Datos.JUGANDO, a, d.nuevoUsuario("tab8b@x.es"), d.nuevoUsuario("tab8c@x.es")), 0,
+                    new int[][] {c(0, 5)}, new int[][] {c(1, 5)}, new int[][] {c(3, 7)});
+        }
+        java.util.Map<String, server.StandInServer.Accion> acciones = org.robolectric.util.ReflectionHelpers.getField(StandIn.server(), "acciones");
+        server.StandInServer.Accion refresco = acciones.get("GameServlet#6");
+        try {
+            phone = new Phone();
+            phone.start(MentirosoActivity.class);
+            phone.waitSeconds(4);
+            phone.news();
+            acciones.put("GameServlet#6", (q, dd) -> "sin respuesta"); // the board's refreshes get no answer
+            phone.pick("lista_mesasabiertas", 0);
+            phone.waitSeconds(3);
+            assertEquals(2, phone.news().split("Error obteniendo datos", -1).length - 1);
+        } finally {
+            acciones.put("GameServlet#6", refresco);
+        }
+    }
+
+    @Test
     public void quienAgotaSuTiempoQuedaFueraYLosDemasSiguen() throws Exception {
         Datos.Usuario a = StandIn.loggedIn("tab6a@x.es");
         Datos.Usuario b;
