@@ -809,8 +809,7 @@ public class Partida {
 
 	/**
 	 * Deals each of the 40 (palo, numero) pairs into a free random slot. It relies on every
-	 * isListada flag being false at the start, or the loop never ends. The fixed assignments after
-	 * it then overwrite all slots.
+	 * isListada flag being false at the start, or the loop never ends.
 	 */
 	public void enbaraja() {
 
@@ -833,102 +832,6 @@ public class Partida {
 				}
 			}
 		}
-		// Sobrescribe la baraja con posiciones fijas
-		lista[0].setPalo(0);
-		lista[0].setNumero(0);
-		lista[1].setPalo(1);
-		lista[1].setNumero(0);
-		lista[2].setPalo(2);
-		lista[2].setNumero(0);
-		lista[3].setPalo(3);
-		lista[3].setNumero(0);
-
-		lista[10].setPalo(0);
-		lista[10].setNumero(1);
-		lista[20].setPalo(0);
-		lista[20].setNumero(2);
-		lista[30].setPalo(0);
-		lista[30].setNumero(3);
-		lista[4].setPalo(0);
-		lista[4].setNumero(4);
-		lista[5].setPalo(0);
-		lista[5].setNumero(5);
-		lista[6].setPalo(0);
-		lista[6].setNumero(6);
-		lista[7].setPalo(0);
-		lista[7].setNumero(7);
-		lista[8].setPalo(0);
-		lista[8].setNumero(8);
-		lista[9].setPalo(0);
-		lista[9].setNumero(9);
-
-		lista[11].setPalo(1);
-		lista[11].setNumero(1);
-		lista[12].setPalo(1);
-		lista[12].setNumero(2);
-		lista[0].setPalo(1);
-		lista[0].setNumero(3);
-		lista[1].setPalo(1);
-		lista[1].setNumero(4);
-		lista[2].setPalo(1);
-		lista[2].setNumero(5);
-		lista[3].setPalo(1);
-		lista[3].setNumero(6);
-
-		lista[13].setPalo(0);
-		lista[13].setNumero(0);
-		lista[14].setPalo(1);
-		lista[14].setNumero(0);
-		lista[15].setPalo(2);
-		lista[15].setNumero(0);
-		lista[16].setPalo(3);
-		lista[16].setNumero(0);
-
-		lista[17].setPalo(1);
-		lista[17].setNumero(7);
-		lista[18].setPalo(1);
-		lista[18].setNumero(8);
-		lista[19].setPalo(1);
-		lista[19].setNumero(9);
-
-		lista[21].setPalo(2);
-		lista[21].setNumero(1);
-		lista[22].setPalo(2);
-		lista[22].setNumero(2);
-		lista[23].setPalo(2);
-		lista[23].setNumero(3);
-		lista[24].setPalo(2);
-		lista[24].setNumero(4);
-		lista[25].setPalo(2);
-		lista[25].setNumero(5);
-		lista[26].setPalo(2);
-		lista[26].setNumero(6);
-		lista[27].setPalo(2);
-		lista[27].setNumero(7);
-		lista[28].setPalo(2);
-		lista[28].setNumero(8);
-		lista[29].setPalo(2);
-		lista[29].setNumero(9);
-
-		lista[31].setPalo(3);
-		lista[31].setNumero(1);
-		lista[32].setPalo(3);
-		lista[32].setNumero(2);
-		lista[33].setPalo(3);
-		lista[33].setNumero(3);
-		lista[34].setPalo(3);
-		lista[34].setNumero(4);
-		lista[35].setPalo(3);
-		lista[35].setNumero(5);
-		lista[36].setPalo(3);
-		lista[36].setNumero(6);
-		lista[37].setPalo(3);
-		lista[37].setNumero(7);
-		lista[38].setPalo(3);
-		lista[38].setNumero(8);
-		lista[39].setPalo(3);
-		lista[39].setNumero(9);
-
 		GlobalBean.d("Fin enbaraja");
 
 	}
