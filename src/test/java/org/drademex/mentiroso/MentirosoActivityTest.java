@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -366,6 +368,23 @@ public class MentirosoActivityTest {
         phone.tap("jugo5m");
         assertEquals(EstadisticasActivity.class, phone.top().getClass());
         assertEquals("" + sugerido.id, phone.top().getIntent().getStringExtra("org.drademex.mentiroso.EstadisticasActivity.id"));
+    }
+
+    // Job 5: the left menu's title row view, reused as the list scrolls, shows an entry's icon and
+    // size again.
+    @Test
+    public void theLeftMenusTitleRowViewServesAnEntryAgain() throws Exception {
+        StandIn.loggedIn("titulo5m@main.es");
+        seen();
+        Phone phone = start();
+        phone.tap("btnmenuizq");
+        TextView titulo = (TextView) phone.find("Otros juegos");
+        View fila = (View) titulo.getParent();
+        ListView menu = (ListView) fila.getParent();
+        menu.getAdapter().getView(menu.getPositionForView(fila) + 1, fila, menu);
+        assertEquals("Brisca 2", titulo.getText().toString());
+        assertEquals(phone.top().getResources().getDimension(R.dimen.texto18), titulo.getTextSize(), 0.01);
+        assertEquals(View.VISIBLE, fila.findViewById(R.id.row_icon).getVisibility());
     }
 
     // Job 6

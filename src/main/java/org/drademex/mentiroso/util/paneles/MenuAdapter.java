@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +39,8 @@ public class MenuAdapter extends ArrayAdapter<MenuItem> implements AdapterView.O
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Rows are recycled, so each branch below sets its own background and clickability.
+		// Rows are recycled, so each branch below sets its own background and clickability, and
+		// the icon and text size the title branch changes are set back here first.
 		if (convertView == null) {
 			convertView = LayoutInflater.from(getContext()).inflate(R.layout.row,null);
 		}
@@ -46,12 +48,14 @@ public class MenuAdapter extends ArrayAdapter<MenuItem> implements AdapterView.O
 		ImageView icon = (ImageView) convertView.findViewById(R.id.row_icon);
 		TextView title = (TextView) convertView.findViewById(R.id.row_title);
 		title.setText(getItem(position).tag);
+		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, cont.getResources().getDimension(R.dimen.texto18));
+		icon.setVisibility(View.VISIBLE);
 		int tipo = (getItem(position).id);
 		switch (tipo) {
 			// A clickable row view takes the touch itself, so the list's onItemClick does not fire
 			// for title rows.
 			case MenuItem.TITULO: 		
-				title.setTextSize((float)cont.getResources().getDimension(R.dimen.texto6));
+				title.setTextSize(TypedValue.COMPLEX_UNIT_PX, cont.getResources().getDimension(R.dimen.texto6));
 				icon.setVisibility(View.GONE);
 				convertView.setBackgroundColor(Color.BLACK);
 				convertView.setClickable(true);
