@@ -277,7 +277,7 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 			}
 		}
 
-		// Only the database is closed; the cursor itself is never closed.
+		cursor.close();
 		db.close();
 
 		return isAmigo;
@@ -306,6 +306,7 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 			}
 		}
 
+		cursor.close();
 		db.close();
 
 		return isAmigo;
@@ -335,6 +336,7 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 			}
 		}
 
+		cursor.close();
 		cursor = db.query("bloqueantes", FROM, "ID = " + Integer.toString(id_jugador), null, null, null, null);
 
 		while (cursor.moveToNext()) {
@@ -343,6 +345,7 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 			}
 		}
 
+		cursor.close();
 		db.close();
 
 		return isAmigo;
@@ -371,6 +374,7 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 			}
 		}
 
+		cursor.close();
 		db.close();
 
 		return isAmigo;
