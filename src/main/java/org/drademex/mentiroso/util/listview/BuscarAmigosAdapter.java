@@ -69,6 +69,8 @@ public class BuscarAmigosAdapter extends BaseAdapter implements AdapterView.OnIt
         username.setText(item.get("nombre"));
         if (item.get("puntos") != null) {
             puntos.setText(activity.getString(R.string.ranking_puntos) + ": " + item.get("puntos"));
+        } else {
+            puntos.setText("");
         }
         String idF = item.get("idfacebook");
         if (idF != null && !"0".equals(idF) && !idF.contains(".")) {
@@ -84,6 +86,8 @@ public class BuscarAmigosAdapter extends BaseAdapter implements AdapterView.OnIt
             ipuntos = Integer.valueOf(strPuntos);
             imgCat.setImageResource(CategoriaManager.getCodigoCategoria(ipuntos));
             cat.setText(activity.getString(CategoriaManager.getNombreCategoria(ipuntos)));
+            imgCat.setVisibility(View.VISIBLE);
+            cat.setVisibility(View.VISIBLE);
         } else {
             imgCat.setVisibility(View.GONE);
             cat.setVisibility(View.GONE);

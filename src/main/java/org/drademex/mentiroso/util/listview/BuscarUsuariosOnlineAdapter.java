@@ -67,8 +67,7 @@ public class BuscarUsuariosOnlineAdapter extends BaseAdapter implements AdapterV
 	    
 	    public View getView(int position, View convertView, ViewGroup parent) {
 	        View vi=convertView;
-	        // Reused rows keep earlier state. Category views hidden with GONE below are never made
-	        // visible again, so a reused row can stay hidden for a user who has points.
+	        // Reused rows keep earlier state, so each view hidden or filled below is set for every row.
 	        if(convertView==null)
 	            vi = inflater.inflate(R.layout.list_buscarusuariosonline_row, null);
 
@@ -99,10 +98,11 @@ public class BuscarUsuariosOnlineAdapter extends BaseAdapter implements AdapterV
 	        // Setting all values in listview
 	        username.setText(comp);
 	        
-	        // Points text is set only when present; otherwise a reused row keeps the previous
-	        // user's points.
+	        // Points text is set only when present; otherwise it is cleared.
 	        if(user.get("puntos")!=null)
 	        	puntos.setText(this.activity.getString(R.string.ranking_puntos) + ": " + user.get("puntos"));
+	        else
+	        	puntos.setText("");
 	        
 	        String strPais = user.get("pais");
 	        pais.setImageResource(FlagManager.getFlag(strPais));
@@ -118,6 +118,8 @@ public class BuscarUsuariosOnlineAdapter extends BaseAdapter implements AdapterV
 	        	int ipuntos = Integer.valueOf(strPuntos);
 	        	imgCat.setImageResource(CategoriaManager.getCodigoCategoria(ipuntos));
 	        	cat.setText(this.activity.getString(CategoriaManager.getNombreCategoria(ipuntos)));
+	        	imgCat.setVisibility(View.VISIBLE);
+	        	cat.setVisibility(View.VISIBLE);
 	        }
 	        else
 	        {
@@ -170,14 +172,15 @@ public class BuscarUsuariosOnlineAdapter extends BaseAdapter implements AdapterV
 				idFacebook.setImageResource(R.drawable.no_user_image);
 			}
 			
-			// Placeholder row: the time and flag are hidden. They are shown again only for the
-			// time label when the row is reused for a real user.
+			// Placeholder row: the time and flag are hidden. Both are shown again when the row is
+			// reused for a real user.
 			if (user.get("id").equals("EMPTY")) {
 				hace.setVisibility(View.INVISIBLE);
 				pais.setVisibility(View.INVISIBLE);
 			}
 			else {
 		        hace.setVisibility(View.VISIBLE);
+		        pais.setVisibility(View.VISIBLE);
 				hace.setTextColor(Color.RED);
 				// The "hace" value is parsed as a number and passed to GlobalBean.formateaHoras.
 				hace.setText(this.activity.getString(R.string.la_hace2) + " " + GlobalBean.formateaHoras(StringUtil.parseInt(tiempo)));

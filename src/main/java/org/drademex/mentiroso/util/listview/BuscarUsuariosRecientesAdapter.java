@@ -63,7 +63,7 @@ public class BuscarUsuariosRecientesAdapter extends BaseAdapter implements Adapt
 	    
 	    public View getView(int position, View convertView, ViewGroup parent) {
 	        View vi=convertView;
-	        // Views are recycled; fields skipped by a null check keep the previous row's content.
+	        // Views are recycled, so each field below is set or cleared for every row.
 	        if(convertView==null)
 	            vi = inflater.inflate(R.layout.list_buscarusuarios_row, null);
 
@@ -92,9 +92,11 @@ public class BuscarUsuariosRecientesAdapter extends BaseAdapter implements Adapt
 	        // Setting all values in listview
 	        username.setText(comp);
 	        
-	        // Points are shown only when present; a recycled row may keep old points text.
+	        // Points are shown only when present; otherwise the text is cleared.
 	        if(user.get("puntos")!=null)
 	        	puntos.setText(this.activity.getString(R.string.ranking_puntos) + ": " + user.get("puntos"));
+	        else
+	        	puntos.setText("");
 	        
 	        String strPais = user.get("pais");
 	        pais.setImageResource(FlagManager.getFlag(strPais));
@@ -104,13 +106,14 @@ public class BuscarUsuariosRecientesAdapter extends BaseAdapter implements Adapt
 	        String pueblo = user.get("pueblo");
 	        
 	        String strPuntos = user.get("puntos");
-	        // Category views are hidden when there are no points, and nothing here restores their
-	        // visibility for later rows.
+	        // Category views are hidden when there are no points and shown again when there are.
 	        if(strPuntos!=null)
 	        {	
 	        	int ipuntos = Integer.valueOf(strPuntos);
 	        	imgCat.setImageResource(CategoriaManager.getCodigoCategoria(ipuntos));
 	        	cat.setText(this.activity.getString(CategoriaManager.getNombreCategoria(ipuntos)));
+	        	imgCat.setVisibility(View.VISIBLE);
+	        	cat.setVisibility(View.VISIBLE);
 	        }
 	        else
 	        {
