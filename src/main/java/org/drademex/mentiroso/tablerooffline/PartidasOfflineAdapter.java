@@ -101,6 +101,7 @@ public class PartidasOfflineAdapter extends BaseAdapter implements AdapterView.O
         	//Info
         	puntos.setText(dim.getRes().getString(R.string.text_points) + " " + "+/- " + ((difficulty+1)*10));
             //Image
+        	bandera.setVisibility(View.VISIBLE);
         	bandera.setImageBitmap(BitmapFactory.decodeResource(dim.getRes(), FlagManager.getFlag(partida.get("PAIS"))));
             //Profile Image
             String idFacebook = partida.get("IDFACEBOOK");

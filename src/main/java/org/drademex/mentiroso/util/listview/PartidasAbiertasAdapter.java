@@ -118,13 +118,14 @@ public class PartidasAbiertasAdapter extends BaseAdapter implements
 			puntos.setText("");
 			bandera.setVisibility(View.INVISIBLE);
 			imgCat.setVisibility(View.INVISIBLE);
-			
+			cat.setText("");
 
 		} else {
 
 			// Integer.valueOf throws NumberFormatException if PUNTOS is missing or not numeric.
 			int ipuntos = Integer.valueOf( partida.get("PUNTOS") );
-			
+			bandera.setVisibility(View.VISIBLE);
+			imgCat.setVisibility(View.VISIBLE);
 			imgCat.setImageResource(CategoriaManager.getCodigoCategoria(ipuntos));
 			cat.setText( activity.getString( CategoriaManager.getNombreCategoria(ipuntos)));
 			
