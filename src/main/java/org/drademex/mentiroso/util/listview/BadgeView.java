@@ -82,6 +82,18 @@ public class BadgeView extends TextView {
         parent.invalidate();
     }
 
+    /** Removes the badges that earlier binds put on the target, for a row bound again. */
+    public static void quitaBadges(View target) {
+        ViewGroup parent = (ViewGroup) target.getParent();
+        if (parent instanceof ContenedorBadge) {
+            for (int i = parent.getChildCount() - 1; i >= 0; i--) {
+                if (parent.getChildAt(i) instanceof BadgeView) {
+                    parent.removeViewAt(i);
+                }
+            }
+        }
+    }
+
     public void setBadgePosition(int layoutPosition) {
         this.badgePosition = layoutPosition;
         applyLayoutParams();

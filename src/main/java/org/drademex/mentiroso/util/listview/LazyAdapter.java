@@ -110,6 +110,9 @@ public class LazyAdapter extends BaseAdapter implements AdapterView.OnItemClickL
         // Hidden by default. Only the ESTADO cases that need it make it visible again, so rows in
         // other states never inherit it from a recycled view.
         tiempomovimiento.setVisibility(View.INVISIBLE);
+        // The points label and the unread badge are set again below for rows with unread messages.
+        puntos.setVisibility(View.VISIBLE);
+        BadgeView.quitaBadges(vi.findViewById(R.id.listaitem));
 
 		HashMap<String, String> mapa =  new HashMap<String, String>();
 		
@@ -130,6 +133,7 @@ public class LazyAdapter extends BaseAdapter implements AdapterView.OnItemClickL
 			puntos.setText("");
 			bandera.setVisibility(View.INVISIBLE);
 			imgCat.setVisibility(View.INVISIBLE);
+			cat.setText("");
 		}else{
 			// LAST_UPDATE and TIME are colon-separated. Each is split into parts and passed to
 			// formateaHora, so for example "01:20:05" becomes the array {"01","20","05"}.
@@ -138,6 +142,8 @@ public class LazyAdapter extends BaseAdapter implements AdapterView.OnItemClickL
 			// PUNTOS, ESTADO and NOREADMSJ must hold integer strings. A missing or non-numeric
 			// value throws here and stops the row from being drawn.
 			int ipuntos = Integer.valueOf(mapa.get("PUNTOS"));
+			bandera.setVisibility(View.VISIBLE);
+			imgCat.setVisibility(View.VISIBLE);
 			imgCat.setImageResource(CategoriaManager.getCodigoCategoria(ipuntos));
 			cat.setText(activity.getString(CategoriaManager.getNombreCategoria(ipuntos)));
 			

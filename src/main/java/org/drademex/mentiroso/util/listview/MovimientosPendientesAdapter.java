@@ -93,6 +93,9 @@ public class MovimientosPendientesAdapter extends BaseAdapter implements Adapter
 		ImageView imCompl = (ImageView)vi.findViewById(R.id.bil_partida_complemento); 
 
 		tiempomovimiento.setVisibility(View.INVISIBLE);
+		// The points label and the unread badge are set again below for rows with unread messages.
+		puntos.setVisibility(View.VISIBLE);
+		BadgeView.quitaBadges(vi.findViewById(R.id.listaitem));
 
 		//== Ponemos Datos
 		HashMap<String, String> partida = new HashMap<String, String>();
@@ -119,6 +122,7 @@ public class MovimientosPendientesAdapter extends BaseAdapter implements Adapter
 
 			bandera.setVisibility(View.INVISIBLE);
 			imgCat.setVisibility(View.INVISIBLE);
+			cat.setText("");
 			RelativeLayout listaitem = (RelativeLayout)vi.findViewById(R.id.listaitem);
 			listaitem.setPadding(0, 0, 0, 0);			
 
@@ -129,6 +133,12 @@ public class MovimientosPendientesAdapter extends BaseAdapter implements Adapter
 			String tiempoRestante = GlobalBean.formateaHora(partida.get("TIME").split("\\:"));
 
 			int ipuntos = Integer.valueOf(partida.get("PUNTOS")).intValue();	
+			// The random-opponent row hides these and changes the padding and typeface.
+			bandera.setVisibility(View.VISIBLE);
+			imgCat.setVisibility(View.VISIBLE);
+			informacion.setTypeface(Typeface.DEFAULT);
+			int pad = Math.round(6 * res.getDisplayMetrics().density);
+			((RelativeLayout)vi.findViewById(R.id.listaitem)).setPadding(pad, pad, pad, pad);
 
 			imgCat.setImageResource(CategoriaManager.getCodigoCategoria(ipuntos));
 			cat.setText(activity.getString(CategoriaManager.getNombreCategoria(ipuntos)));
@@ -308,8 +318,8 @@ public class MovimientosPendientesAdapter extends BaseAdapter implements Adapter
 			if(noread>0){
 				puntos.setVisibility(View.INVISIBLE);
 				RelativeLayout listaitem = (RelativeLayout)vi.findViewById(R.id.listaitem);
-				// A new badge is attached on every bind with unread messages, and the points label
-				// hidden here is never made visible again in this method.
+				// A new badge replaces any earlier one; the points label is shown again at the top of
+				// the next bind.
 				BadgeView badge = new BadgeView(activity, listaitem);
 				badge.setText("+" + noread);
 				badge.setBadgePosition(4);
@@ -392,6 +402,8 @@ public class MovimientosPendientesAdapter extends BaseAdapter implements Adapter
 		ActionItem add      = new ActionItem(2, res.getString(R.string.la_rechazar), activity.getResources().getDrawable(R.drawable.menu_cancel));
 
 		final QuickAction mQuickAction 	= new QuickAction(activity);
+		// The player count goes with the answer, so an accepted game opens with the row's count.
+		final String jugadores = data.get(position).get("JUGADORES");
 
 		mQuickAction.addActionItem(accept);
 		mQuickAction.addActionItem(add);
@@ -405,12 +417,12 @@ public class MovimientosPendientesAdapter extends BaseAdapter implements Adapter
 				if (actionId == 1) {
 
 					enviaRespuestaTask task = new enviaRespuestaTask();
-					// The task takes its parameters in this order: answer first, then the game id.
-					task.execute(new String[]{"true", id_partida});
+					// The task takes its parameters in this order: answer, game id, player count.
+					task.execute(new String[]{"true", id_partida, jugadores});
 				} else {
 
 					enviaRespuestaTask task = new enviaRespuestaTask();
-					task.execute(new String[]{"false", id_partida});
+					task.execute(new String[]{"false", id_partida, jugadores});
 
 				}
 			}
@@ -493,10 +505,10 @@ public class MovimientosPendientesAdapter extends BaseAdapter implements Adapter
 				pg.dismiss();
 			}			
 
-			// The answer and the game id are appended so onPostExecute can tell an accept from a
-			// reject and open the board for the right game. If the post throws, ret stays empty
-			// and the result starts with "|".
-			return ret + "|" + response[0] + "|" + response[1];
+			// The answer, the game id and the player count are appended so onPostExecute can tell
+			// an accept from a reject and open the board for the right game. If the post throws,
+			// ret stays empty and the result starts with "|".
+			return ret + "|" + response[0] + "|" + response[1] + "|" + response[2];
 		}
 
 		@Override
@@ -504,7 +516,7 @@ public class MovimientosPendientesAdapter extends BaseAdapter implements Adapter
 			if(ret!=null){
 				GlobalBean.d("enviaRespuestaTask Lanza onPostExecute:" + ret);
 				// The string is the server reply, then the "true"/"false" answer sent, then the
-				// game id, all joined with "|" in doInBackground. So resultados[1] holds the
+				// game id and the player count, all joined with "|" in doInBackground. So resultados[1] holds the
 				// reply's second field when the reply is "KO|..." and the answer only when the
 				// reply has one field such as "OK".
 				String[] resultados = ret.split("\\|");
@@ -537,9 +549,8 @@ public class MovimientosPendientesAdapter extends BaseAdapter implements Adapter
 						}
 
 						GlobalBean.d("enviaRespuestaTask RESPUESTA SI:");
-						// An accepted game is always opened with 3 as the player count, unlike
-						// onItemClick, which passes the JUGADORES value of the row.
-						ImageUtil.openTablero((MentirosoActivity) activity, resultados[2], 3);
+						// An accepted game opens with the row's JUGADORES, as onItemClick does.
+						ImageUtil.openTablero((MentirosoActivity) activity, resultados[2], Integer.valueOf(resultados[3]));
 					} else {
 						((MentirosoActivity) activity).refrescaLista(false);
 					}			
