@@ -429,8 +429,9 @@ public class MesasAbiertasAdapter extends BaseAdapter implements AdapterView.OnI
        // This runs for empty rows too.
        int noread=StringUtil.parseInt(partida.get("NOREADMSJ"));
        
-       // A new BadgeView is created on every bind that has unread messages. No badge is ever
-       // removed when a recycled row reaches zero.
+       // A new BadgeView is created on every bind that has unread messages; the badges of an
+       // earlier bind of a recycled row are removed first.
+       BadgeView.quitaBadges(vi.findViewById(R.id.listaitem));
        if(noread>0){
     	   // Insignia con los mensajes no leidos
     	   RelativeLayout listaitem =(RelativeLayout)vi.findViewById(R.id.listaitem);
