@@ -244,17 +244,24 @@ public class ClienteJuegos extends Thread {
             } catch (IOException e) {
                 e.printStackTrace();
                 
-                // read still holds the previous line here, so a retry happens only if the last
-                // read returned null.
-                if(read==null && reconexion<vecesReconecta) {
+                // A failed read is a lost connection too, whatever the last line read was, unless
+                // desconecta closed the socket.
+                if(!termina && !socket.isClosed() && reconexion<vecesReconecta) {
             		//Conexion perdida, se reintenta
             		conectado = false;
         			reconectando = true;
             		reconexion++;
-            		conecta();
+            		try {
+            			Thread.sleep(1000);
+            			conecta().join();
+            		} catch (InterruptedException ie) {
+            			termina = true;
+            		}
         			
         			if(GlobalBean.isDebug())
         				System.out.println("Cliente|reconectando: "+reconexion);
+                } else {
+                	termina = true;
                 }
                 
             }

@@ -57,4 +57,24 @@ public class ClienteJuegosTest {
         }
         assertTrue(caidas.toString(), caidas.isEmpty());
     }
+
+    @Test
+    public void unCorteTrasUnaLineaLeidaVuelveYSeRegistraDeNuevo() throws Exception {
+        try (ServerSocket srv = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            srv.setSoTimeout(10000);
+            ClienteJuegos cli = new ClienteJuegos("127.0.0.1", srv.getLocalPort(), "REGISTRAR|7|3", null);
+            cli.conecta();
+            try {
+                Socket s = srv.accept();
+                new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
+                s.getOutputStream().write("TIME\n".getBytes());
+                Thread.sleep(300);
+                s.setSoLinger(true, 0);
+                s.close(); // the connection is reset
+                assertEquals("REGISTRAR|7|3", primeraLinea(srv, false));
+            } finally {
+                cli.desconecta();
+            }
+        }
+    }
 }
