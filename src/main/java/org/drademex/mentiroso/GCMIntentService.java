@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.util.Log;
 
 import com.google.android.gcm.GCMBaseIntentService;
 
@@ -39,9 +40,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 		}else{
 			Activity  activiti = listar_activity;
 			if(activiti==null)activiti = main_activity;
-			// Falls back listar, main, then other activity; if all three are null, target is null
-			// and the runOnUiThread call throws.
+			// Falls back listar, main, then other activity; if all three are null there is no
+			// screen to show the dialog on, and none is shown.
 			if(activiti==null)activiti = other_activity;			
+			if(activiti==null)return;
 			
 			final Activity target = activiti;
 
@@ -69,7 +71,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     	try{
     		super.onStartCommand(intent, flags, startId);
     	}catch(NullPointerException e){
-    		ErrorHilo errMgr = new ErrorHilo(new ErrorBean("0", "GCMIntentService", "onStartCommand 3", "super.onStartCommand(intent, flags, startId);", e.getStackTrace().toString()));
+    		ErrorHilo errMgr = new ErrorHilo(new ErrorBean("0", "GCMIntentService", "onStartCommand 3", "super.onStartCommand(intent, flags, startId);", Log.getStackTraceString(e)));
 	        errMgr.start();
     	}
         // START_STICKY lets the system restart the service with a null intent, which onStart
@@ -123,7 +125,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	@Override
 	protected void onUnregistered(Context context, String regId) {
-		// Needs a logged-in user; getUsuario() returning null throws here.
+		// Needs a logged-in user (its id, token and e-mail); with none the server is not told.
+		if(GlobalBean.getUsuario()==null)return;
 		GCMManager.desregistraServer(regId,Integer.toString(GlobalBean.getUsuario().getId()));
 		GlobalBean.d("GCMTest REGISTRATION: Desregistrado OK.");
 	}

@@ -12,8 +12,10 @@ import android.content.Intent;
 
 import org.drademex.mentiroso.chat.ChatActivity;
 import org.drademex.mentiroso.chat.ChatUtils;
+import org.drademex.mentiroso.util.GlobalBean;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -124,5 +126,16 @@ public class GCMIntentServiceTest {
         assertEquals(org.drademex.mentiroso.tablerooffline.TableroOfflineActivity.class, phone.top().getClass());
         assertEquals(1, ChatUtils.getsChatHistoryDB(phone.top(), "77").size());
         assertEquals(1, ChatUtils.getsChatHistoryDB(phone.top(), otro.id).size());
+    }
+
+    @Test
+    public void aRestartWithNoScreenOpenAndAnUnregistrationWithNoUserPassQuietly() {
+        GCMIntentService.listar_activity = null;
+        GCMIntentService.main_activity = null;
+        GCMIntentService.other_activity = null;
+        GlobalBean.setUsuario(0, null);
+        GCMIntentService s = Robolectric.setupService(GCMIntentService.class);
+        s.onStart(null, 1); // the system restarts the sticky service in a new process
+        s.onUnregistered(s, "reg-1");
     }
 }
