@@ -110,6 +110,8 @@ public class Datos {
     public boolean mantenimiento;
     /** The server is down: every HTTP request gets its connection closed without an answer. */
     public boolean caido;
+    /** The next caidas HTTP requests get their connection closed without an answer, as when the server is down. */
+    public int caidas;
     /** The e-mail/password login answers in the old 16-field format (before partauto and the offline points). */
     public boolean loginAntiguo;
     /** Coins of a new user (setting standin.coins), and the recharge: every periodoRecarga seconds of the server's day, each user below limiteRecarga gets coinsRecarga. */

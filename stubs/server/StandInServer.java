@@ -109,7 +109,7 @@ public class StandInServer {
         http = HttpServer.create(new InetSocketAddress(lo, httpPort), 0);
         http.createContext("/", ex -> {
             try (ex) {
-                synchronized (datos) { if (datos.caido) return; }
+                synchronized (datos) { if (datos.caido || datos.caidas > 0 && datos.caidas-- > 0) return; }
                 Map<String, String> p = new LinkedHashMap<>();
                 formulario(ex.getRequestURI().getRawQuery(), p);
                 formulario(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1), p);

@@ -39,6 +39,7 @@ public class MaintenanceActivityTest {
         synchronized (d) {
             d.mantenimiento = false;
             d.caido = false;
+            d.caidas = 0;
         }
         GlobalBean.setOpenMaintenanceActivity(false);
     }
@@ -159,6 +160,9 @@ public class MaintenanceActivityTest {
         }
         phone.tap("maintenance_reintentar");
         assertEquals(MenuLoginActivity.class, phone.top().getClass());
+        synchronized (d) {
+            d.caidas = 1; // a request that fails once is made again
+        }
         phone.tap("txtlogin");
         phone.waitSeconds(3);
 

@@ -99,8 +99,8 @@ public class ConnectionManager {
 	
 		GlobalBean.d("URL: " + uri + " " + params.get(1).getName() + " " + params.get(1).getValue());
 		
-		// Same as postData, except that reintenta is false, so the loop starts at 0 and may make
-		// up to getSocketVeces() attempts.
+		// Same as postData, except that reintenta is false, so the loop starts at its last
+		// attempt and makes only that one.
 		return postData(uri, params, GlobalBean.getConnectionTime(), 
 				GlobalBean.getSocketTime(), -1, GlobalBean.isEsPost(),false);
 	}
@@ -122,8 +122,8 @@ public class ConnectionManager {
 	public JSONObject send(String uri, List<BasicNameValuePair> params)
 			throws Exception {
 		
-		// Unlike postData, the sendData family never opens the maintenance screen. A "-1|..." or
-		// non-JSON body makes the JSONObject constructor throw.
+		// Unlike postData, the sendData family never opens the maintenance screen. A non-JSON
+		// body makes the JSONObject constructor throw.
 		GlobalBean.d("URL: " + uri + " " + params.get(1).getName() + " " + params.get(1).getValue());
 		
 		JSONObject json_data = new JSONObject(sendData(uri, params, GlobalBean.getConnectionTime(), 
@@ -157,15 +157,15 @@ public class ConnectionManager {
 
 		int total = GlobalBean.getSocketVeces();
 		int i = 0;
-		if (reintenta){
+		if (!reintenta){
 			i=total-1;
 		}
 		
 		long time_start , time_end;
 		time_start = System.currentTimeMillis();
 		
-		// A request that returns an empty body counts as an attempt and loops again. A caught
-		// exception sets html to "-1|...", which is non-empty and ends the loop.
+		// A request that returns an empty body counts as an attempt and loops again, and so does
+		// a caught exception before the last attempt; on the last one it is thrown.
 		while ("".equals(html) && i < total) {
 
 			try {
@@ -213,11 +213,10 @@ public class ConnectionManager {
 
 				cpe.printStackTrace();
 
-				html = "-1|" + cpe.getMessage();
+				html = "";
 
-				// The exception is thrown only on the last permitted attempt. Earlier failures
-				// leave "-1|message" in html, which stops the loop, so that string is returned
-				// instead of a thrown exception.
+				// The exception is thrown only on the last permitted attempt; earlier failures
+				// leave html empty, so the loop tries again.
 				if (i == total - 1) {
 					throw new ConnectionException("IOException :"
 							+ cpe.getMessage(), null);
@@ -226,7 +225,7 @@ public class ConnectionManager {
 			} catch (IOException ioe) {
 				GlobalBean.d("IOException :" + ioe);
 				ioe.printStackTrace();
-				html = "-1|" + ioe.getMessage();
+				html = "";
 
 				if (i == total - 1) {
 					throw new ConnectionException("IOException :" + ioe, null);
@@ -359,7 +358,7 @@ public class ConnectionManager {
 
 		int total = GlobalBean.getSocketVeces();
 		int i = 0;
-		if (reintenta){
+		if (!reintenta){
 			i=total-1;
 		}
 		
@@ -367,8 +366,8 @@ public class ConnectionManager {
 		
 		time_start = System.currentTimeMillis();
 
-		// Same attempt rule as sendData: with reintenta true only the last attempt (i == total-1)
-		// is made.
+		// Same attempt rule as sendData: with reintenta false only the last attempt (i == total-1)
+		// is made. A failure before the last attempt leaves html empty, so the loop tries again.
 		while ("".equals(html) && i < total) {
 
 			try {
@@ -412,7 +411,7 @@ public class ConnectionManager {
 
 				cpe.printStackTrace();
 
-				html = "-1|" + cpe.getMessage();
+				html = i < total - 1 ? "" : "-1|" + cpe.getMessage();
 
 				// The maintenance screen (mode 3) and the exception both require a non-null
 				// activity. With a null activity the error string "-1|..." is returned as a normal
@@ -428,7 +427,7 @@ public class ConnectionManager {
 			} catch (IOException ioe) {
 				GlobalBean.d("IOException :" + ioe);
 				ioe.printStackTrace();
-				html = "-1|" + ioe.getMessage();
+				html = i < total - 1 ? "" : "-1|" + ioe.getMessage();
 
 				if (i == total - 1 && activity != null) {
 					GlobalBean
