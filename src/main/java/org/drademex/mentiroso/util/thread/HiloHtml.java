@@ -74,8 +74,8 @@ public class HiloHtml extends Thread {
 			Message msg = new Message();
 			MensajeHilo mh = new MensajeHilo(tipo, res);
 			msg.obj = mh;
-			// The handler gets the message before the dialog closes; on an exception neither
-			// happens and the dialog stays open.
+			// The handler gets the message before the dialog closes; on an exception only the
+			// dialog closes.
 			handler.sendMessage(msg);
 			// With calculaUbi the user's place is looked up (HiloUbicacion) once the handler has
 			// taken the reply, so it goes to the user the reply leaves.
@@ -87,6 +87,8 @@ public class HiloHtml extends Thread {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (pg!=null)
+				pg.dismiss();
 		}
 	}
 }

@@ -153,6 +153,12 @@ public class HiloInvitarAmigosFacebook extends Thread {
 				pg.dismiss();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The handler shows the failure as it shows a reply that is not OK.
+			Message msg = new Message();
+			msg.obj = new MensajeHilo(tipo, (String) null);
+			handler.sendMessage(msg);
+			if (pg!=null)
+				pg.dismiss();
 		}
 	}
 }
