@@ -1,6 +1,7 @@
 package org.drademex.mentiroso.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -96,5 +97,6 @@ public class UbicacionLoginTest {
         String[] guardado = new ConfiguracionManager(app).getDatosLogin().split("\\|");
         assertEquals("España|ES|Andalucía|Sevilla|Triana|41010",
                 String.join("|", guardado[7], guardado[8], guardado[9], guardado[10], guardado[11], guardado[12]));
+        assertTrue("the location updates stop once the place is read", shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 }

@@ -133,20 +133,19 @@ public UbicacionManager(Activity act){
 	}
 	
 	/**
-	 * True when a provider check does not throw, even if the provider is disabled, because the
-	 * result of isProviderEnabled is ignored.
+	 * True when the GPS or the network provider is enabled; the network one alone is asked when
+	 * the GPS check throws.
 	 */
 	public boolean isActive(){
 		boolean ret = false;
 		
 		try{
-			locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-			ret = true;
+			ret = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+					|| locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 		}catch (Exception e){
 			e.printStackTrace();
 			try{
-				locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-				ret = true;
+				ret = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 			}catch (Exception e1){
 				e1.printStackTrace();
 			}

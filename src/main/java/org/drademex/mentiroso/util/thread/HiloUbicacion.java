@@ -156,6 +156,9 @@ public class HiloUbicacion extends Thread {
 			
 		}
 		
+		// Only the last known location is used: the updates asked for above stop here.
+		lm.removeUpdates(locationListener);
+		
 		// Obtiene los datos de esa localizacion
 		pintaLocal();
 
