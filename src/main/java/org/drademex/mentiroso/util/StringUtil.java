@@ -59,14 +59,14 @@ public class StringUtil {
                 for (i = 0; i < cadena1.length(); i++) {
                     a1 = cadena1.codePointAt(i);
                     if ((a1 > 47 && a1 < 58) || (a1 > 64 && a1 < 91)
-                            || (a1 > 96 && a1 < 123) || (a1 == 46))
+                            || (a1 > 96 && a1 < 123) || (a1 == 46) || (a1 == 45) || (a1 == 95))
                         x++;
                 }
 
                 for (i = 0; i < cadena2.length(); i++) {
                     a2 = cadena2.codePointAt(i);
                     if ((a2 > 47 && a2 < 58) || (a2 > 64 && a2 < 91)
-                            || (a2 > 96 && a2 < 123))
+                            || (a2 > 96 && a2 < 123) || (a2 == 46) || (a2 == 45))
                         x++;
                 }
 

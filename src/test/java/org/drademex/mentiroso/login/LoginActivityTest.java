@@ -82,17 +82,17 @@ public class LoginActivityTest {
 
     @Test
     public void rememberThePasswordAndLogInWithIt() {
-        refusedAccount("eva.login@correo.es", "clave7");
+        refusedAccount("eva_log-in@mi-correo.test.es", "clave7"); // an address of several labels, with - and _
 
         phone.tap("txtbtremember");
         phone.waitSeconds(1);
         assertEquals(text(R.string.login_remember_ok), ShadowToast.getTextOfLatestToast());
-        assertTrue(StandIn.datos().correos.contains("eva.login@correo.es: clave7"));
+        assertTrue(StandIn.datos().correos.contains("eva_log-in@mi-correo.test.es: clave7"));
 
         phone.type("login_password_edit", "clave7");
         logIn();
 
-        assertMainScreen(phone, "eva.login");
+        assertMainScreen(phone, "eva_log-in");
     }
 
     @Test
