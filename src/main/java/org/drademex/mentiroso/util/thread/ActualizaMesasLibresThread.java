@@ -9,7 +9,7 @@ import org.drademex.mentiroso.util.GlobalBean;
 public class ActualizaMesasLibresThread extends Thread {
 	
 	private MentirosoActivity activity;
-	private boolean running = true;
+	private volatile boolean running = true;
 	private int veces = 1;
 	
 	/**

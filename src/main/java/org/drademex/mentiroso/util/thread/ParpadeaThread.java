@@ -13,7 +13,7 @@ import org.drademex.mentiroso.util.GlobalBean;
  */
 public class ParpadeaThread extends Thread {
   
-    private boolean running;
+    private volatile boolean running;
     private View tableroview;
     private List<Carta> cartas;
     
@@ -52,13 +52,13 @@ public class ParpadeaThread extends Thread {
     
     
 
-	private void parpadea() {
+	private synchronized void parpadea() {
 		for (Carta c : cartas) {
 			c.parpadea();
 		}
 	}
 	
-	private void setVisible() {
+	private synchronized void setVisible() {
 		for (Carta c : cartas) {
 			c.setVisible(true);
 		}
@@ -77,7 +77,7 @@ public class ParpadeaThread extends Thread {
 		}
 	}
 
-	public void clearCartas() {
+	public synchronized void clearCartas() {
 		if (!cartas.isEmpty()) {
 			setVisible();
 		}
@@ -88,7 +88,7 @@ public class ParpadeaThread extends Thread {
 	 * Replaces the list instead of appending; old cards are made visible first so none stay
 	 * hidden.
 	 */
-	public void addCartas(List<Carta> _cartas) {
+	public synchronized void addCartas(List<Carta> _cartas) {
 		if (!cartas.isEmpty()) {
 			setVisible();
 		}

@@ -110,17 +110,16 @@ public class crearPartidaTask extends AsyncTask<String, Integer, String> {
                 		}
                 	});
                 	// In debug builds the raw server reply appears in a toast; otherwise it goes
-                	// to ErrorHilo with the current stack trace.
+                	// to ErrorHilo with the current stack trace. The error dialog shows in both.
                 	if (GlobalBean.isDebug()) {
                 		Toast.makeText(activity, "ERROR " + resultados, Toast.LENGTH_LONG).show();
                 	} else {
-                		// This error dialog is built but never shown here, so after an error the
-                		// user sees a toast or nothing.
                 		ErrorHilo eh =  new ErrorHilo(new ErrorBean("0","CREARPARTIDAACTIVITY",
                 			"CREARPARTIDA","RETORNO: " +
     				                resultados, Arrays.toString(Thread.currentThread().getStackTrace())));
                 		eh.start();
                 	}
+                	alertDialog.show();
                 }    			
     		} catch (Exception e) {
     			e.printStackTrace();
