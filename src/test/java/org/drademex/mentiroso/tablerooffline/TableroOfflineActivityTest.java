@@ -292,8 +292,7 @@ public class TableroOfflineActivityTest {
         int puntos = -4 * p.cartas_mesa[0].size();
         assertEquals(puntos, p.getPuntos(0));
         assertTrue(phone.screen(), phone.screen().contains(" " + puntos + " "));
-        phone.tap("chat_cancel_button"); // leave
-        phone.back(); // the game's setup
+        phone.tap("chat_cancel_button"); // leave: the game's setup closes too
         phone.waitSeconds(2);
         assertEquals(MentirosoActivity.class, phone.top().getClass());
         synchronized (StandIn.datos()) {
