@@ -62,11 +62,7 @@ public class BadgeView extends TextView {
         ViewGroup parent = (ViewGroup) target.getParent();
 
         if (parent instanceof ContenedorBadge) {
-            for (int i = parent.getChildCount() - 1; i >= 0; i--) {
-                if (parent.getChildAt(i) instanceof BadgeView) {
-                    parent.removeViewAt(i);
-                }
-            }
+            quitaBadges(target);
             parent.addView(this);
             return;
         }
