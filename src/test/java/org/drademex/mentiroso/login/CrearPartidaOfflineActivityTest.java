@@ -55,17 +55,8 @@ public class CrearPartidaOfflineActivityTest {
 
     @Test
     public void leavingTheBoardClosesTheSetupToo() {
-        StandIn.loggedIn("offline.sale@x.es");
-        ConfiguracionManager conf = new ConfiguracionManager(RuntimeEnvironment.getApplication());
-        conf.setVerTuto(1);
-        conf.setEvaluado(1);
-        SplashActivity.veces = 10000;
         Phone phone = new Phone();
-        phone.start(MentirosoActivity.class);
-        phone.waitSeconds(4);
-        phone.tap("letraoffline");
-        phone.tap("game_letra_crearpartida");
-        assertEquals(TableroOfflineActivity.class, phone.top().getClass());
+        assertEquals(TableroOfflineActivity.class, TableroOfflineActivityTest.empieza(phone, StandIn.loggedIn("offline.sale@x.es"), 0).getClass());
         phone.back();
         assertEquals(MentirosoActivity.class, phone.top().getClass());
     }
