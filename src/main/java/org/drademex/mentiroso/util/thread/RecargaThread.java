@@ -27,7 +27,7 @@ public class RecargaThread extends Thread {
 	
 	public void muestraReloj() {
 		Message msg = new Message();
-		msg.obj = new MensajeHilo(32);
+		msg.obj = new MensajeHilo(MensajeHilo.MUESTRACUENTA);
 		handler.sendMessage(msg);
 	}
 	
@@ -41,7 +41,7 @@ public class RecargaThread extends Thread {
 		int tActual = tInicial - 3;
 		
 		Message msg = new Message();
-		msg.obj = new MensajeHilo(32);
+		msg.obj = new MensajeHilo(MensajeHilo.MUESTRACUENTA);
 		handler.sendMessage(msg);
 
 		while (running && tActual>0 ) {
@@ -58,16 +58,16 @@ public class RecargaThread extends Thread {
 
 				strActual = "+" + GlobalBean.getCoinsRecarga() + " coins - " + GlobalBean.formateaHorasCortas(tActual);
 				msg = new Message();
-				msg.obj = new MensajeHilo(33,""+strActual);
+				msg.obj = new MensajeHilo(MensajeHilo.CUENTA, strActual);
 				handler.sendMessage(msg);           		
 				
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		// Code 31 is sent whether the loop ends by timeout or by setRunning(false).
+		// QUITACUENTA is sent whether the loop ends by timeout or by setRunning(false).
 		msg = new Message();
-		msg.obj = new MensajeHilo(31);
+		msg.obj = new MensajeHilo(MensajeHilo.QUITACUENTA);
 		handler.sendMessage(msg);
 	}
 	
