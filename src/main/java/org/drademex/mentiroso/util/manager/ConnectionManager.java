@@ -13,6 +13,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.drademex.mentiroso.MaintenanceActivity;
 import org.drademex.mentiroso.util.ConnectionException;
 import org.drademex.mentiroso.util.GlobalBean;
 import org.drademex.mentiroso.util.thread.ErrorBean;
@@ -89,7 +90,7 @@ public class ConnectionManager {
 		// A code of -1 is forwarded to openMaintenanceActivity. The transport (POST or GET)
 		// follows GlobalBean.isEsPost().
 		return postData(uri, params, GlobalBean.getConnectionTime(), 
-				GlobalBean.getSocketTime(), -1, GlobalBean.isEsPost(),true);
+				GlobalBean.getSocketTime(), MaintenanceActivity.NORETURNCODE, GlobalBean.isEsPost(),true);
 	}
 
 	// ---------------------------------------------------------------------------
@@ -102,7 +103,7 @@ public class ConnectionManager {
 		// Same as postData, except that reintenta is false, so the loop starts at its last
 		// attempt and makes only that one.
 		return postData(uri, params, GlobalBean.getConnectionTime(), 
-				GlobalBean.getSocketTime(), -1, GlobalBean.isEsPost(),false);
+				GlobalBean.getSocketTime(), MaintenanceActivity.NORETURNCODE, GlobalBean.isEsPost(),false);
 	}
 
 	// ---------------------------------------------------------------------------
@@ -314,7 +315,7 @@ public class ConnectionManager {
 		GlobalBean.d("postDataList URL: " + uri + " ");
 
 		return postDataList(uri, params, GlobalBean.getConnectionTime(),
-				GlobalBean.getSocketTime(), -1, GlobalBean.isEsPost());
+				GlobalBean.getSocketTime(), MaintenanceActivity.NORETURNCODE, GlobalBean.isEsPost());
 	}
 
 	// ---------------------------------------------------------------------------
@@ -418,7 +419,7 @@ public class ConnectionManager {
 				// result.
 				if (i == total - 1 && activity != null) {
 					GlobalBean
-							.openMaintenanceActivity(activity, requestCode, 3,
+							.openMaintenanceActivity(activity, requestCode, MaintenanceActivity.MODOPROBLEMAS,
 									code);
 					throw new ConnectionException(cpe.getMessage(), cpe
 							.getClass().getSimpleName());
@@ -431,7 +432,7 @@ public class ConnectionManager {
 
 				if (i == total - 1 && activity != null) {
 					GlobalBean
-							.openMaintenanceActivity(activity, requestCode, 3,
+							.openMaintenanceActivity(activity, requestCode, MaintenanceActivity.MODOPROBLEMAS,
 									code);
 					throw new ConnectionException(ioe.getMessage(), ioe
 							.getClass().getSimpleName());
@@ -451,14 +452,14 @@ public class ConnectionManager {
 		// null.
 		if (html.trim().equals("MAINTENANCE_MODE")) {
 
-			GlobalBean.openMaintenanceActivity(activity, requestCode, 0, code);
+			GlobalBean.openMaintenanceActivity(activity, requestCode, MaintenanceActivity.MODOMANTENIMIENTO, code);
 
 			throw new ConnectionException("MAINTENANCE_MODE",
 					"MAINTENANCE_MODE");
 		}
 		if (html.trim().equals("TOKEN_INACTIVE")) {
 
-			GlobalBean.openMaintenanceActivity(activity, requestCode, 4, code);
+			GlobalBean.openMaintenanceActivity(activity, requestCode, MaintenanceActivity.MODOTOKEN, code);
 
 			throw new ConnectionException("TOKEN_INACTIVE",
 					"TOKEN_INACTIVE");
@@ -535,7 +536,7 @@ public class ConnectionManager {
 
 			cpe.printStackTrace();
 
-			GlobalBean.openMaintenanceActivity(activity, requestCode, 3, code);
+			GlobalBean.openMaintenanceActivity(activity, requestCode, MaintenanceActivity.MODOPROBLEMAS, code);
 
 			throw new ConnectionException(cpe.getMessage(), cpe.getClass()
 					.getSimpleName());
@@ -544,7 +545,7 @@ public class ConnectionManager {
 			GlobalBean.d("IOException :" + ioe);
 			ioe.printStackTrace();
 
-			GlobalBean.openMaintenanceActivity(activity, requestCode, 3, code);
+			GlobalBean.openMaintenanceActivity(activity, requestCode, MaintenanceActivity.MODOPROBLEMAS, code);
 
 			throw new ConnectionException(ioe.getMessage(), ioe.getClass()
 					.getSimpleName());
@@ -555,12 +556,12 @@ public class ConnectionManager {
         // MAINTENANCE_MODE or TOKEN_INACTIVE markers.
         if(!ls.isEmpty()) {
 	        if(ls.get(0).trim().equals("MAINTENANCE_MODE")) {
-				GlobalBean.openMaintenanceActivity(activity, requestCode, 0, code);
+				GlobalBean.openMaintenanceActivity(activity, requestCode, MaintenanceActivity.MODOMANTENIMIENTO, code);
 				throw new ConnectionException("MAINTENANCE_MODE",
 						"MAINTENANCE_MODE");
 	        }
 	        if(ls.get(0).trim().equals("TOKEN_INACTIVE")) {
-				GlobalBean.openMaintenanceActivity(activity, requestCode, 4, code);
+				GlobalBean.openMaintenanceActivity(activity, requestCode, MaintenanceActivity.MODOTOKEN, code);
 				throw new ConnectionException("TOKEN_INACTIVE",
 						"TOKEN_INACTIVE");
 	        }
