@@ -256,10 +256,10 @@ public class ConnectionManager {
 		int conTime = GlobalBean.getConnectionTime();
 		int soTime = GlobalBean.getSocketTime();
 
-		BasicNameValuePair clase = new BasicNameValuePair("PARTIDA",
+		BasicNameValuePair partida = new BasicNameValuePair("PARTIDA",
 				errorBean.getPartida());
 
-		BasicNameValuePair clase2 = new BasicNameValuePair("CLASE",
+		BasicNameValuePair clase = new BasicNameValuePair("CLASE",
 				errorBean.getClase());
 
 		BasicNameValuePair metodo = new BasicNameValuePair("METODO",
@@ -275,11 +275,11 @@ public class ConnectionManager {
 
 		// The order of the form fields is CLASE, METODO, MENSAJE, PILA, PARTIDA, VERSION.
 		List<BasicNameValuePair> nameValuePairList = new ArrayList<BasicNameValuePair>();
-		nameValuePairList.add(clase2);
+		nameValuePairList.add(clase);
 		nameValuePairList.add(metodo);
 		nameValuePairList.add(mensaje);
 		nameValuePairList.add(pila);
-		nameValuePairList.add(clase);
+		nameValuePairList.add(partida);
 		nameValuePairList.add(version);
 
 		try {
