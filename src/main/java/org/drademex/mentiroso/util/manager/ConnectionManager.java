@@ -127,10 +127,8 @@ public class ConnectionManager {
 		// body makes the JSONObject constructor throw.
 		GlobalBean.d("URL: " + uri + " " + params.get(1).getName() + " " + params.get(1).getValue());
 		
-		JSONObject json_data = new JSONObject(sendData(uri, params, GlobalBean.getConnectionTime(), 
+		return new JSONObject(sendData(uri, params, GlobalBean.getConnectionTime(), 
 				GlobalBean.getSocketTime(), GlobalBean.isEsPost(),true));
-		
-		return json_data;
 	}
 
 	// ---------------------------------------------------------------------------
@@ -140,10 +138,8 @@ public class ConnectionManager {
 
 		GlobalBean.d("URL: " + uri + " " + params.get(1).getName() + " " + params.get(1).getValue());
 		
-		JSONObject json_data = new JSONObject(sendData(uri, params, GlobalBean.getConnectionTime(),
+		return new JSONObject(sendData(uri, params, GlobalBean.getConnectionTime(),
 				GlobalBean.getSocketTime(), true,true));
-		
-		return json_data;
 	}
 
 	// ---------------------------------------------------------------------------
@@ -476,9 +472,7 @@ public class ConnectionManager {
 
 		GlobalBean.d("URL: " + GlobalBean.getServidor() + uri);
 		
-        String NL = System.getProperty("line.separator");
         String linea = "";
-        StringBuffer sb = new StringBuffer("");
 
         List<String> ls = new ArrayList<String>();
 
@@ -501,8 +495,6 @@ public class ConnectionManager {
 						new InputStreamReader(resEntity.getContent(), "ISO-8859-1"));
 
 		        while ((linea = in.readLine()) != null) {
-		            sb.append(linea + NL);
-
 		            ls.add(linea);
 		        }
 
@@ -521,8 +513,6 @@ public class ConnectionManager {
 				BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream(), "ISO-8859-1"));
 				
 		        while ((linea = in.readLine()) != null) {
-		            sb.append(linea + NL);
-
 		            ls.add(linea);
 		        }
 
