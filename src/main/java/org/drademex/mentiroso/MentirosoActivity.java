@@ -227,7 +227,7 @@ public class MentirosoActivity extends BaseActivity implements
 		params.add(new BasicNameValuePair("ACTION", "2"));
 		JSONAsyncTask jsonTask = new JSONAsyncTask(this, progressbar,
 				GlobalBean.getUriGameServlet(), params);
-		jsonTask.setOnMensageListener(this);
+		jsonTask.setOnMessageListener(this);
 		jsonTask.execute("");
 
 		// The refresh buttons are swapped for a spinner until notifyAsyncTaskMessage restores

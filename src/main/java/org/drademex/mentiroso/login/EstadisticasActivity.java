@@ -254,7 +254,7 @@ public class EstadisticasActivity extends Activity implements View.OnClickListen
 			params.add(new BasicNameValuePair("ID_PERFIL", "0"));
 
 			JSONAsyncTask jsonTask = new JSONAsyncTask(this, this.progressbar, GlobalBean.getUriGameServlet(), params);
-			jsonTask.setOnMensageListener(this);
+			jsonTask.setOnMessageListener(this);
 			jsonTask.execute("");			
 			break;
 		case R.id.est_chat:

@@ -187,7 +187,7 @@ public class TableroOnlineView
 		mParams.add(new BasicNameValuePair("PARTIDA", id_partida));
         JSONAsyncTask jsonTask = new JSONAsyncTask(((Activity) getContext()), 
         			GlobalBean.getUriGameServlet(), 0, mParams);
-        jsonTask.setOnMensageListener(this);
+        jsonTask.setOnMessageListener(this);
         jsonTask.execute("");
 	}
 
@@ -531,7 +531,7 @@ public class TableroOnlineView
 		if (!GlobalBean.isSocketActivo()){
 			JSONAsyncTask jsonTask = new JSONAsyncTask(((Activity) getContext()), 
 					GlobalBean.getUriGameServlet(), 1, getParamsForMiente());
-			jsonTask.setOnMensageListener(this);
+			jsonTask.setOnMessageListener(this);
 			jsonTask.execute("");
 		}else{
 			if (cliSocket!=null && cliSocket.isConectado()){
@@ -539,7 +539,7 @@ public class TableroOnlineView
 			}else{
 				JSONAsyncTask jsonTask = new JSONAsyncTask(((Activity) getContext()), 
 						GlobalBean.getUriGameServlet(), 1, getParamsForMiente());
-				jsonTask.setOnMensageListener(this);
+				jsonTask.setOnMessageListener(this);
 				jsonTask.execute("");
 				ErrorHilo errMgr = new ErrorHilo(new ErrorBean("0","TABLEROONLINE",
 		    			"ENVIAMIENTE","RETORNO: Partida "+id_partida+" , Usu "+GlobalBean.getUsuario().getId(),
@@ -556,7 +556,7 @@ public class TableroOnlineView
 		if (!GlobalBean.isSocketActivo()){
 			JSONAsyncTask jsonTask = new JSONAsyncTask(((Activity) getContext()), 
 					GlobalBean.getUriGameServlet(), 3, getParamsForDescarta());
-			jsonTask.setOnMensageListener(this);
+			jsonTask.setOnMessageListener(this);
 			jsonTask.execute("");
 		}else{
 			if (cliSocket!=null && cliSocket.isConectado()){
@@ -564,7 +564,7 @@ public class TableroOnlineView
 			}else{
 				JSONAsyncTask jsonTask = new JSONAsyncTask(((Activity) getContext()), 
 						GlobalBean.getUriGameServlet(), 3, getParamsForDescarta());
-				jsonTask.setOnMensageListener(this);
+				jsonTask.setOnMessageListener(this);
 				jsonTask.execute("");
 				ErrorHilo errMgr = new ErrorHilo(new ErrorBean("0","TABLEROONLINE",
 		    			"enviaDescartaSocket","RETORNO: Partida "+id_partida+" , Usu "+GlobalBean.getUsuario().getId(),
@@ -582,7 +582,7 @@ public class TableroOnlineView
 		if (!GlobalBean.isSocketActivo()){
 			JSONAsyncTask jsonTask = new JSONAsyncTask(((Activity) getContext()), 
 					GlobalBean.getUriGameServlet(), 2, getParamsForJuega(env));
-			jsonTask.setOnMensageListener(this);
+			jsonTask.setOnMessageListener(this);
 			jsonTask.execute("");
 		}else{
 			if (cliSocket!=null && cliSocket.isConectado()){
@@ -590,7 +590,7 @@ public class TableroOnlineView
 			}else{
 				JSONAsyncTask jsonTask = new JSONAsyncTask(((Activity) getContext()), 
 						GlobalBean.getUriGameServlet(), 2, getParamsForJuega(env));
-				jsonTask.setOnMensageListener(this);
+				jsonTask.setOnMessageListener(this);
 				jsonTask.execute("");
 				ErrorHilo errMgr = new ErrorHilo(new ErrorBean("0","TABLEROONLINE",
 		    			"enviaJuegaSocket","RETORNO: Partida "+id_partida+" , Usu "+GlobalBean.getUsuario().getId(),
@@ -609,7 +609,7 @@ public class TableroOnlineView
 		JSONAsyncTask jsonTask = null;				
 		jsonTask = new JSONAsyncTask(((Activity) getContext()), 
 				GlobalBean.getUriGameServlet(), 5, getParamsForOtravez(timemove, NUM_JUG));
-		jsonTask.setOnMensageListener(this);
+		jsonTask.setOnMessageListener(this);
 		jsonTask.execute("");		
 	}
 	
@@ -621,7 +621,7 @@ public class TableroOnlineView
 		if (!GlobalBean.isSocketActivo()){
 			JSONAsyncTask jsonTask = new JSONAsyncTask(((Activity) getContext()), 
 					GlobalBean.getUriGameServlet(), 4, getParamsRefrescaTiempo());
-			jsonTask.setOnMensageListener(this);
+			jsonTask.setOnMessageListener(this);
 			jsonTask.execute("");
 		}else{
 			if (cliSocket!=null && cliSocket.isConectado()){
@@ -629,7 +629,7 @@ public class TableroOnlineView
 			}else{
 				JSONAsyncTask jsonTask = new JSONAsyncTask(((Activity) getContext()), 
 						GlobalBean.getUriGameServlet(), 4, getParamsRefrescaTiempo());
-				jsonTask.setOnMensageListener(this);
+				jsonTask.setOnMessageListener(this);
 				jsonTask.execute("");
 			}
 		}		
@@ -788,7 +788,7 @@ public class TableroOnlineView
   public void enviaRendirse(){
 	  JSONAsyncTask jsonTask = new JSONAsyncTask(((Activity) getContext()), 
   			GlobalBean.getUriGameServlet(), 6, getParamsRendirse());
-    jsonTask.setOnMensageListener(this);
+    jsonTask.setOnMessageListener(this);
     jsonTask.execute("");
   }
 

@@ -144,7 +144,7 @@ public class TableroOfflineView extends TableroView implements SurfaceHolder.Cal
 		JSONAsyncTask jsontask = new JSONAsyncTask((Activity)getContext(), pg,
 				GlobalBean.getUriGameOfflineServlet(),
 				0, params);
-		jsontask.setOnMensageListener(this);
+		jsontask.setOnMessageListener(this);
 		jsontask.execute(new String[] { "" });
 
 	}
@@ -180,7 +180,7 @@ private void puntua() {
 	JSONAsyncTask jsontask = new JSONAsyncTask((Activity)getContext(), pg,
 			GlobalBean.getUriGameOfflineServlet(),
 			1,params);
-	jsontask.setOnMensageListener(this);
+	jsontask.setOnMessageListener(this);
 	jsontask.execute(new String[] { "" });
 
 }

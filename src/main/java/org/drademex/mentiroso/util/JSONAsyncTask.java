@@ -104,14 +104,14 @@ public class JSONAsyncTask extends AsyncTask<String, Integer, JSONObject> {
         fireEngineMessages(new JSONAsyncTaskMessage(code, resultados));
     }
 
-    public void setOnMensageListener(OnAsyncTaskMessage listener) {
+    public void setOnMessageListener(OnAsyncTaskMessage listener) {
         if (m_listeners == null) {
             m_listeners = new Vector();
         }
         m_listeners.add(listener);
     }
 
-    public void removeOnMensageListener(OnAsyncTaskMessage listener) {
+    public void removeOnMessageListener(OnAsyncTaskMessage listener) {
         // Calling this before any listener was added throws, because m_listeners is still null.
         m_listeners.remove(listener);
         if (m_listeners.size() == 0) {

@@ -654,18 +654,18 @@ public class MesasAbiertasAdapter extends BaseAdapter implements AdapterView.OnI
 				if (actionId == 1) {
 	            	params.add(new BasicNameValuePair ("ACTION", "15"));
 	     			JSONAsyncTask jsonTaskEliminar	= new JSONAsyncTask (activity, null, GlobalBean.getUriGameServlet(), actionId, params);
-	     			jsonTaskEliminar.setOnMensageListener(MesasAbiertasAdapter.this);
+	     			jsonTaskEliminar.setOnMessageListener(MesasAbiertasAdapter.this);
 	     			jsonTaskEliminar.execute(id_partida);
 	                
 				}else if (actionId == 2) {
 	            	params.add(new BasicNameValuePair ("ACTION", "16"));
 	     			JSONAsyncTask jsonTaskEliminar	= new JSONAsyncTask (activity, null, GlobalBean.getUriGameServlet(),actionId, params);
-	     			jsonTaskEliminar.setOnMensageListener(MesasAbiertasAdapter.this);
+	     			jsonTaskEliminar.setOnMessageListener(MesasAbiertasAdapter.this);
 	     			jsonTaskEliminar.execute(id_partida);
 				}else if(actionId == 3){
 	            	params.add(new BasicNameValuePair ("ACTION", "8"));
 	     			JSONAsyncTask jsonTaskUnir	= new JSONAsyncTask (activity, null, GlobalBean.getUriGameServlet(),actionId, params);
-	     			jsonTaskUnir.setOnMensageListener(MesasAbiertasAdapter.this);
+	     			jsonTaskUnir.setOnMessageListener(MesasAbiertasAdapter.this);
 	     			jsonTaskUnir.execute(id_partida);
 				}
 				

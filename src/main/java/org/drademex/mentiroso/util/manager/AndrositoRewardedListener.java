@@ -58,7 +58,7 @@ public class AndrositoRewardedListener implements RewardedVideoAdListener, OnAsy
         params.add(new BasicNameValuePair("CANTIDAD", ""+cantidad));
 
         JSONAsyncTask jsonTask = new JSONAsyncTask(this.ad.getActivity(), GlobalBean.getUriGameServlet(), 37, params);
-        jsonTask.setOnMensageListener(this);
+        jsonTask.setOnMessageListener(this);
         // llamamos al método execute que termina invocando al doInBackground
         jsonTask.execute("");
     }
