@@ -5,7 +5,7 @@ import java.util.HashMap;
 
 public class UsuariosComparator implements Comparator {
 
-    boolean flag = false;
+    boolean inverso = false;
     String campo = "nombre";
 
     public UsuariosComparator() {
@@ -15,14 +15,14 @@ public class UsuariosComparator implements Comparator {
         this.campo = campo;
     }
 
-    public UsuariosComparator(String campo, boolean asc) {
+    public UsuariosComparator(String campo, boolean inverso) {
         this.campo = campo;
-        this.flag = asc;
+        this.inverso = inverso;
     }
 
     @Override
     public int compare(Object object1, Object object2) {
-        if (!flag) {//normal
+        if (!inverso) {//normal
             String obj1Value = ((HashMap<String, String>) object1).get(campo);
             String obj2Value = ((HashMap<String, String>) object2).get(campo);
             return obj1Value.compareTo(obj2Value);
