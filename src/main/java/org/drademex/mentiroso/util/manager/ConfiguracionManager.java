@@ -65,7 +65,7 @@ public class ConfiguracionManager {
 	 * @return <b>TRUE</b> si está instalada<br />
 	 * <b>FALSE</b> si no lo está
 	 */
-	public static boolean isAppInstaled(Activity act, String nomPackage) {
+	public static boolean isAppInstalled(Activity act, String nomPackage) {
 		PackageManager manejadorPaquetes = act.getPackageManager();   
 	     Boolean resultado = Boolean.FALSE;   
         try { 
@@ -125,8 +125,7 @@ public class ConfiguracionManager {
 	
 	/** Método para saber si el mensaje coincide con el último guardado */
 	public boolean esMensajeRepetido(String msg) {
-		String tmp = getSettings().getString(KEY_MENSAJE, null);
-		return msg.equals(tmp);
+		return msg.equals(getSettings().getString(KEY_MENSAJE, null));
 	}
 	/** Guarda el mensaje introducido */
 	public void setMensaje(String msg) {
@@ -192,9 +191,9 @@ public class ConfiguracionManager {
 	public boolean getLogado() {
 		return getSettings().getBoolean(KEY_LOGADO, false);
 	}
-	public void setFirst(boolean logado) {
+	public void setFirst(boolean first) {
 		final SharedPreferences.Editor editor = getSettings().edit();
-        editor.putBoolean(KEY_FIRST, logado);
+        editor.putBoolean(KEY_FIRST, first);
         editor.commit();
 	}
 	public boolean getFirst() {
@@ -244,13 +243,11 @@ public class ConfiguracionManager {
 	}
 	
 	public String getNick() {
-		String ret = getSettings().getString(KEY_NICK, null);
-		return ret;
+		return getSettings().getString(KEY_NICK, null);
 	}
 	
 	public String getPassword() {
-		String ret = getSettings().getString(KEY_PASSWORD, null);
-		return ret;
+		return getSettings().getString(KEY_PASSWORD, null);
 	}
 	public void setPassword(String password) {
 		final SharedPreferences.Editor editor = getSettings().edit();
