@@ -785,10 +785,10 @@ public class MentirosoActivity extends BaseActivity implements
 		actualizaPubli();
 
 		// Polling is enabled only when the server sent TIEMPO_REFRESCA_MESA greater than 0.
-		if (GlobalBean.getTiemporefrescamesas() > 0)
+		if (GlobalBean.getTiempoRefrescaMesas() > 0)
 			if (actMesas == null || !(actMesas.isRunning())) {
 				actMesas = new ActualizaMesasLibresThread(this,
-						GlobalBean.getTiemporefrescamesas());
+						GlobalBean.getTiempoRefrescaMesas());
 				actMesas.start();
 			}
 		// mTracker is set at the end of onCreate. onCreate can finish early on the login branch,

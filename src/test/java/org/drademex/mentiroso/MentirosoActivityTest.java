@@ -340,7 +340,7 @@ public class MentirosoActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, phone.outside.get(0).getAction());
         Intent shared = phone.outside.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).endsWith(" " + GlobalBean.getUrlHttpMarket()));
-        assertEquals(GlobalBean.getUriTwiter(), phone.outside.get(1).getDataString());
+        assertEquals(GlobalBean.getUriTwitter(), phone.outside.get(1).getDataString());
         assertEquals(GlobalBean.getUriMarketBrisca(), phone.outside.get(2).getDataString());
         phone.tap("btnmenuizq");
 

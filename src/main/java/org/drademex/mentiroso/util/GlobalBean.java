@@ -29,7 +29,7 @@ public class GlobalBean {
 
     /*
      * The backend's addresses. The code names no host, so they are read once from system
-     * properties that point at this machine by default (a stand-in server listens there):
+     * properties that point at this machine by default (where the test server listens):
      *   mentiroso.server       base URL of the HTTP servlets, ending in "/" (default http://127.0.0.1:8180/)
      *   mentiroso.socket.host  host of the game socket (default 127.0.0.1)
      *   mentiroso.socket.port  port of the game socket (default 8181)
@@ -400,7 +400,7 @@ public class GlobalBean {
         return "https://www.facebook.com/";
     }
 
-    public static String getUriTwiter() {
+    public static String getUriTwitter() {
         return "https://twitter.com/";
     }
 
@@ -510,7 +510,7 @@ public class GlobalBean {
     }
 
     /** Seconds between automatic refreshes of the main list; 0 means none. */
-    public static int getTiemporefrescamesas() {
+    public static int getTiempoRefrescaMesas() {
         return tiempoRefrescaMesas;
     }
 

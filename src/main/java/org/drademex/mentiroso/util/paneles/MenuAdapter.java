@@ -140,7 +140,7 @@ public class MenuAdapter extends ArrayAdapter<MenuItem> implements AdapterView.O
 				break;	
 
 			case MenuItem.TWITTER:
-				Intent browserIntent5 = new Intent(Intent.ACTION_VIEW, Uri.parse(GlobalBean.getUriTwiter()));
+				Intent browserIntent5 = new Intent(Intent.ACTION_VIEW, Uri.parse(GlobalBean.getUriTwitter()));
 				cont.startActivity(browserIntent5);
 				break;
 
