@@ -29,13 +29,13 @@ public class AdManager implements View.OnClickListener {
 	private static String fcId = GlobalBean.getFcANID();
 	private static String testDevice = "53033CC7A04C731DA1FA28F5E0FF3385";
 	private static String uriMarketPago = "market://details?id=org.drademex.mentiroso";//Google Play
-	private static String uriMarketBrisca = "NO";
+	private static String uriMarketSinPubli = "NO";
 	AndrositoRewardedListener androAd;
 	RewardedVideoAd mAd;
 
 	private AdView adViewAdmob; //Administrador de composicion la publicidad del tablero
     private com.facebook.ads.AdView adViewFb;
-	private boolean muestraModFox = true;
+	private boolean muestraFacebook = true;
 	String TAG = "Pruebas video";
 	private Activity activity; //Actividad asignada
 
@@ -45,24 +45,24 @@ public class AdManager implements View.OnClickListener {
 	public static boolean isShowingAds() {
 		return showAds;
 	}
-	public static String getUriMarketBrisca() {
-		return uriMarketBrisca;
+	public static String getUriMarketSinPubli() {
+		return uriMarketSinPubli;
 	}
 	public static void setUriMarketPago(String uriMarketPago) {
-		AdManager.uriMarketBrisca = uriMarketPago;
+		AdManager.uriMarketSinPubli = uriMarketPago;
 	}
 
 	/** Constructor con actividades */
 	public AdManager(Activity activity, String txtTipo) {
 		this.activity = activity;
 		if("ADMOB".equals(txtTipo)) {
-			muestraModFox = false;
+			muestraFacebook = false;
 	        adViewAdmob = new AdView(activity);
 	        adViewAdmob.setAdUnitId(adId);
 	        adViewAdmob.setAdSize(AdSize.SMART_BANNER);
 		}
 		else {
-			muestraModFox = true;
+			muestraFacebook = true;
 			if(!GlobalBean.getDim().isTablet()) {
 				adViewFb = new com.facebook.ads.AdView(activity, fcId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
 			}
@@ -101,13 +101,13 @@ public class AdManager implements View.OnClickListener {
 		if(showAds) {
 			/* Cogemos el layout creado para los controles del tablero */
 	        LinearLayout layout = (LinearLayout) activity.findViewById(R.id.internLayout2);
-	        if(!muestraModFox) {
+	        if(!muestraFacebook) {
 		        AdRequest adRequest = new AdRequest.Builder().build();
 		        
 		        LinearLayout vista = (LinearLayout) activity.findViewById(R.id.publipago);
 		        vista.setVisibility(View.GONE);
-		        GlobalBean.d(uriMarketBrisca);
-		        if(!uriMarketBrisca.equals("NO") && !uriMarketBrisca.equals("")) {
+		        GlobalBean.d(uriMarketSinPubli);
+		        if(!uriMarketSinPubli.equals("NO") && !uriMarketSinPubli.equals("")) {
 		        	GlobalBean.d("Entro por que es distinto");
 		        	vista.setVisibility(View.VISIBLE);
 			        vista.setOnClickListener(this);
@@ -123,7 +123,7 @@ public class AdManager implements View.OnClickListener {
 	        	
 		        LinearLayout vista = (LinearLayout) activity.findViewById(R.id.publipago);
 		        vista.setVisibility(View.GONE);
-		        if(!uriMarketBrisca.equals("NO") && !uriMarketBrisca.equals("")) {
+		        if(!uriMarketSinPubli.equals("NO") && !uriMarketSinPubli.equals("")) {
 		        	GlobalBean.d("Entro por que es distinto");
 		        	vista.setVisibility(View.VISIBLE);
 			        vista.setOnClickListener(this);
@@ -142,7 +142,7 @@ public class AdManager implements View.OnClickListener {
     public void showInterstitialAdIfPossible() {
 		/* Si la publicidad no está restringida */
 		if(showAds) {
-	        if(!muestraModFox) {
+	        if(!muestraFacebook) {
 		        final InterstitialAd interstitial = new InterstitialAd(activity);
 				interstitial.setAdUnitId(GlobalBean.getAdMobIDInter());
 				
@@ -213,7 +213,7 @@ public class AdManager implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.publipago:
-				Intent browserIntent = new Intent(Intent.ACTION_VIEW,  Uri.parse(uriMarketBrisca));  
+				Intent browserIntent = new Intent(Intent.ACTION_VIEW,  Uri.parse(uriMarketSinPubli));  
 	        	activity.startActivity(browserIntent);
 	        	break;
 		}
@@ -227,7 +227,7 @@ public class AdManager implements View.OnClickListener {
 		return adViewAdmob;
 	}
 	public View getAdView() {
-		return this.muestraModFox?this.adViewFb:this.adViewAdmob;
+		return this.muestraFacebook?this.adViewFb:this.adViewAdmob;
 	}
 	public Activity getActivity() {
 		return activity;
