@@ -10,19 +10,19 @@ public class ActualizaMesasLibresThread extends Thread {
 	
 	private MentirosoActivity activity;
 	private volatile boolean running = true;
-	private int veces = 1;
+	private int segundos = 1;
 	
 	/**
 	 * Constructor.
 	 * @param activity MentirosoActivity que llama a la clase
-	 * @param veces numero de segundos que espera entre ciclos
+	 * @param segundos numero de segundos que espera entre ciclos
 	 */
-	public ActualizaMesasLibresThread(MentirosoActivity activity, int veces)
+	public ActualizaMesasLibresThread(MentirosoActivity activity, int segundos)
 	{
 		this.activity = activity;
-		this.veces = veces;
+		this.segundos = segundos;
 		
-		if (veces==0)
+		if (segundos==0)
 			running = false;
 	}
 	
@@ -31,8 +31,7 @@ public class ActualizaMesasLibresThread extends Thread {
     		
     		// esperar varios segundos
     		try{
-    			// veces is in seconds; for example 5 gives a 5000 ms sleep.
-    			Thread.sleep(veces * 1000);
+    			Thread.sleep(segundos * 1000);
     		}catch (Exception e){
     			GlobalBean.d(e.toString());
     		}
