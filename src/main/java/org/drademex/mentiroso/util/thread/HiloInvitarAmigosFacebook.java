@@ -129,8 +129,7 @@ public class HiloInvitarAmigosFacebook extends Thread {
              
              Message msg = new Message();
              
-             // Declared here, this hides the Resources field of the same name.
-             String res = "";
+             String respuesta = "";
              
              // envia al servidor todos los invitados de una pasada
              if (!"".equals(idInvitados))
@@ -141,10 +140,10 @@ public class HiloInvitarAmigosFacebook extends Thread {
     			params.add(new BasicNameValuePair("token",GlobalBean.getUsuario().getToken()));
     			params.add(new BasicNameValuePair("invitados",idInvitados));
  			
-    			res = cm.postData(url, params);
+    			respuesta = cm.postData(url, params);
              }
              
-			 MensajeHilo mh = new MensajeHilo(tipo, res);
+			 MensajeHilo mh = new MensajeHilo(tipo, respuesta);
 			 msg.obj = mh;
 			 handler.sendMessage(msg);	
               
