@@ -9,7 +9,6 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Looper;
 
-import java.text.NumberFormat;
 import java.util.List;
 import java.util.Locale;
 
@@ -44,7 +43,6 @@ public class HiloUbicacion extends Thread {
 	@Override
 	public void run() {
 		GlobalBean.d("Arrancando Hilo Ubicacion");
-		Looper.myLooper();
 		// A Looper must be prepared on this thread before requesting location updates here.
 		Looper.prepare();
 		
@@ -68,8 +66,6 @@ public class HiloUbicacion extends Thread {
 		}
 		
 		GlobalBean.d("Fin GPS");
-		
-		NumberFormat.getInstance();
 		
 		Location locationM = null;
 		
@@ -182,10 +178,6 @@ public class HiloUbicacion extends Thread {
 					GlobalBean.d(addresses.get(i).getLocality());
 					Address ad = addresses.get(i);
 				
-					String s = "Pais: " + ad.getCountryName() + " (" + ad.getCountryCode() + "), " + ad.getAdminArea()
-							+ ", " + ad.getSubAdminArea() + ", " + ad.getLocality() + ", CP: " + ad.getPostalCode()
-							+ ", ";
-					
 					String pais = ad.getCountryName();
 					String codPais = ad.getCountryCode();
 					String comAut = ad.getAdminArea();
