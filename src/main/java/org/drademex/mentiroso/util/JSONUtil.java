@@ -36,12 +36,10 @@ public class JSONUtil {
         HashMap ret = new HashMap();
         try {
             Iterator itJson = js.keys();
-            String str;
             while (itJson.hasNext()) {
 
-                String key[] = new String[] { (String) itJson.next() };
-                str = js.getString(key[0]);
-                ret.put(key[0], str);
+                String key = (String) itJson.next();
+                ret.put(key, js.getString(key));
             }
         } catch (Exception e) {
             e.printStackTrace();
