@@ -10,7 +10,6 @@ public class JSONAsyncTaskMessage {
     JSONObject json;
 
     public JSONAsyncTaskMessage(int codigo, JSONObject json) {
-        this.codigo = 0;
         this.codigo = codigo;
         this.json = json;
     }

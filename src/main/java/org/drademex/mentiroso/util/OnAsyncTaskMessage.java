@@ -5,5 +5,5 @@ package org.drademex.mentiroso.util;
  */
 public interface OnAsyncTaskMessage {
 
-    public abstract void notifyAsyncTaskMessage(JSONAsyncTaskMessage jsonasynctaskmessage);
+    void notifyAsyncTaskMessage(JSONAsyncTaskMessage msg);
 }
