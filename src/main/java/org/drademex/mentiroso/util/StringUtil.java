@@ -13,8 +13,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class StringUtil {
 
     public static int getAlea(int max) {
-        int iret = (int) (Math.random() * max) + 1;
-        return iret;
+        return (int) (Math.random() * max) + 1;
     }
 
     public static int parseInt(String val) {
