@@ -10,6 +10,8 @@ import javax.crypto.spec.DESKeySpec;
 
 import org.apache.http.message.BasicNameValuePair;
 
+import org.drademex.mentiroso.Dimension;
+
 public class StringUtil {
 
     public static int getAlea(int max) {
@@ -142,19 +144,19 @@ public class StringUtil {
         String ret;
         int longitud = 17;
         switch (GlobalBean.getDim().getDensidad()) {
-            case 0:
+            case Dimension.LDPI:
                 longitud = 16;
                 break;
-            case 1:
+            case Dimension.MDPI:
                 longitud = 19;
                 break;
-            case 2:
+            case Dimension.HDPI:
                 longitud = 19;
                 break;
-            case 3:
+            case Dimension.XHDPI:
                 longitud = 25;
                 break;
-            case 4:
+            case Dimension.XXHDPI:
                 longitud = 25;
                 break;
         }
@@ -180,16 +182,16 @@ public class StringUtil {
         int longitud = longi;
 
         switch (GlobalBean.getDim().getDensidad()) {
-            case 0:
+            case Dimension.LDPI:
                 longitud = longi - 1;
                 break;
-            case 1:
+            case Dimension.MDPI:
                 longitud = longi + 2;
                 break;
-            case 2:
+            case Dimension.HDPI:
                 longitud = longi + 2;
                 break;
-            case 3:
+            case Dimension.XHDPI:
                 longitud = longi + 8;
                 break;
         }
