@@ -20,9 +20,9 @@ public class NumeroThread extends Thread {
 		running = _running;
 	}
 		
-	public NumeroThread (TableroOnlineView _tv, int _i) {
+	public NumeroThread (TableroOnlineView _tv, int _ganador) {
 		tableroview = _tv;
-		ganador = _i;
+		ganador = _ganador;
 	}
 	
 	@Override

@@ -19,8 +19,8 @@ public class RecargaThread extends Thread {
 	Handler handler = null;
 	private TextView text;
 	
-	public RecargaThread(Handler hand,int _t, int coins) {
-		tInicial = _t;
+	public RecargaThread(Handler hand,int _tInicial, int coins) {
+		tInicial = _tInicial;
 		handler = hand;
 		coinsRecargados = coins;
 	}
