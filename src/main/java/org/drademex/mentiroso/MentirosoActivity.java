@@ -2132,7 +2132,7 @@ public class MentirosoActivity extends BaseActivity implements
 							.getInt("SEGUNDOS"));
 
 					Message msg1 = new Message();
-					MensajeHilo mh = new MensajeHilo(2, "");
+					MensajeHilo mh = new MensajeHilo(MensajeHilo.PUNTOS, "");
 					msg1.obj = mh;
 					handler.sendMessage(msg1);
 
@@ -2343,17 +2343,17 @@ public class MentirosoActivity extends BaseActivity implements
 			ImageView clock = (ImageView) findViewById(R.id.imgclock);
 
 			switch (mh.getAccion()) {
-			case 31: {
+			case MensajeHilo.QUITACUENTA: {
 				txtTiempo.setVisibility(View.GONE);
 				clock.setVisibility(View.GONE);
 				break;
 			}
-			case 32: {
+			case MensajeHilo.MUESTRACUENTA: {
 				txtTiempo.setVisibility(View.VISIBLE);
 				clock.setVisibility(View.VISIBLE);
 				break;
 			}
-			case 33: {
+			case MensajeHilo.CUENTA: {
 				txtTiempo.setText(mh.getHtml());
 				break;
 			}
@@ -2379,7 +2379,7 @@ public class MentirosoActivity extends BaseActivity implements
 			String ver = mh.getHtml();
 
 			switch (mh.getAccion()) {
-			case 2: {
+			case MensajeHilo.PUNTOS: {
 				TextView txtPuntosUsu = (TextView) findViewById(R.id.punusuario);
 				if (txtPuntosUsu != null) {
 					if (GlobalBean.getUsuario() != null)
@@ -2393,13 +2393,13 @@ public class MentirosoActivity extends BaseActivity implements
 				break;
 			}
 
-			case 19: {
+			case MensajeHilo.CARGAIMAGENFACEBOOK: {
 				dim.facebookImage[0] = mh.getBitmap();
 				userpicture.setImageBitmap((Bitmap) dim.facebookImage[0]);
 
 				break;
 			}
-			case 26: {
+			case MensajeHilo.VINCULARUSER: {
 				GlobalBean.d("VINCULARUSER" + ver);
 				MensajesManager msg = new MensajesManager(
 						MentirosoActivity.this);
