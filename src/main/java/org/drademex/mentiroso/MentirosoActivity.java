@@ -1123,7 +1123,7 @@ public class MentirosoActivity extends BaseActivity implements
 			CargaParametrosTask task = new CargaParametrosTask();
 			task.execute("");
 		} else {
-			GlobalBean.openMaintenanceActivity(this, requestCode, 1, 1);
+			GlobalBean.openMaintenanceActivity(this, requestCode, MaintenanceActivity.MODONOINTERNET, 1);
 		}
 
 		progressbar = (ProgressBar) findViewById(R.id.progressbar);
@@ -1700,14 +1700,14 @@ public class MentirosoActivity extends BaseActivity implements
 
 							GlobalBean.openMaintenanceActivity(
 									MentirosoActivity.this, requestCode,
-									0, -1);
+									MaintenanceActivity.MODOMANTENIMIENTO, MaintenanceActivity.NORETURNCODE);
 						} else if (Integer.valueOf((String) GlobalBean
 								.getParamServer().get("MIN_VER")) > GlobalBean
 								.getVersionCode()) {
 
 							GlobalBean.openMaintenanceActivity(
 									MentirosoActivity.this, requestCode,
-									2, -1);
+									MaintenanceActivity.MODOVERSION, MaintenanceActivity.NORETURNCODE);
 
 						} else if (!"SI".equals(parMgr.get("BILLING"))) {
 							
@@ -1802,11 +1802,11 @@ public class MentirosoActivity extends BaseActivity implements
 
 						GlobalBean.openMaintenanceActivity(
 								MentirosoActivity.this, requestCode,
-								0, -1);
+								MaintenanceActivity.MODOMANTENIMIENTO, MaintenanceActivity.NORETURNCODE);
 					}
 				} else {
 					GlobalBean.openMaintenanceActivity(MentirosoActivity.this,
-							requestCode, 0, -1);
+							requestCode, MaintenanceActivity.MODOMANTENIMIENTO, MaintenanceActivity.NORETURNCODE);
 				}
 		}
 	}
@@ -2321,7 +2321,7 @@ public class MentirosoActivity extends BaseActivity implements
 			Toast.makeText(this, "Error obteniendo datos", Toast.LENGTH_LONG)
 					.show();
 			GlobalBean.openMaintenanceActivity(this, requestCode,
-					4, 112);
+					MaintenanceActivity.MODOTOKEN, 112);
 		}
 	}
 
