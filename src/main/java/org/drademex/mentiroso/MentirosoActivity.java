@@ -37,6 +37,7 @@ import com.facebook.widget.WebDialog;
 import com.google.android.gcm.GCMRegistrar;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
@@ -337,17 +338,17 @@ public class MentirosoActivity extends BaseActivity implements
 			// The sliding menu is kept in mode 2, both sides. It is switched to one side only for
 			// the toggle, so the left button opens the left menu and the right button opens the
 			// right menu.
-			getSlidingMenu().setMode(0);
+			getSlidingMenu().setMode(SlidingMenu.LEFT);
 			getSlidingMenu().toggle();
-			getSlidingMenu().setMode(2);
+			getSlidingMenu().setMode(SlidingMenu.LEFT_RIGHT);
 			break;
 		case R.id.btnrefrescar:
 			refrescaLista(false);
 			break;
 		case R.id.btnmenuder:
-			getSlidingMenu().setMode(1);
+			getSlidingMenu().setMode(SlidingMenu.RIGHT);
 			getSlidingMenu().toggle();
-			getSlidingMenu().setMode(2);
+			getSlidingMenu().setMode(SlidingMenu.LEFT_RIGHT);
 			break;
 
 		// Teclas de abajo
@@ -1296,7 +1297,7 @@ public class MentirosoActivity extends BaseActivity implements
 
 		setBehindContentView(R.layout.content_frame);
 
-		getSlidingMenu().setMode(2);
+		getSlidingMenu().setMode(SlidingMenu.LEFT_RIGHT);
 		getSlidingMenu().setTouchModeAbove(1);
 		getSlidingMenu().setSecondaryShadowDrawable(R.drawable.shadowright);
 
