@@ -125,7 +125,7 @@ public class MaintenanceActivity extends Activity implements View.OnClickListene
 			}				
 		}else if(modo==MODOVERSION){
 			// Opens the store URL from the server parameters; the screen stays open afterwards.
-			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse((String) GlobalBean.getParamServer().get("MARKET_URL_INTERNA")));
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(GlobalBean.getParamServer().get("MARKET_URL_INTERNA")));
 			startActivity(intent);
 		}else if(modo==MODOTOKEN){
 			GlobalBean.d("Reintentar MODO TOKEN");

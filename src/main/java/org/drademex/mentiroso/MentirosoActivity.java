@@ -1629,7 +1629,7 @@ public class MentirosoActivity extends BaseActivity implements
 							probPubli = 1;
 						}
 						GlobalBean.setTipoPubli(hsh.get("TIPO_PUBLI"));
-						AdManager.setUriMarketPago((String) GlobalBean
+						AdManager.setUriMarketPago(GlobalBean
 								.getParamServer().get("MARKET_URL_NO_ADS"));
 						ad = new AdManager(MentirosoActivity.this,
 								GlobalBean.getTipoPubli());
@@ -1691,18 +1691,18 @@ public class MentirosoActivity extends BaseActivity implements
 							GlobalBean.setProbInvitados(StringUtil
 									.parseInt(pInvitados));
 
-						GlobalBean.d("Parámetros: " + (String) result.get(2));
+						GlobalBean.d("Parámetros: " + result.get(2));
 
 						// Checked in order: maintenance, then a MIN_VER above this versionCode,
 						// then billing off. MAINTENANCE and MIN_VER must be present, or an
 						// exception is thrown.
-						if (((String) GlobalBean.getParamServer().get("MAINTENANCE"))
+						if (GlobalBean.getParamServer().get("MAINTENANCE")
 										.equals("YES")) {
 
 							GlobalBean.openMaintenanceActivity(
 									MentirosoActivity.this, requestCode,
 									MaintenanceActivity.MODOMANTENIMIENTO, MaintenanceActivity.NORETURNCODE);
-						} else if (Integer.valueOf((String) GlobalBean
+						} else if (Integer.valueOf(GlobalBean
 								.getParamServer().get("MIN_VER")) > GlobalBean
 								.getVersionCode()) {
 
@@ -1984,7 +1984,7 @@ public class MentirosoActivity extends BaseActivity implements
 		}
 
 		else if (((GlobalBean.getParamServer() != null) && (conf
-				.getEvaluado() > Integer.valueOf((String) GlobalBean
+				.getEvaluado() > Integer.valueOf(GlobalBean
 				.getParamServer().get("EVALUA"))))) {
 
 			AlertDialog alertDialog = new AlertDialog.Builder(this).create();
@@ -1996,7 +1996,7 @@ public class MentirosoActivity extends BaseActivity implements
 								int which) {
 
 							Intent intent = new Intent(Intent.ACTION_VIEW,
-									Uri.parse((String) GlobalBean
+									Uri.parse(GlobalBean
 											.getParamServer().get(
 													"MARKET_URL_INTERNA")));
 							startActivity(intent);
@@ -2019,10 +2019,10 @@ public class MentirosoActivity extends BaseActivity implements
 			conf.setEvaluado();
 
 			GlobalBean.d("APP_VER:"
-					+ (String) GlobalBean.getParamServer().get("APP_VER"));
+					+ GlobalBean.getParamServer().get("APP_VER"));
 			GlobalBean.d("VERSION:" + GlobalBean.getVersion());
 
-			if (!((String) GlobalBean.getParamServer().get("APP_VER"))
+			if (!GlobalBean.getParamServer().get("APP_VER")
 					.equals(GlobalBean.getVersion())) {
 				if (!conf.getAvisadoActualiza()) {
 
@@ -2035,7 +2035,7 @@ public class MentirosoActivity extends BaseActivity implements
 										int which) {
 									Intent intent = new Intent(
 											Intent.ACTION_VIEW,
-											Uri.parse((String) GlobalBean
+											Uri.parse(GlobalBean
 													.getParamServer()
 													.get("MARKET_URL_INTERNA")));
 
@@ -2243,7 +2243,7 @@ public class MentirosoActivity extends BaseActivity implements
 								txtRestoLogro2
 										.setText(" "+
 												getString(R.string.logro2).replaceAll(
-														"XX", (String) hsh.get("PUNTOS")));
+														"XX", hsh.get("PUNTOS")));
 								layLogro1.setVisibility(View.GONE);
 								layLogro2.setVisibility(View.VISIBLE);
 								layLogro3.setVisibility(View.GONE);
@@ -2256,7 +2256,7 @@ public class MentirosoActivity extends BaseActivity implements
 											.setText(" "+
 													getString(R.string.logro3).replaceAll(
 															"XX",
-															(String) hsh.get("PUNTOS")));
+															hsh.get("PUNTOS")));
 									layLogro1.setVisibility(View.GONE);
 									layLogro2.setVisibility(View.GONE);
 									layLogro3.setVisibility(View.VISIBLE);
@@ -2270,7 +2270,7 @@ public class MentirosoActivity extends BaseActivity implements
 												.setText(" "+
 														getString(R.string.logro4).replaceAll(
 																"XX",
-																(String) hsh.get("PUNTOS")));
+																hsh.get("PUNTOS")));
 										layLogro1.setVisibility(View.GONE);
 										layLogro2.setVisibility(View.GONE);
 										layLogro3.setVisibility(View.GONE);
@@ -2396,7 +2396,7 @@ public class MentirosoActivity extends BaseActivity implements
 
 			case MensajeHilo.CARGAIMAGENFACEBOOK: {
 				dim.facebookImage[0] = mh.getBitmap();
-				userpicture.setImageBitmap((Bitmap) dim.facebookImage[0]);
+				userpicture.setImageBitmap(dim.facebookImage[0]);
 
 				break;
 			}
@@ -2825,7 +2825,7 @@ public class MentirosoActivity extends BaseActivity implements
 			
 			// Sets the avatar again from the cached bitmap, in case the view lost it while the
 			// window was out of focus.
-			userpicture.setImageBitmap((Bitmap) dim.facebookImage[0]);
+			userpicture.setImageBitmap(dim.facebookImage[0]);
 		}
 	}
 

@@ -75,7 +75,7 @@ public class VerMensajesAdapter extends BaseAdapter implements AdapterView.OnIte
 	        VistaItem vistaitem;
 	 
 	        if(item == null) {	        	
-	        	item=(View)inflater.inflate(R.layout.list_vermensajes_row, null);
+	        	item=inflater.inflate(R.layout.list_vermensajes_row, null);
 	        	vistaitem=new VistaItem();
 	        	vistaitem.username=(TextView)item.findViewById(R.id.buscar_username);
 	        	vistaitem.idFacebook=(ImageView)item.findViewById(R.id.buscar_imagefacebook);

@@ -276,7 +276,7 @@ public class ChatUtils {
 			if(!AmigosAdapter.isAmigo(activity, Integer.valueOf(cursor.getString(0)))) {
 				continue;
 			}
-			amigosChat.add((AmigoItem) AmigosAdapter.getListAmigos().get(cursor.getString(0)));
+			amigosChat.add(AmigosAdapter.getListAmigos().get(cursor.getString(0)));
         }
 		
 		cursor.close();
