@@ -407,13 +407,11 @@ public class Dimension {
 	 * percentHeight(25.58f) = round(327.424) = 327.
 	 */
 	public int percentHeight(float num){
-		int res = Math.round(height*num/100);
-		return res;
+		return Math.round(height*num/100);
 	}
 
 	public int percentWidth(float num){
-		int res = Math.round(width*num/100);
-		return res;
+		return Math.round(width*num/100);
 	}
 
 
@@ -693,23 +691,18 @@ public class Dimension {
 		int esq_sup_der_x_1;
 		int esq_sup_der_y_0;
 		int esq_sup_der_y_1;
-		// densidad==0 is LDPI. The bare percentWidth calls and the centroY locals have no effect.
 		if (densidad==0) {
 
 			esq_sup_der_x_0 = percentWidth(50)-percentWidth(3.125f);
 			esq_sup_der_x_1 = esq_sup_der_x_0;
 			esq_sup_der_y_0 = percentHeight(50)+percentHeight(1.041666f-var_density);
 			esq_sup_der_y_1 = percentHeight(50)-percentHeight(21.208334f+var_density);
-			percentWidth(3.875f);
-			int centroY = percentHeight(50)-percentHeight(7);
 		}
 		else {
 			esq_sup_der_x_0 = percentWidth(50)-percentWidth(7.125f);
 			esq_sup_der_x_1 = esq_sup_der_x_0;
 			esq_sup_der_y_0 = percentHeight(50)+percentHeight(2.041666f-var_density);
 			esq_sup_der_y_1 = percentHeight(50)-percentHeight(17.208334f+var_density);
-			percentWidth(5.875f);
-			int centroY = percentHeight(50)-percentHeight(7);
 		} 
 		
 		// calcular altura y anchura de la carta
@@ -1090,11 +1083,6 @@ public class Dimension {
 			canvas.drawText(puntos_oponente[1], facebookImageX[1]+facebookImage[1].getWidth()-percentWidth(1) , facebookImageY[1]+facebookImage[1].getWidth()+percentHeight(4), p_cabecera_der);
 			canvas.drawText(nombre_oponente[2], facebookImageX[2]+facebookImage[2].getWidth()-percentWidth(1), facebookImageY[2]+facebookImage[2].getWidth()+percentHeight(2), p_cabecera_der);
 			canvas.drawText(puntos_oponente[2], facebookImageX[2]+facebookImage[2].getWidth()-percentWidth(1), facebookImageY[2]+facebookImage[2].getWidth()+percentHeight(4), p_cabecera_der);
-			
-			// mas is computed but not used, and the MDPI check below is empty.
-			int mas = escala(15);
-			if(getDensidad()==MDPI){
-			}
 			
 			canvas.drawText(getRes().getString(R.string.jugada)+": "+partida.getJugada(), getWidth()-flag[0].getWidth(), percentHeight(5f),p_cabecera_partida);
 			

@@ -158,8 +158,7 @@ public class MaintenanceActivity extends Activity implements View.OnClickListene
 		// Exit sets the splash result to 10, returns 10 here, and stops the splash wait.
 		SplashActivity.result = 10;		
 		SplashActivity.veces = 0;	
-		Intent resultado = new Intent();
-		setResult(10, resultado);
+		setResult(10, new Intent());
 		GlobalBean.setOpenMaintenanceActivity(false);
 		finish();
 	}

@@ -291,23 +291,14 @@ public class MentirosoActivity extends BaseActivity implements
 				public void onClick(DialogInterface dialog, int which) {
 				}
 			};
-			DialogInterface.OnClickListener no = new DialogInterface.OnClickListener() {
-				@Override
-				public void onClick(DialogInterface dialoginterface, int i) {
-
-				}
-			};
 
 			msg.showConfirm(getString(R.string.game_crearpartida),
 					getString(R.string.game_detallecrearpartida), si);
 
 		} else {
 
-			// Quick games are allowed only while numPartidasRapidas is zero or less. i1 is
-			// computed but never sent.
+			// Quick games are allowed only while numPartidasRapidas is zero or less.
 			if (GlobalBean.numPartidasRapidas <= 0) {
-				int punTop2 = GlobalBean.getUsuario().getPuntos() / 100;
-				int i1 = (punTop2 + 10) * 100;
 				enviaCreaPartidaTask task3 = new enviaCreaPartidaTask();
 				task3.execute("", Integer.toString(30), "4");
 			} else {
@@ -379,8 +370,6 @@ public class MentirosoActivity extends BaseActivity implements
 			break;
 		case R.id.txtshop_abiertas:
 			if (GlobalBean.numPartidasRapidas <= 0) {
-				int punTop2 = GlobalBean.getUsuario().getPuntos() / 100;
-				int i1 = (punTop2 + 10) * 100;
 				enviaCreaPartidaTask task3 = new enviaCreaPartidaTask();
 				task3.execute("", Integer.toString(30), "4");
 			} else {
@@ -1138,7 +1127,6 @@ public class MentirosoActivity extends BaseActivity implements
 		TextView letraCrear = (TextView) findViewById(R.id.letracrearpartida);
 
 		TextView letraRanking = (TextView) findViewById(R.id.letraranking);
-		TextView view1 = (TextView) findViewById(R.id.letraayuda);
 		TextView letraBuscarAmigos = (TextView) findViewById(R.id.letraamigos);
 		TextView letraOffline = (TextView) findViewById(R.id.letraoffline);
 
@@ -1184,10 +1172,6 @@ public class MentirosoActivity extends BaseActivity implements
 			LinearLayout layone = (LinearLayout) findViewById(R.id.internLayout2);
 			layone.setVisibility(View.GONE);
 		}
-
-		// Assumes a user is always set by this point. The logged-out branch sets an empty
-		// UsuarioBean.
-		int puntuacion = GlobalBean.getUsuario().getPuntos();
 
 		// Cargamos imagen de usuario aqui
 		ImageView imgFoto = (ImageView) findViewById(R.id.imagenusu);
@@ -1315,7 +1299,6 @@ public class MentirosoActivity extends BaseActivity implements
 				.getPullToRefreshListView();
 		mPullRefreshListView.setOnRefreshListener(this);
 
-		ListView refreshableView = mPullRefreshListView.getRefreshableView();
 		mPullRefreshListFragment.setListShown(true);
 
 		mPullRefreshScrollView = (PullToRefreshScrollView) findViewById(R.id.pull_refresh_scrollview);

@@ -43,8 +43,7 @@ public class SplashActivity extends Activity {
 				try {Thread.sleep(500);} catch (Exception e) {e.printStackTrace();}
 			}				
 			
-			Intent intento = new Intent();
-			setResult(result, intento);
+			setResult(result, new Intent());
 			finish();
 		}};
 		timer = new Timer();

@@ -93,8 +93,7 @@ public class MensajesActivity extends Activity implements View.OnClickListener {
 			nj.execute();
 			txtCabChat.setText(getString(R.string.amigos_no_juegan));
 		} else {
-			VerMensajesTask vt=null;
-			vt=new VerMensajesTask();
+			VerMensajesTask vt=new VerMensajesTask();
 			vt.execute();
 		}
 		
@@ -390,9 +389,8 @@ public class MensajesActivity extends Activity implements View.OnClickListener {
 					// Reads field 5 even though the value is not used, so each record still needs
 					// at least six fields.
 					int cuanto=StringUtil.parseInt(listaInterna[5]);
-					String strMensaje="tag_pedir_coins";
 					hsh.put("nombre", listaInterna[1]);
-					hsh.put("tag", strMensaje);
+					hsh.put("tag", "tag_pedir_coins");
 					hsh.put("idfacebook", listaInterna[2]);
 					hsh.put("selected", "true");
 					dev.add(hsh);
