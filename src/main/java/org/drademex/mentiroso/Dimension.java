@@ -522,7 +522,7 @@ public class Dimension {
 		p_cabecera_cent.setColor(Color.WHITE);
 		
 		p_cabecera_partida.setStyle(Paint.Style.FILL_AND_STROKE);
-		if(densidad>1){
+		if(densidad>MDPI){
 			p_cabecera_partida.setTextSize(res.getDimension(R.dimen.texto18));
 		}
 		else{
@@ -534,7 +534,7 @@ public class Dimension {
 		
 
 		p_cabecera_tiempo.setStyle(Paint.Style.FILL_AND_STROKE);
-		if(densidad>1){
+		if(densidad>MDPI){
 			p_cabecera_tiempo.setTextSize(res.getDimension(R.dimen.texto18));
 		}
 		else{
@@ -559,15 +559,15 @@ public class Dimension {
 		p_filo_botonera.setColor(Color.BLACK);
 
 		
-		// densidad>1 means HDPI and above. MDPI and LDPI share the first three heights and differ
+		// densidad>MDPI means HDPI and above. MDPI and LDPI share the first three heights and differ
 		// only in botones2Height (65% against 60%).
-		if(densidad>1){
+		if(densidad>MDPI){
 			botoneraHeight = percentHeight(25.58f);	
 			palilloHeight = percentHeight(87.42f);
 			botonesHeight = percentHeight(74);
 			botones2Height = percentHeight(65f);
 		}
-		else if(densidad==0){
+		else if(densidad==LDPI){
 			botoneraHeight = percentHeight(29.58f);	
 			palilloHeight = percentHeight(85.42f);
 			botonesHeight = percentHeight(70);
@@ -691,7 +691,7 @@ public class Dimension {
 		int esq_sup_der_x_1;
 		int esq_sup_der_y_0;
 		int esq_sup_der_y_1;
-		if (densidad==0) {
+		if (densidad==LDPI) {
 
 			esq_sup_der_x_0 = percentWidth(50)-percentWidth(3.125f);
 			esq_sup_der_x_1 = esq_sup_der_x_0;
@@ -748,7 +748,7 @@ public class Dimension {
 
 	
 	
-		if(densidad==0){
+		if(densidad==LDPI){
 			y_0 = percentHeight(81.25f);
 			y_1 = percentHeight(16.708332f);
 		}

@@ -222,7 +222,7 @@ public class MensajesActivity extends Activity implements View.OnClickListener {
 			// accept them after the Facebook dialog succeeds. Gives alone skip Facebook and go
 			// straight to the server.
 			if (!haSeleccionado) {
-				Toast.makeText(this, getString(R.string.no_ha_seleccionado), 1).show();
+				Toast.makeText(this, getString(R.string.no_ha_seleccionado), Toast.LENGTH_LONG).show();
 			} else if (! "".equals(pedirCoins)) {
 				SimpleFacebook mSimpleFacebook = SimpleFacebook.getInstance(this);
 				
