@@ -299,8 +299,8 @@ public class MentirosoActivity extends BaseActivity implements
 
 			// Quick games are allowed only while numPartidasRapidas is zero or less.
 			if (GlobalBean.numPartidasRapidas <= 0) {
-				enviaCreaPartidaTask task3 = new enviaCreaPartidaTask();
-				task3.execute("", Integer.toString(30), "4");
+				enviaCreaPartidaTask task = new enviaCreaPartidaTask();
+				task.execute("", Integer.toString(30), "4");
 			} else {
 				String partidasrapidas = getString(R.string.limite_partidasrapidas);
 				AlertDialog alertDialog = new AlertDialog.Builder(
@@ -370,8 +370,8 @@ public class MentirosoActivity extends BaseActivity implements
 			break;
 		case R.id.txtshop_abiertas:
 			if (GlobalBean.numPartidasRapidas <= 0) {
-				enviaCreaPartidaTask task3 = new enviaCreaPartidaTask();
-				task3.execute("", Integer.toString(30), "4");
+				enviaCreaPartidaTask task = new enviaCreaPartidaTask();
+				task.execute("", Integer.toString(30), "4");
 			} else {
 				String partidasrapidas = getString(R.string.limite_partidasrapidas);
 				AlertDialog alertDialog = new AlertDialog.Builder(
@@ -972,11 +972,11 @@ public class MentirosoActivity extends BaseActivity implements
 		cm = new ConnectionManager(this);
 
 		// Obtenemos la versión actual de la aplicación...
-		PackageInfo manager;
+		PackageInfo packageInfo;
 		try {
-			manager = getPackageManager().getPackageInfo(getPackageName(), 0);
-			GlobalBean.setVersion(manager.versionName);
-			GlobalBean.setVersionCode(manager.versionCode);
+			packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+			GlobalBean.setVersion(packageInfo.versionName);
+			GlobalBean.setVersionCode(packageInfo.versionCode);
 		} catch (PackageManager.NameNotFoundException e1) {
 			e1.printStackTrace();
 		}
@@ -1388,12 +1388,12 @@ public class MentirosoActivity extends BaseActivity implements
 					List lista = fetchInvitedFriends(values);
 					Iterator itLista = lista.iterator();
 
-					String f1 = "";
+					String friend = "";
 					String friends = "";
 
 					while (itLista.hasNext()) {
-						f1 = (String) itLista.next();
-						friends += f1 + ",";
+						friend = (String) itLista.next();
+						friends += friend + ",";
 					}
 
 					EnviaMensajeTask env = new EnviaMensajeTask();
@@ -2056,7 +2056,7 @@ public class MentirosoActivity extends BaseActivity implements
 	 * even when it is 0.
 	 */
 	public void partidaEliminadaExito() {
-		String creapartida_exito = getString(R.string.eliminapartida_exito);
+		String eliminapartida_exito = getString(R.string.eliminapartida_exito);
 
 		if (GlobalBean.getUsuario().getBilling().isBilling()) {
 			if (GlobalBean.getPrecioCreaPartida() > 0) {
@@ -2064,12 +2064,12 @@ public class MentirosoActivity extends BaseActivity implements
 						.incrementaCoins(GlobalBean.getPrecioCreaPartida());
 			}
 
-			creapartida_exito += "\n\n" + getString(R.string.bil_ingreso) + " "
+			eliminapartida_exito += "\n\n" + getString(R.string.bil_ingreso) + " "
 					+ GlobalBean.getPrecioCreaPartida() + " "
 					+ getString(R.string.bil_coin) + "s";
 		}
 		AlertDialog alertDialog = new AlertDialog.Builder(this).create();
-		alertDialog.setMessage(creapartida_exito);
+		alertDialog.setMessage(eliminapartida_exito);
 		alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 
@@ -2115,10 +2115,10 @@ public class MentirosoActivity extends BaseActivity implements
 					GlobalBean.setSegundosDeHoraServidor(servidor
 							.getInt("SEGUNDOS"));
 
-					Message msg1 = new Message();
+					Message message = new Message();
 					MensajeHilo mh = new MensajeHilo(MensajeHilo.PUNTOS, "");
-					msg1.obj = mh;
-					handler.sendMessage(msg1);
+					message.obj = mh;
+					handler.sendMessage(message);
 
 					List logros = JSONUtil.jsonArrayHashMapToList(jsonPpal.getJSONArray("LOGROS"));
 					int mensajes = jsonPpal.getInt("MSGS");
@@ -2354,12 +2354,12 @@ public class MentirosoActivity extends BaseActivity implements
 	 * Facebook account link result.
 	 */
 	Handler handler = new Handler() {
-		public void handleMessage(Message menssage) {
+		public void handleMessage(Message message) {
 
-			super.handleMessage(menssage);
+			super.handleMessage(message);
 
 			// Analizar la acción
-			MensajeHilo mh = (MensajeHilo) menssage.obj;
+			MensajeHilo mh = (MensajeHilo) message.obj;
 			String ver = mh.getHtml();
 
 			switch (mh.getAccion()) {
@@ -2637,8 +2637,8 @@ public class MentirosoActivity extends BaseActivity implements
 				
 				if (GlobalBean.getUsuario().getPuntos() <= 1500 && conf.getVerTuto() == 0){
 					conf.setVerTuto(1);
-					MensajesManager msg2 = new MensajesManager(this);
-					DialogInterface.OnClickListener yes2 = new DialogInterface.OnClickListener() {
+					MensajesManager msg = new MensajesManager(this);
+					DialogInterface.OnClickListener yes = new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialoginterface,
 								int i) {
@@ -2646,15 +2646,15 @@ public class MentirosoActivity extends BaseActivity implements
 							startActivity(intentCTu);
 						}
 					};
-					DialogInterface.OnClickListener no2 = new DialogInterface.OnClickListener() {
+					DialogInterface.OnClickListener no = new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(
 								DialogInterface dialoginterface, int i) {						
 						}
 					};
-					msg2.showConfirm(getString(R.string.tutorial),
+					msg.showConfirm(getString(R.string.tutorial),
 							getString(R.string.quieres_aprender),
-							yes2, no2);
+							yes, no);
 				}
 				
 				if (mSimpleFacebook != null && mSimpleFacebook.isLogin()) {
@@ -2771,9 +2771,9 @@ public class MentirosoActivity extends BaseActivity implements
 							public void onClick(
 									DialogInterface dialoginterface, int i) {
 
-								Intent browserIntent = new Intent(cont,
+								Intent intent = new Intent(cont,
 										EligeFacebookActivity.class);
-								cont.startActivity(browserIntent);
+								cont.startActivity(intent);
 							}
 						};
 						DialogInterface.OnClickListener no = new DialogInterface.OnClickListener() {
