@@ -38,14 +38,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 			super.onStart(intent, startId);
 			System.out.println("Arrancado GCM correctamente!");			
 		}else{
-			Activity  activiti = listar_activity;
-			if(activiti==null)activiti = main_activity;
+			Activity  activity = listar_activity;
+			if(activity==null)activity = main_activity;
 			// Falls back listar, main, then other activity; if all three are null there is no
 			// screen to show the dialog on, and none is shown.
-			if(activiti==null)activiti = other_activity;			
-			if(activiti==null)return;
+			if(activity==null)activity = other_activity;			
+			if(activity==null)return;
 			
-			final Activity target = activiti;
+			final Activity target = activity;
 
 			target.runOnUiThread(new Runnable() {
 			    public void run() {
@@ -90,9 +90,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 	@Override
 	protected void onMessage(Context context, Intent intent) {
         // Only the "msg" extra is read; messages without it are ignored.
-        String objetos = intent.getExtras().getString("msg");
-        if(objetos!=null){
-        	ComandosComunes.ejecutaComandoGCM(getBaseContext(), objetos);
+        String mensaje = intent.getExtras().getString("msg");
+        if(mensaje!=null){
+        	ComandosComunes.ejecutaComandoGCM(getBaseContext(), mensaje);
         }
         
 	}

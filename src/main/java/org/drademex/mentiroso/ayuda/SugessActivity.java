@@ -46,8 +46,8 @@ public class SugessActivity extends Activity implements View.OnClickListener {
 				.createFromResource(this, R.array.sugestion,
 						android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		Spinner suggestionSpiner = (Spinner) findViewById(R.id.sugess_subject_spinner);
-		suggestionSpiner.setAdapter(adapter);
+		Spinner suggestionSpinner = (Spinner) findViewById(R.id.sugess_subject_spinner);
+		suggestionSpinner.setAdapter(adapter);
 		
 		View sendButton = findViewById(R.id.sugess_send_button);
 		sendButton.setOnClickListener(this);

@@ -49,7 +49,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class MensajesActivity extends Activity implements View.OnClickListener {
 
 	private ListView listview;
-	CheckBox chk_mostrar_todos;
+	CheckBox chk_marcar_todos;
 	private Tracker mTracker;
 	
 	private String TAG="pruebaFacebook";
@@ -73,11 +73,11 @@ public class MensajesActivity extends Activity implements View.OnClickListener {
 		TextView txtCabChat=(TextView) findViewById(R.id.chat_cabecera);
 		txtCabChat.setTypeface(font);
 		
-		chk_mostrar_todos=(CheckBox)findViewById(R.id.chk_marcar_todos);
+		chk_marcar_todos=(CheckBox)findViewById(R.id.chk_marcar_todos);
 		TextView lbl_marcar=(TextView)findViewById(R.id.lbl_marcar_todos);
 		ImageView img_cerrar=(ImageView) findViewById(R.id.img_cerrar);
 		img_cerrar.setOnClickListener(this);
-		chk_mostrar_todos.setOnClickListener(this);
+		chk_marcar_todos.setOnClickListener(this);
 		lbl_marcar.setOnClickListener(this);
 		Button aceptarButton=(Button) findViewById(R.id.msg_aceptar);
 		aceptarButton.setOnClickListener(this);
@@ -159,7 +159,7 @@ public class MensajesActivity extends Activity implements View.OnClickListener {
 		List lista=((VerMensajesAdapter)listview.getAdapter()).getData();
 		Iterator itLista=lista.iterator();
 		int index=0;
-		boolean checked=chk_mostrar_todos.isChecked();
+		boolean checked=chk_marcar_todos.isChecked();
 		while (itLista.hasNext()) {
 			@SuppressWarnings("unchecked")
 			HashMap<String, String> hsh=(HashMap<String, String>) itLista.next();
@@ -241,8 +241,8 @@ public class MensajesActivity extends Activity implements View.OnClickListener {
 					DialogInterface.OnClickListener yes=new DialogInterface.OnClickListener() {						
 						@Override
 						public void onClick(DialogInterface dialogInterface, int i) {
-							Intent browserIntent = new Intent(MensajesActivity.this, EligeFacebookActivity.class);
-							startActivity(browserIntent);
+							Intent intent = new Intent(MensajesActivity.this, EligeFacebookActivity.class);
+							startActivity(intent);
 						}
 					};
 					DialogInterface.OnClickListener no=new DialogInterface.OnClickListener() {
@@ -497,10 +497,10 @@ private class AceptarCoinsTask extends AsyncTask<String, String, String> {
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("ACTION", "ACEPTARCOINS"));
 		String idU=param[0];
-		String idsFacebok=param[1];
+		String idsFacebook=param[1];
 		String idsMsg=param[2];
 		params.add(new BasicNameValuePair("id", idU));
-		params.add(new BasicNameValuePair("ids", idsFacebok));
+		params.add(new BasicNameValuePair("ids", idsFacebook));
 		params.add(new BasicNameValuePair("idsMsg", idsMsg));
 		
 		String ret=null;

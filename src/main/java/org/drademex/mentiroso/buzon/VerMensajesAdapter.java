@@ -85,11 +85,11 @@ public class VerMensajesAdapter extends BaseAdapter implements AdapterView.OnIte
 	        	vistaitem=(VistaItem) item.getTag();
 	        }
 	 
-	        HashMap<String, String> item2=(HashMap<String, String>) getItem(position);
-	        String sel=item2.get("selected");
+	        HashMap<String, String> datos=(HashMap<String, String>) getItem(position);
+	        String sel=datos.get("selected");
 	        
-	        imageLoader.DisplayImage(FacebookUtil.getUrlById(item2.get("idfacebook"), "square"), vistaitem.idFacebook);
-	        vistaitem.username.setText(item2.get("nombre"));
+	        imageLoader.DisplayImage(FacebookUtil.getUrlById(datos.get("idfacebook"), "square"), vistaitem.idFacebook);
+	        vistaitem.username.setText(datos.get("nombre"));
         	// Sets the box from the data every time, because a recycled row still shows the
         	// checkbox state of its previous row.
         	vistaitem.chkEstado.setChecked("true".equals(sel));

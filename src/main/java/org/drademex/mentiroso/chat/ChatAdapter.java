@@ -40,12 +40,12 @@ public class ChatAdapter extends ArrayAdapter<ChatComment> {
 
         LinearLayout wrapper = (LinearLayout) row.findViewById(R.id.chat_wrapper);
         TextView comment = (TextView) row.findViewById(R.id.chat_comment);
-        ChatComment coment = getItem(position);
-        comment.setText(coment.comment);
+        ChatComment chatComment = getItem(position);
+        comment.setText(chatComment.comment);
 
         int gravedad;
         int color;
-        switch (coment.left) {
+        switch (chatComment.left) {
         case ChatComment.RIGHT_0:
             gravedad = Gravity.RIGHT;
             color = Color.parseColor("#C8F0A0");
@@ -78,7 +78,7 @@ public class ChatAdapter extends ArrayAdapter<ChatComment> {
                 getContext().getResources().getDisplayMetrics()));
         comment.setBackgroundDrawable(burbuja);
         comment.setTextColor(Color.BLACK);
-        if (coment.left == ChatComment.CENTER) {
+        if (chatComment.left == ChatComment.CENTER) {
             comment.setTypeface(Typeface.DEFAULT, Typeface.ITALIC);
             comment.setTextColor(Color.DKGRAY);
         } else {

@@ -173,8 +173,8 @@ public class ChatUtils {
 		
 		while (cursor.moveToNext()) {
 			//SON 0 OPONENTE Y 1 YO (Ese es el LEFT de la insercion...)
-			int gravitiy = cursor.getInt(1);
-            retrievedComments.add(new ChatComment(gravitiy,cursor.getString(0)));
+			int left = cursor.getInt(1);
+            retrievedComments.add(new ChatComment(left,cursor.getString(0)));
 		}
 		cursor.close();
 		db.close();
@@ -198,8 +198,8 @@ public class ChatUtils {
 		
 		while (cursor.moveToNext()) {
 			//SON 0 OPONENTE Y 1 YO (Ese es el LEFT de la insercion...)
-			int gravitiy = cursor.getInt(1);
-            retrievedComments.add(new ChatComment(gravitiy,cursor.getString(0)));
+			int left = cursor.getInt(1);
+            retrievedComments.add(new ChatComment(left,cursor.getString(0)));
 		}
 		cursor.close();
 		db.close();
