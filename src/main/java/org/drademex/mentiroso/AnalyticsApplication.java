@@ -16,7 +16,6 @@ public class AnalyticsApplication extends Application {
     /** The app's tracker, created on first use. */
     synchronized public Tracker getDefaultTracker() {
         if (mTracker == null) {
-            // placeholder tracking id: the app's own property is not known
             mTracker = GoogleAnalytics.getInstance(this).newTracker("UA-XXXX-Y");
         }
         return mTracker;
