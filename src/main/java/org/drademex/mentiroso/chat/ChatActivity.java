@@ -213,7 +213,7 @@ public class ChatActivity extends Activity {
 
     }
 
-    // Para a\u00f1adir un item
+    // Para añadir un item
     public void addItem(int left, String txt) {
 	// CENTER rows are shown but never stored, so they disappear the next time the history is
 	// loaded.
@@ -232,7 +232,7 @@ public class ChatActivity extends Activity {
 	listview.setSelectionFromTop(last, 0);
     }
 
-    // Para a\u00f1adir todos los items
+    // Para añadir todos los items
     private void addItems() {
 	List<ChatComment> retrievedComments = null;
 	if (id_partida != null) {
@@ -421,7 +421,7 @@ public class ChatActivity extends Activity {
 	return idPara;
     }
 
-    // Thread encargado de a\u00f1adir amigos
+    // Thread encargado de añadir amigos
     private class AnadirAmigoTask extends AsyncTask<String, String, String> {
 
 	ProgressDialog pg = null;
@@ -460,7 +460,7 @@ public class ChatActivity extends Activity {
 		if(GlobalBean.isDebug())
 		    Toast.makeText(ChatActivity.this, "OK", Toast.LENGTH_LONG).show();
 
-		//Una vez a\u00f1adido cambiamos icono de amigo
+		//Una vez añadido cambiamos icono de amigo
 		ImageView imgAddAmigo = (ImageView) findViewById(R.id.btnaddfriend);
 		
 		imgAddAmigo.setVisibility(View.GONE);
@@ -532,7 +532,7 @@ public class ChatActivity extends Activity {
 		Button denButton = (Button) findViewById(R.id.chat_denuncia_button);
 		denButton.setVisibility(View.GONE);
 		
-		// Una vez bloqueado ocultamos el icono de a\u00f1adir amigo
+		// Una vez bloqueado ocultamos el icono de añadir amigo
 		ImageView imgAddAmigo = (ImageView) findViewById(R.id.btnaddfriend);		
 		imgAddAmigo.setVisibility(View.GONE);
 
