@@ -344,25 +344,25 @@ public class MentirosoActivity extends BaseActivity implements
 
 		// Teclas de abajo
 		case R.id.letracrearpartida: {
-			Intent intentC = new Intent(this, CrearPartidaActivity.class);
-			startActivity(intentC);
+			Intent intent = new Intent(this, CrearPartidaActivity.class);
+			startActivity(intent);
 			break;
 		}
 		case R.id.letraoffline: {
-			Intent intent6 = new Intent(this, CrearPartidaOfflineActivity.class);
-			startActivity(intent6);
+			Intent intent = new Intent(this, CrearPartidaOfflineActivity.class);
+			startActivity(intent);
 			break;
 		}
 		case R.id.letraamigos: {
-			Intent intent7 = new Intent(this, BuscarAmigosActivity.class);
+			Intent intent = new Intent(this, BuscarAmigosActivity.class);
 
-			startActivity(intent7);
+			startActivity(intent);
 
 			break;
 		}
 		case R.id.letraranking: {
-			Intent intentR1 = new Intent(this, RankingActivity.class);
-			startActivity(intentR1);
+			Intent intent = new Intent(this, RankingActivity.class);
+			startActivity(intent);
 			break;
 		}
 		case R.id.btnrapida:
@@ -391,35 +391,35 @@ public class MentirosoActivity extends BaseActivity implements
 			crearPartidaRapida();
 			break;
 		case R.id.btnshop: {
-			Intent intentCT2 = new Intent(this, TiendaActivity.class);
-			startActivity(intentCT2);
+			Intent intent = new Intent(this, TiendaActivity.class);
+			startActivity(intent);
 			break;
 		}
 		case R.id.txtshop: {
-			Intent intentCT = new Intent(this, TiendaActivity.class);
-			startActivity(intentCT);
+			Intent intent = new Intent(this, TiendaActivity.class);
+			startActivity(intent);
 			break;
 		}
 		case R.id.btnbuzon: {
-			Intent intentCT6 = new Intent(this, MensajesActivity.class);
+			Intent intent = new Intent(this, MensajesActivity.class);
 			// Request code 100 is shared with the other ways of opening the mailbox.
 			// onActivityResult acts on the result code, not on this request code.
-			startActivityForResult(intentCT6, 100);
+			startActivityForResult(intent, 100);
 			break;
 		}
 		case R.id.txtbuzon: {
-			Intent intentCT7 = new Intent(this, MensajesActivity.class);
-			startActivityForResult(intentCT7, 100);
+			Intent intent = new Intent(this, MensajesActivity.class);
+			startActivityForResult(intent, 100);
 			break;
 		}
 		case R.id.btntutorial: {
-			Intent intentCTu2 = new Intent(this, TutorialActivity.class);
-			startActivity(intentCTu2);
+			Intent intent = new Intent(this, TutorialActivity.class);
+			startActivity(intent);
 			break;
 		}
 		case R.id.txttutorial: {
-			Intent intentCTu = new Intent(this, TutorialActivity.class);
-			startActivity(intentCTu);
+			Intent intent = new Intent(this, TutorialActivity.class);
+			startActivity(intent);
 			break;
 		}
 		case R.id.btnrefrescar2:
@@ -2642,8 +2642,8 @@ public class MentirosoActivity extends BaseActivity implements
 						@Override
 						public void onClick(DialogInterface dialoginterface,
 								int i) {
-							Intent intentCTu = new Intent(MentirosoActivity.this, TutorialActivity.class);
-							startActivity(intentCTu);
+							Intent intent = new Intent(MentirosoActivity.this, TutorialActivity.class);
+							startActivity(intent);
 						}
 					};
 					DialogInterface.OnClickListener no = new DialogInterface.OnClickListener() {
@@ -2753,9 +2753,9 @@ public class MentirosoActivity extends BaseActivity implements
 
 								if (StringUtil.getAlea(GlobalBean.getProbBuzon()) == 1
 										&& GlobalBean.getMensajes() > 0) {
-									Intent intentCT6 = new Intent(this,
+									Intent intent = new Intent(this,
 											MensajesActivity.class);
-									startActivityForResult(intentCT6, 100);
+									startActivityForResult(intent, 100);
 								}
 							}
 						}
