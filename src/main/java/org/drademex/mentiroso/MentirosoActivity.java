@@ -434,14 +434,14 @@ public class MentirosoActivity extends BaseActivity implements
 					task.execute("");
 				}
 			};
-			DialogInterface.OnClickListener nos = new DialogInterface.OnClickListener() {
+			DialogInterface.OnClickListener no = new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialoginterface, int i) {
 				}
 			};
 
 			msg.showConfirm(getString(R.string.delete_label),
-					getString(R.string.delete_question), si, nos);
+					getString(R.string.delete_question), si, no);
 			break;
 		default:
 			break;

@@ -17,8 +17,8 @@ public class ChatComment {
 	public int left;
 	public String comment;
 
-	public ChatComment(int value, String comment) {
-		this.left = value;
+	public ChatComment(int left, String comment) {
+		this.left = left;
 		this.comment = comment;
 	}
 }
