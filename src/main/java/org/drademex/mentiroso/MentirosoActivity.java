@@ -37,6 +37,7 @@ import com.facebook.widget.WebDialog;
 import com.google.android.gcm.GCMRegistrar;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
@@ -290,25 +291,16 @@ public class MentirosoActivity extends BaseActivity implements
 				public void onClick(DialogInterface dialog, int which) {
 				}
 			};
-			DialogInterface.OnClickListener no = new DialogInterface.OnClickListener() {
-				@Override
-				public void onClick(DialogInterface dialoginterface, int i) {
-
-				}
-			};
 
 			msg.showConfirm(getString(R.string.game_crearpartida),
 					getString(R.string.game_detallecrearpartida), si);
 
 		} else {
 
-			// Quick games are allowed only while numPartidasRapidas is zero or less. i1 is
-			// computed but never sent.
+			// Quick games are allowed only while numPartidasRapidas is zero or less.
 			if (GlobalBean.numPartidasRapidas <= 0) {
-				int punTop2 = GlobalBean.getUsuario().getPuntos() / 100;
-				int i1 = (punTop2 + 10) * 100;
-				enviaCreaPartidaTask task3 = new enviaCreaPartidaTask();
-				task3.execute("", Integer.toString(30), "4");
+				enviaCreaPartidaTask task = new enviaCreaPartidaTask();
+				task.execute("", Integer.toString(30), "4");
 			} else {
 				String partidasrapidas = getString(R.string.limite_partidasrapidas);
 				AlertDialog alertDialog = new AlertDialog.Builder(
@@ -337,40 +329,40 @@ public class MentirosoActivity extends BaseActivity implements
 			// The sliding menu is kept in mode 2, both sides. It is switched to one side only for
 			// the toggle, so the left button opens the left menu and the right button opens the
 			// right menu.
-			getSlidingMenu().setMode(0);
+			getSlidingMenu().setMode(SlidingMenu.LEFT);
 			getSlidingMenu().toggle();
-			getSlidingMenu().setMode(2);
+			getSlidingMenu().setMode(SlidingMenu.LEFT_RIGHT);
 			break;
 		case R.id.btnrefrescar:
 			refrescaLista(false);
 			break;
 		case R.id.btnmenuder:
-			getSlidingMenu().setMode(1);
+			getSlidingMenu().setMode(SlidingMenu.RIGHT);
 			getSlidingMenu().toggle();
-			getSlidingMenu().setMode(2);
+			getSlidingMenu().setMode(SlidingMenu.LEFT_RIGHT);
 			break;
 
 		// Teclas de abajo
 		case R.id.letracrearpartida: {
-			Intent intentC = new Intent(this, CrearPartidaActivity.class);
-			startActivity(intentC);
+			Intent intent = new Intent(this, CrearPartidaActivity.class);
+			startActivity(intent);
 			break;
 		}
 		case R.id.letraoffline: {
-			Intent intent6 = new Intent(this, CrearPartidaOfflineActivity.class);
-			startActivity(intent6);
+			Intent intent = new Intent(this, CrearPartidaOfflineActivity.class);
+			startActivity(intent);
 			break;
 		}
 		case R.id.letraamigos: {
-			Intent intent7 = new Intent(this, BuscarAmigosActivity.class);
+			Intent intent = new Intent(this, BuscarAmigosActivity.class);
 
-			startActivity(intent7);
+			startActivity(intent);
 
 			break;
 		}
 		case R.id.letraranking: {
-			Intent intentR1 = new Intent(this, RankingActivity.class);
-			startActivity(intentR1);
+			Intent intent = new Intent(this, RankingActivity.class);
+			startActivity(intent);
 			break;
 		}
 		case R.id.btnrapida:
@@ -378,10 +370,8 @@ public class MentirosoActivity extends BaseActivity implements
 			break;
 		case R.id.txtshop_abiertas:
 			if (GlobalBean.numPartidasRapidas <= 0) {
-				int punTop2 = GlobalBean.getUsuario().getPuntos() / 100;
-				int i1 = (punTop2 + 10) * 100;
-				enviaCreaPartidaTask task3 = new enviaCreaPartidaTask();
-				task3.execute("", Integer.toString(30), "4");
+				enviaCreaPartidaTask task = new enviaCreaPartidaTask();
+				task.execute("", Integer.toString(30), "4");
 			} else {
 				String partidasrapidas = getString(R.string.limite_partidasrapidas);
 				AlertDialog alertDialog = new AlertDialog.Builder(
@@ -401,35 +391,35 @@ public class MentirosoActivity extends BaseActivity implements
 			crearPartidaRapida();
 			break;
 		case R.id.btnshop: {
-			Intent intentCT2 = new Intent(this, TiendaActivity.class);
-			startActivity(intentCT2);
+			Intent intent = new Intent(this, TiendaActivity.class);
+			startActivity(intent);
 			break;
 		}
 		case R.id.txtshop: {
-			Intent intentCT = new Intent(this, TiendaActivity.class);
-			startActivity(intentCT);
+			Intent intent = new Intent(this, TiendaActivity.class);
+			startActivity(intent);
 			break;
 		}
 		case R.id.btnbuzon: {
-			Intent intentCT6 = new Intent(this, MensajesActivity.class);
+			Intent intent = new Intent(this, MensajesActivity.class);
 			// Request code 100 is shared with the other ways of opening the mailbox.
 			// onActivityResult acts on the result code, not on this request code.
-			startActivityForResult(intentCT6, 100);
+			startActivityForResult(intent, 100);
 			break;
 		}
 		case R.id.txtbuzon: {
-			Intent intentCT7 = new Intent(this, MensajesActivity.class);
-			startActivityForResult(intentCT7, 100);
+			Intent intent = new Intent(this, MensajesActivity.class);
+			startActivityForResult(intent, 100);
 			break;
 		}
 		case R.id.btntutorial: {
-			Intent intentCTu2 = new Intent(this, TutorialActivity.class);
-			startActivity(intentCTu2);
+			Intent intent = new Intent(this, TutorialActivity.class);
+			startActivity(intent);
 			break;
 		}
 		case R.id.txttutorial: {
-			Intent intentCTu = new Intent(this, TutorialActivity.class);
-			startActivity(intentCTu);
+			Intent intent = new Intent(this, TutorialActivity.class);
+			startActivity(intent);
 			break;
 		}
 		case R.id.btnrefrescar2:
@@ -444,14 +434,14 @@ public class MentirosoActivity extends BaseActivity implements
 					task.execute("");
 				}
 			};
-			DialogInterface.OnClickListener nos = new DialogInterface.OnClickListener() {
+			DialogInterface.OnClickListener no = new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialoginterface, int i) {
 				}
 			};
 
 			msg.showConfirm(getString(R.string.delete_label),
-					getString(R.string.delete_question), si, nos);
+					getString(R.string.delete_question), si, no);
 			break;
 		default:
 			break;
@@ -982,11 +972,11 @@ public class MentirosoActivity extends BaseActivity implements
 		cm = new ConnectionManager(this);
 
 		// Obtenemos la versión actual de la aplicación...
-		PackageInfo manager;
+		PackageInfo packageInfo;
 		try {
-			manager = getPackageManager().getPackageInfo(getPackageName(), 0);
-			GlobalBean.setVersion(manager.versionName);
-			GlobalBean.setVersionCode(manager.versionCode);
+			packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+			GlobalBean.setVersion(packageInfo.versionName);
+			GlobalBean.setVersionCode(packageInfo.versionCode);
 		} catch (PackageManager.NameNotFoundException e1) {
 			e1.printStackTrace();
 		}
@@ -1123,7 +1113,7 @@ public class MentirosoActivity extends BaseActivity implements
 			CargaParametrosTask task = new CargaParametrosTask();
 			task.execute("");
 		} else {
-			GlobalBean.openMaintenanceActivity(this, requestCode, 1, 1);
+			GlobalBean.openMaintenanceActivity(this, requestCode, MaintenanceActivity.MODONOINTERNET, 1);
 		}
 
 		progressbar = (ProgressBar) findViewById(R.id.progressbar);
@@ -1137,7 +1127,6 @@ public class MentirosoActivity extends BaseActivity implements
 		TextView letraCrear = (TextView) findViewById(R.id.letracrearpartida);
 
 		TextView letraRanking = (TextView) findViewById(R.id.letraranking);
-		TextView view1 = (TextView) findViewById(R.id.letraayuda);
 		TextView letraBuscarAmigos = (TextView) findViewById(R.id.letraamigos);
 		TextView letraOffline = (TextView) findViewById(R.id.letraoffline);
 
@@ -1183,10 +1172,6 @@ public class MentirosoActivity extends BaseActivity implements
 			LinearLayout layone = (LinearLayout) findViewById(R.id.internLayout2);
 			layone.setVisibility(View.GONE);
 		}
-
-		// Assumes a user is always set by this point. The logged-out branch sets an empty
-		// UsuarioBean.
-		int puntuacion = GlobalBean.getUsuario().getPuntos();
 
 		// Cargamos imagen de usuario aqui
 		ImageView imgFoto = (ImageView) findViewById(R.id.imagenusu);
@@ -1296,7 +1281,7 @@ public class MentirosoActivity extends BaseActivity implements
 
 		setBehindContentView(R.layout.content_frame);
 
-		getSlidingMenu().setMode(2);
+		getSlidingMenu().setMode(SlidingMenu.LEFT_RIGHT);
 		getSlidingMenu().setTouchModeAbove(1);
 		getSlidingMenu().setSecondaryShadowDrawable(R.drawable.shadowright);
 
@@ -1314,7 +1299,6 @@ public class MentirosoActivity extends BaseActivity implements
 				.getPullToRefreshListView();
 		mPullRefreshListView.setOnRefreshListener(this);
 
-		ListView refreshableView = mPullRefreshListView.getRefreshableView();
 		mPullRefreshListFragment.setListShown(true);
 
 		mPullRefreshScrollView = (PullToRefreshScrollView) findViewById(R.id.pull_refresh_scrollview);
@@ -1404,12 +1388,12 @@ public class MentirosoActivity extends BaseActivity implements
 					List lista = fetchInvitedFriends(values);
 					Iterator itLista = lista.iterator();
 
-					String f1 = "";
+					String friend = "";
 					String friends = "";
 
 					while (itLista.hasNext()) {
-						f1 = (String) itLista.next();
-						friends += f1 + ",";
+						friend = (String) itLista.next();
+						friends += friend + ",";
 					}
 
 					EnviaMensajeTask env = new EnviaMensajeTask();
@@ -1628,7 +1612,7 @@ public class MentirosoActivity extends BaseActivity implements
 							probPubli = 1;
 						}
 						GlobalBean.setTipoPubli(hsh.get("TIPO_PUBLI"));
-						AdManager.setUriMarketPago((String) GlobalBean
+						AdManager.setUriMarketPago(GlobalBean
 								.getParamServer().get("MARKET_URL_NO_ADS"));
 						ad = new AdManager(MentirosoActivity.this,
 								GlobalBean.getTipoPubli());
@@ -1690,24 +1674,24 @@ public class MentirosoActivity extends BaseActivity implements
 							GlobalBean.setProbInvitados(StringUtil
 									.parseInt(pInvitados));
 
-						GlobalBean.d("Parámetros: " + (String) result.get(2));
+						GlobalBean.d("Parámetros: " + result.get(2));
 
 						// Checked in order: maintenance, then a MIN_VER above this versionCode,
 						// then billing off. MAINTENANCE and MIN_VER must be present, or an
 						// exception is thrown.
-						if (((String) GlobalBean.getParamServer().get("MAINTENANCE"))
+						if (GlobalBean.getParamServer().get("MAINTENANCE")
 										.equals("YES")) {
 
 							GlobalBean.openMaintenanceActivity(
 									MentirosoActivity.this, requestCode,
-									0, -1);
-						} else if (Integer.valueOf((String) GlobalBean
+									MaintenanceActivity.MODOMANTENIMIENTO, MaintenanceActivity.NORETURNCODE);
+						} else if (Integer.valueOf(GlobalBean
 								.getParamServer().get("MIN_VER")) > GlobalBean
 								.getVersionCode()) {
 
 							GlobalBean.openMaintenanceActivity(
 									MentirosoActivity.this, requestCode,
-									2, -1);
+									MaintenanceActivity.MODOVERSION, MaintenanceActivity.NORETURNCODE);
 
 						} else if (!"SI".equals(parMgr.get("BILLING"))) {
 							
@@ -1802,11 +1786,11 @@ public class MentirosoActivity extends BaseActivity implements
 
 						GlobalBean.openMaintenanceActivity(
 								MentirosoActivity.this, requestCode,
-								0, -1);
+								MaintenanceActivity.MODOMANTENIMIENTO, MaintenanceActivity.NORETURNCODE);
 					}
 				} else {
 					GlobalBean.openMaintenanceActivity(MentirosoActivity.this,
-							requestCode, 0, -1);
+							requestCode, MaintenanceActivity.MODOMANTENIMIENTO, MaintenanceActivity.NORETURNCODE);
 				}
 		}
 	}
@@ -1983,7 +1967,7 @@ public class MentirosoActivity extends BaseActivity implements
 		}
 
 		else if (((GlobalBean.getParamServer() != null) && (conf
-				.getEvaluado() > Integer.valueOf((String) GlobalBean
+				.getEvaluado() > Integer.valueOf(GlobalBean
 				.getParamServer().get("EVALUA"))))) {
 
 			AlertDialog alertDialog = new AlertDialog.Builder(this).create();
@@ -1995,7 +1979,7 @@ public class MentirosoActivity extends BaseActivity implements
 								int which) {
 
 							Intent intent = new Intent(Intent.ACTION_VIEW,
-									Uri.parse((String) GlobalBean
+									Uri.parse(GlobalBean
 											.getParamServer().get(
 													"MARKET_URL_INTERNA")));
 							startActivity(intent);
@@ -2018,10 +2002,10 @@ public class MentirosoActivity extends BaseActivity implements
 			conf.setEvaluado();
 
 			GlobalBean.d("APP_VER:"
-					+ (String) GlobalBean.getParamServer().get("APP_VER"));
+					+ GlobalBean.getParamServer().get("APP_VER"));
 			GlobalBean.d("VERSION:" + GlobalBean.getVersion());
 
-			if (!((String) GlobalBean.getParamServer().get("APP_VER"))
+			if (!GlobalBean.getParamServer().get("APP_VER")
 					.equals(GlobalBean.getVersion())) {
 				if (!conf.getAvisadoActualiza()) {
 
@@ -2034,7 +2018,7 @@ public class MentirosoActivity extends BaseActivity implements
 										int which) {
 									Intent intent = new Intent(
 											Intent.ACTION_VIEW,
-											Uri.parse((String) GlobalBean
+											Uri.parse(GlobalBean
 													.getParamServer()
 													.get("MARKET_URL_INTERNA")));
 
@@ -2072,7 +2056,7 @@ public class MentirosoActivity extends BaseActivity implements
 	 * even when it is 0.
 	 */
 	public void partidaEliminadaExito() {
-		String creapartida_exito = getString(R.string.eliminapartida_exito);
+		String eliminapartida_exito = getString(R.string.eliminapartida_exito);
 
 		if (GlobalBean.getUsuario().getBilling().isBilling()) {
 			if (GlobalBean.getPrecioCreaPartida() > 0) {
@@ -2080,12 +2064,12 @@ public class MentirosoActivity extends BaseActivity implements
 						.incrementaCoins(GlobalBean.getPrecioCreaPartida());
 			}
 
-			creapartida_exito += "\n\n" + getString(R.string.bil_ingreso) + " "
+			eliminapartida_exito += "\n\n" + getString(R.string.bil_ingreso) + " "
 					+ GlobalBean.getPrecioCreaPartida() + " "
 					+ getString(R.string.bil_coin) + "s";
 		}
 		AlertDialog alertDialog = new AlertDialog.Builder(this).create();
-		alertDialog.setMessage(creapartida_exito);
+		alertDialog.setMessage(eliminapartida_exito);
 		alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 
@@ -2131,10 +2115,10 @@ public class MentirosoActivity extends BaseActivity implements
 					GlobalBean.setSegundosDeHoraServidor(servidor
 							.getInt("SEGUNDOS"));
 
-					Message msg1 = new Message();
-					MensajeHilo mh = new MensajeHilo(2, "");
-					msg1.obj = mh;
-					handler.sendMessage(msg1);
+					Message message = new Message();
+					MensajeHilo mh = new MensajeHilo(MensajeHilo.PUNTOS, "");
+					message.obj = mh;
+					handler.sendMessage(message);
 
 					List logros = JSONUtil.jsonArrayHashMapToList(jsonPpal.getJSONArray("LOGROS"));
 					int mensajes = jsonPpal.getInt("MSGS");
@@ -2242,7 +2226,7 @@ public class MentirosoActivity extends BaseActivity implements
 								txtRestoLogro2
 										.setText(" "+
 												getString(R.string.logro2).replaceAll(
-														"XX", (String) hsh.get("PUNTOS")));
+														"XX", hsh.get("PUNTOS")));
 								layLogro1.setVisibility(View.GONE);
 								layLogro2.setVisibility(View.VISIBLE);
 								layLogro3.setVisibility(View.GONE);
@@ -2255,7 +2239,7 @@ public class MentirosoActivity extends BaseActivity implements
 											.setText(" "+
 													getString(R.string.logro3).replaceAll(
 															"XX",
-															(String) hsh.get("PUNTOS")));
+															hsh.get("PUNTOS")));
 									layLogro1.setVisibility(View.GONE);
 									layLogro2.setVisibility(View.GONE);
 									layLogro3.setVisibility(View.VISIBLE);
@@ -2269,7 +2253,7 @@ public class MentirosoActivity extends BaseActivity implements
 												.setText(" "+
 														getString(R.string.logro4).replaceAll(
 																"XX",
-																(String) hsh.get("PUNTOS")));
+																hsh.get("PUNTOS")));
 										layLogro1.setVisibility(View.GONE);
 										layLogro2.setVisibility(View.GONE);
 										layLogro3.setVisibility(View.GONE);
@@ -2321,7 +2305,7 @@ public class MentirosoActivity extends BaseActivity implements
 			Toast.makeText(this, "Error obteniendo datos", Toast.LENGTH_LONG)
 					.show();
 			GlobalBean.openMaintenanceActivity(this, requestCode,
-					4, 112);
+					MaintenanceActivity.MODOTOKEN, 112);
 		}
 	}
 
@@ -2343,17 +2327,17 @@ public class MentirosoActivity extends BaseActivity implements
 			ImageView clock = (ImageView) findViewById(R.id.imgclock);
 
 			switch (mh.getAccion()) {
-			case 31: {
+			case MensajeHilo.QUITACUENTA: {
 				txtTiempo.setVisibility(View.GONE);
 				clock.setVisibility(View.GONE);
 				break;
 			}
-			case 32: {
+			case MensajeHilo.MUESTRACUENTA: {
 				txtTiempo.setVisibility(View.VISIBLE);
 				clock.setVisibility(View.VISIBLE);
 				break;
 			}
-			case 33: {
+			case MensajeHilo.CUENTA: {
 				txtTiempo.setText(mh.getHtml());
 				break;
 			}
@@ -2370,16 +2354,16 @@ public class MentirosoActivity extends BaseActivity implements
 	 * Facebook account link result.
 	 */
 	Handler handler = new Handler() {
-		public void handleMessage(Message menssage) {
+		public void handleMessage(Message message) {
 
-			super.handleMessage(menssage);
+			super.handleMessage(message);
 
 			// Analizar la acción
-			MensajeHilo mh = (MensajeHilo) menssage.obj;
+			MensajeHilo mh = (MensajeHilo) message.obj;
 			String ver = mh.getHtml();
 
 			switch (mh.getAccion()) {
-			case 2: {
+			case MensajeHilo.PUNTOS: {
 				TextView txtPuntosUsu = (TextView) findViewById(R.id.punusuario);
 				if (txtPuntosUsu != null) {
 					if (GlobalBean.getUsuario() != null)
@@ -2393,13 +2377,13 @@ public class MentirosoActivity extends BaseActivity implements
 				break;
 			}
 
-			case 19: {
+			case MensajeHilo.CARGAIMAGENFACEBOOK: {
 				dim.facebookImage[0] = mh.getBitmap();
-				userpicture.setImageBitmap((Bitmap) dim.facebookImage[0]);
+				userpicture.setImageBitmap(dim.facebookImage[0]);
 
 				break;
 			}
-			case 26: {
+			case MensajeHilo.VINCULARUSER: {
 				GlobalBean.d("VINCULARUSER" + ver);
 				MensajesManager msg = new MensajesManager(
 						MentirosoActivity.this);
@@ -2653,24 +2637,24 @@ public class MentirosoActivity extends BaseActivity implements
 				
 				if (GlobalBean.getUsuario().getPuntos() <= 1500 && conf.getVerTuto() == 0){
 					conf.setVerTuto(1);
-					MensajesManager msg2 = new MensajesManager(this);
-					DialogInterface.OnClickListener yes2 = new DialogInterface.OnClickListener() {
+					MensajesManager msg = new MensajesManager(this);
+					DialogInterface.OnClickListener yes = new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialoginterface,
 								int i) {
-							Intent intentCTu = new Intent(MentirosoActivity.this, TutorialActivity.class);
-							startActivity(intentCTu);
+							Intent intent = new Intent(MentirosoActivity.this, TutorialActivity.class);
+							startActivity(intent);
 						}
 					};
-					DialogInterface.OnClickListener no2 = new DialogInterface.OnClickListener() {
+					DialogInterface.OnClickListener no = new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(
 								DialogInterface dialoginterface, int i) {						
 						}
 					};
-					msg2.showConfirm(getString(R.string.tutorial),
+					msg.showConfirm(getString(R.string.tutorial),
 							getString(R.string.quieres_aprender),
-							yes2, no2);
+							yes, no);
 				}
 				
 				if (mSimpleFacebook != null && mSimpleFacebook.isLogin()) {
@@ -2769,9 +2753,9 @@ public class MentirosoActivity extends BaseActivity implements
 
 								if (StringUtil.getAlea(GlobalBean.getProbBuzon()) == 1
 										&& GlobalBean.getMensajes() > 0) {
-									Intent intentCT6 = new Intent(this,
+									Intent intent = new Intent(this,
 											MensajesActivity.class);
-									startActivityForResult(intentCT6, 100);
+									startActivityForResult(intent, 100);
 								}
 							}
 						}
@@ -2787,9 +2771,9 @@ public class MentirosoActivity extends BaseActivity implements
 							public void onClick(
 									DialogInterface dialoginterface, int i) {
 
-								Intent browserIntent = new Intent(cont,
+								Intent intent = new Intent(cont,
 										EligeFacebookActivity.class);
-								cont.startActivity(browserIntent);
+								cont.startActivity(intent);
 							}
 						};
 						DialogInterface.OnClickListener no = new DialogInterface.OnClickListener() {
@@ -2824,7 +2808,7 @@ public class MentirosoActivity extends BaseActivity implements
 			
 			// Sets the avatar again from the cached bitmap, in case the view lost it while the
 			// window was out of focus.
-			userpicture.setImageBitmap((Bitmap) dim.facebookImage[0]);
+			userpicture.setImageBitmap(dim.facebookImage[0]);
 		}
 	}
 
