@@ -108,7 +108,7 @@ public class BuscarAmigosActivity extends Activity implements View.OnClickListen
 		
 		String url=GlobalBean.getUriBuscarUsuByNickOrEmail();
 		GlobalBean.d("Buscar en "+url);
-		HiloHtml hh=new HiloHtml(pg, this, handler, url, params, 18);
+		HiloHtml hh=new HiloHtml(pg, this, handler, url, params, MensajeHilo.BUSCAUSUARIONICKEMAIL);
 		hh.start();
 	}
 	/**
@@ -126,7 +126,7 @@ public class BuscarAmigosActivity extends Activity implements View.OnClickListen
 	    	String ver=mh.getHtml();
 	    	
 	    	switch(mh.getAccion()){
-			case 18:
+			case MensajeHilo.BUSCAUSUARIONICKEMAIL:
 				final Dimension dim=new Dimension(0,0,getResources());
 				ArrayList<HashMap<String, String>> usuarios=new ArrayList<HashMap<String,String>>();
 				// The response holds one user record per "<br/>" separated chunk; empty chunks,

@@ -53,7 +53,7 @@ public class BuscarAmigosFacebookActivity extends Activity implements View.OnCli
 	    	switch(mh.getAccion()){
 			// Only action 21 is handled here; this switch has no case for 18, so a result from
 			// buscar() is ignored.
-			case 21:
+			case MensajeHilo.BUSCAUSUARIOFACEBOOK:
 	    		// The list arrives already parsed in MensajeHilo, so no text splitting is done
 	    		// here, unlike the search screens.
 	    		ArrayList<HashMap<String, String>> usuarios=mh.getLista();
@@ -117,7 +117,7 @@ public class BuscarAmigosFacebookActivity extends Activity implements View.OnCli
 		
 		String url=GlobalBean.getUriBuscarUsuByNickOrEmail();
 		GlobalBean.d("Buscar en "+url);
-		HiloHtml hh=new HiloHtml(pg, this, handler, url, params, 18);
+		HiloHtml hh=new HiloHtml(pg, this, handler, url, params, MensajeHilo.BUSCAUSUARIONICKEMAIL);
 		hh.start();
 	}
     @Override

@@ -105,7 +105,7 @@ public class BuscarOponenteActivity extends Activity implements View.OnClickList
 		
 		String url=GlobalBean.getUriBuscarUsuByNickOrEmail();
 		GlobalBean.d("Buscar en "+url);
-		HiloHtml hh=new HiloHtml(pg, this, handler, url, params, 18);
+		HiloHtml hh=new HiloHtml(pg, this, handler, url, params, MensajeHilo.BUSCAUSUARIONICKEMAIL);
 		hh.start();
 	}
 	Handler handler=new Handler(){
@@ -118,7 +118,7 @@ public class BuscarOponenteActivity extends Activity implements View.OnClickList
 	    	MensajesManager msg=new MensajesManager(BuscarOponenteActivity.this);
 	    	String ver=mh.getHtml();
 	    	switch(mh.getAccion()){
-			case 18:
+			case MensajeHilo.BUSCAUSUARIONICKEMAIL:
 				final Dimension dim=new Dimension(0,0,getResources());
 				ArrayList<HashMap<String, String>> usuarios=new ArrayList<HashMap<String,String>>();
 				// Each "<br/>" separated chunk is one user record.

@@ -66,7 +66,7 @@ public class BuscarOponenteRecientesActivity extends Activity implements View.On
 			   		 ParametrosManager par;
 
 			   		 switch(mh.getAccion()){
-				   		 case 24:
+				   		 case MensajeHilo.BUSCAOPONENTERECIENTE:
 				   			 	Dimension dim = new Dimension(0,0, getResources());
 				   			 	
 				   				ArrayList<HashMap<String, String>> usuarios = new ArrayList<HashMap<String, String>>();
@@ -143,7 +143,7 @@ public class BuscarOponenteRecientesActivity extends Activity implements View.On
 		// Action 24 tells handler how to parse the reply. The thread is started before
 		// mPullRefreshScrollView is assigned, so a reply arriving first would call
 		// onRefreshComplete on null.
-		HiloHtml hh = new HiloHtml(null, BuscarOponenteRecientesActivity.this, handler, url, params, 24);
+		HiloHtml hh = new HiloHtml(null, BuscarOponenteRecientesActivity.this, handler, url, params, MensajeHilo.BUSCAOPONENTERECIENTE);
 		hh.start();
         
         mPullRefreshScrollView = (PullToRefreshScrollView) findViewById(R.id.pull_refresh_scrollview);
@@ -156,7 +156,7 @@ public class BuscarOponenteRecientesActivity extends Activity implements View.On
 				params.add(new BasicNameValuePair("id", Integer.toString(GlobalBean.getUsuario().getId())));
 
 				// This repeats the onCreate request so a pull replaces the whole list.
-				HiloHtml hh = new HiloHtml(null, BuscarOponenteRecientesActivity.this, handler, url, params, 24);
+				HiloHtml hh = new HiloHtml(null, BuscarOponenteRecientesActivity.this, handler, url, params, MensajeHilo.BUSCAOPONENTERECIENTE);
 				hh.start();
             }
         });

@@ -64,7 +64,7 @@ public class BuscarUsuariosOnlineActivity extends Activity implements View.OnCli
 			      	 ParametrosManager par;
 
 			   		 switch(mh.getAccion()){
-				   		 case 30:
+				   		 case MensajeHilo.BUSCAUSUARIOSONLINE:
 				   			 	
 				   			 	Dimension dim = new Dimension(0,0, getResources());
 				   			 	
@@ -200,7 +200,7 @@ public class BuscarUsuariosOnlineActivity extends Activity implements View.OnCli
 		
 		GlobalBean.d("Buscar en " + url);
 
-		HiloHtml hh = new HiloHtml(null, BuscarUsuariosOnlineActivity.this, handler, url, params, 30);
+		HiloHtml hh = new HiloHtml(null, BuscarUsuariosOnlineActivity.this, handler, url, params, MensajeHilo.BUSCAUSUARIOSONLINE);
 		hh.start();
 		
 	}

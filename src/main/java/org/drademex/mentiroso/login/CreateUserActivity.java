@@ -158,7 +158,7 @@ public class CreateUserActivity extends Activity implements View.OnClickListener
 		    		
 		    		// Action code 5 tags the request, and the handler only reacts to replies that
 		    		// carry that same code.
-		    		HiloHtml hh = new HiloHtml ( pg, this, handler, url, params, 5, true );
+		    		HiloHtml hh = new HiloHtml ( pg, this, handler, url, params, MensajeHilo.CREATEUSER, true );
 		    		hh.start();
 	    		}
 	    		else {
@@ -194,7 +194,7 @@ public class CreateUserActivity extends Activity implements View.OnClickListener
 	        GlobalBean.d(res);
 	        
 	        switch (mh.getAccion()) {
-	        	case 5: 
+	        	case MensajeHilo.CREATEUSER: 
 	        		// The server reply drives the outcome. "OK" means the user was created, and
 	        		// the screen shows a message and closes. "-1" is a rejection reported by the
 	        		// server. Anything else is treated as a server error and the raw reply is

@@ -305,7 +305,7 @@ public class EstadisticasActivity extends Activity implements View.OnClickListen
 			MensajeHilo mh = (MensajeHilo) men.obj;
 			mh.getHtml();
 			switch (mh.getAccion()) {
-			case 19:
+			case MensajeHilo.CARGAIMAGENFACEBOOK:
 				dim.facebookImage[0] = mh.getBitmap();
 				userpicture.setImageBitmap(dim.facebookImage[0]);
 				break;

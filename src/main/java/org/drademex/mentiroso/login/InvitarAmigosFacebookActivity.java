@@ -126,7 +126,7 @@ public class InvitarAmigosFacebookActivity extends Activity implements View.OnCl
         	    
         	    // The invitation thread reads the selections straight from the list view. Its
         	    // replies come back here as action 29 for progress and 28 for the final result.
-        	    HiloInvitarAmigosFacebook ha = new HiloInvitarAmigosFacebook( pg, lista_buscaramigos, this, handler, url, 28 );
+        	    HiloInvitarAmigosFacebook ha = new HiloInvitarAmigosFacebook( pg, lista_buscaramigos, this, handler, url, MensajeHilo.INVITARAMIGOS );
         	    ha.start();   
     	        
     	    	break;
@@ -157,7 +157,7 @@ public class InvitarAmigosFacebookActivity extends Activity implements View.OnCl
 	    
 	    // Tags the search request with action 18. This handler has no case for 18, so its reply is
 	    // received but nothing is done with it.
-	    HiloHtml hh = new HiloHtml ( pg, this, handler, url, params, 18 );
+	    HiloHtml hh = new HiloHtml ( pg, this, handler, url, params, MensajeHilo.BUSCAUSUARIONICKEMAIL );
 	    hh.start();
     }
 
@@ -178,7 +178,7 @@ public class InvitarAmigosFacebookActivity extends Activity implements View.OnCl
 	        switch (mh.getAccion()) {
 	        	// Sorts the contacts with UsuariosComparator before building the adapter, so the
 	        	// order on screen comes from that comparator.
-	        	case 21: 
+	        	case MensajeHilo.BUSCAUSUARIOFACEBOOK: 
 	        		ArrayList<HashMap<String,String>> usuarios = mh.getLista();
 	        		
 	                Dimension dim = new Dimension (  0,0, getResources() );
@@ -194,7 +194,7 @@ public class InvitarAmigosFacebookActivity extends Activity implements View.OnCl
 	        		
 	        		progressbar.setVisibility(View.INVISIBLE);
 	        		break;
-	        	case 28:
+	        	case MensajeHilo.INVITARAMIGOS:
 	        		res = mh.getHtml();
 	        		// A successful reply looks like "OK|a|b", where b is parsed as points and
 	        		// added to the user's total, and the invited state is saved in the
@@ -221,7 +221,7 @@ public class InvitarAmigosFacebookActivity extends Activity implements View.OnCl
 	        			msg.showText(getString(R.string.text_invita_error)+" "+"2", 1);
 	        		
 	        		break;
-	        	case 29:
+	        	case MensajeHilo.INVITANDO:
 	        		// El contenido es: Nombre|Apellido1 del que estoy invitando
 	        		String html = mh.getHtml();
 	        		// A progress update is shown only when the reply has exactly two

@@ -53,7 +53,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
 			String ver= mh.getHtml();
 			
 			switch(mh.getAccion()){
-			case 1:
+			case MensajeHilo.LOGIN:
 				if (!ver.startsWith("-1") && ver.contains("|"))
 				{				
 					String params="token|id|nombre|ap1|ap2|email|pass|pais|codpais|comaut|ciudad|pueblo|cp|partauto|puntos|puntosoffline|idfacebook|ID_PERFIL";
@@ -199,7 +199,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
 				}
 				
 				break;
-			case 17:
+			case MensajeHilo.REMEMBERPASSWORD:
 				GlobalBean.d("recuerda: "+ver);
 				
 				if(ver.startsWith("-1"))
@@ -389,7 +389,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
 			conf.setPassword(password);
 			final String url=GlobalBean.getUriLogin();
 			GlobalBean.d("Login en "+url);
-			HiloHtml hh= new HiloHtml(pg,this,handler,url,params,1,true);
+			HiloHtml hh= new HiloHtml(pg,this,handler,url,params,MensajeHilo.LOGIN,true);
 			hh.start();
 		}
 		else if(!StringUtil.validarMail(email))
@@ -414,7 +414,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
 
 			final String url=GlobalBean.getUriRememberPass();			
 			ProgressDialog pg = ProgressDialog.show(LoginActivity.this, "", getString(R.string.text_loading));
-			HiloHtml hh= new HiloHtml(pg,this,handler,url,params,17);
+			HiloHtml hh= new HiloHtml(pg,this,handler,url,params,MensajeHilo.REMEMBERPASSWORD);
 			hh.start();
 		}
 		else

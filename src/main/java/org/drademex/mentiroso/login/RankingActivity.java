@@ -72,7 +72,7 @@ public class RankingActivity extends Activity implements View.OnClickListener,Ra
 			String ver = mh.getHtml();
 		
 			switch(mh.getAccion()){
-			case 23:
+			case MensajeHilo.MYPOS:
 				String arrVer[] = ver.split("\\|");
 				// A reply counts as usable only when it does not start with "-1" and splits on '|'
 				// into at least three fields, matching the three keys read below.
@@ -194,7 +194,7 @@ public class RankingActivity extends Activity implements View.OnClickListener,Ra
 		
 		String url = GlobalBean.getUriMyPos();
 		GlobalBean.d("Cargando my page "+ url);
-		HiloHtml hh = new HiloHtml(pg,this,handler,url,params,23);
+		HiloHtml hh = new HiloHtml(pg,this,handler,url,params,MensajeHilo.MYPOS);
 		hh.start();
 		//Alertas de publi		
 		//Si ya ha invitado ocultamos el texto de la oferta
@@ -259,7 +259,7 @@ public void onCheckedChanged(RadioGroup group, int checkedId) {
 				params.add(new BasicNameValuePair("token", GlobalBean.getUsuario().getToken()));
 				String url = GlobalBean.getUriMyPos();
 				GlobalBean.d("Cargando my page "+ url);
-				HiloHtml hh = new HiloHtml(pg,RankingActivity.this,handler,url,params,23);
+				HiloHtml hh = new HiloHtml(pg,RankingActivity.this,handler,url,params,MensajeHilo.MYPOS);
 				hh.start();
 		}else if(checkedId==R.id.ranking_bt_top_local){
 			   tipo=1;
@@ -274,7 +274,7 @@ public void onCheckedChanged(RadioGroup group, int checkedId) {
 				params.add(new BasicNameValuePair("token", GlobalBean.getUsuario().getToken()));
 				String url = GlobalBean.getUriMyPos();
 				GlobalBean.d("Cargando my page "+ url);
-				HiloHtml hh = new HiloHtml(pg,RankingActivity.this,handler,url,params,23);
+				HiloHtml hh = new HiloHtml(pg,RankingActivity.this,handler,url,params,MensajeHilo.MYPOS);
 				hh.start();
 		}else if(checkedId==R.id.ranking_bt_top_provincia){
 			   tipo=2;
@@ -290,7 +290,7 @@ public void onCheckedChanged(RadioGroup group, int checkedId) {
 				params.add(new BasicNameValuePair("token", GlobalBean.getUsuario().getToken()));
 				String url = GlobalBean.getUriMyPos();
 				GlobalBean.d("Cargando my page "+ url);
-				HiloHtml hh = new HiloHtml(pg,RankingActivity.this,handler,url,params,23);
+				HiloHtml hh = new HiloHtml(pg,RankingActivity.this,handler,url,params,MensajeHilo.MYPOS);
 				hh.start();
 		}else if(checkedId==R.id.ranking_bt_top_offline){
 			   tipo=5;
@@ -304,7 +304,7 @@ public void onCheckedChanged(RadioGroup group, int checkedId) {
 				params.add(new BasicNameValuePair("token", GlobalBean.getUsuario().getToken()));
 				String url = GlobalBean.getUriMyPos();
 				GlobalBean.d("Cargando my page "+ url);
-				HiloHtml hh = new HiloHtml(pg,RankingActivity.this,handler,url,params,23);
+				HiloHtml hh = new HiloHtml(pg,RankingActivity.this,handler,url,params,MensajeHilo.MYPOS);
 				hh.start();
 		}else if(checkedId==R.id.ranking_bt_top_facebook_friends){
 			   tipo=4;
@@ -320,7 +320,7 @@ public void onCheckedChanged(RadioGroup group, int checkedId) {
 				params.add(new BasicNameValuePair("token", GlobalBean.getUsuario().getToken()));
 				String url = GlobalBean.getUriMyPos();
 				GlobalBean.d("Cargando my page "+ url);
-				HiloHtml hh = new HiloHtml(pg,RankingActivity.this,handler,url,params,23);
+				HiloHtml hh = new HiloHtml(pg,RankingActivity.this,handler,url,params,MensajeHilo.MYPOS);
 				hh.start();
 		}
 		

@@ -209,7 +209,7 @@ public class UpdateUserActivity extends Activity implements View.OnClickListener
 				// Action 6 is the update reply. Only an exact "OK" closes the screen; a reply
 				// starting with "-1" and any other reply both show the error text plus the raw
 				// reply, differing only in the second argument to showText.
-				case 6:
+				case MensajeHilo.UPDATEUSER:
 					if ("OK".equals(res)) {
 						// Accepted: the e-mail sent is the user's now, and the login is saved with it.
 						UsuarioBean usu = GlobalBean.getUsuario();
@@ -227,7 +227,7 @@ public class UpdateUserActivity extends Activity implements View.OnClickListener
 					break;
 				// Action 27 is the unlink reply from desvincularUsuario; nothing is shown on "OK",
 				// and the screen stays open in every case.
-				case 27:
+				case MensajeHilo.DESVINCULARUSER:
 					if (!"OK".equals(res)) {
 						if (res.startsWith("-1")){
 							msg.showText(getString(R.string.usuario_desvinculado_error) + res, 1);
@@ -318,13 +318,13 @@ public class UpdateUserActivity extends Activity implements View.OnClickListener
 	        
 	        String url = GlobalBean.getUriUpdateUser();
 	        
-	        // Action code 6 routes the reply to the "case 6" branch of the handler; the dialog pg
+	        // Action code UPDATEUSER routes the reply to its case in the handler; the dialog pg
 	        // is passed on so the worker thread can close it when the request ends.
-	        HiloHtml hh = new HiloHtml(pg, this, handler, url, params, 6, true);
+	        HiloHtml hh = new HiloHtml(pg, this, handler, url, params, MensajeHilo.UPDATEUSER, true);
 			hh.start();
 	        
 			// The user is stored globally as the request starts; the login is saved once the server
-			// accepts it (handler, case 6).
+			// accepts it (handler, case UPDATEUSER).
 			GlobalBean.setUsuario(0, usu);
 	        
 
@@ -360,7 +360,7 @@ public class UpdateUserActivity extends Activity implements View.OnClickListener
 		        
         String url = GlobalBean.getUriDesVincularUsuario();
         
-        HiloHtml hh = new HiloHtml(pg, this, handler, url, params, 27);
+        HiloHtml hh = new HiloHtml(pg, this, handler, url, params, MensajeHilo.DESVINCULARUSER);
 		hh.start();
         
 	}
