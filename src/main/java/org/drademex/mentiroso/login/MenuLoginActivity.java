@@ -33,6 +33,7 @@ import java.util.Random;
 
 import org.drademex.mentiroso.AnalyticsApplication;
 import org.drademex.mentiroso.GCMIntentService;
+import org.drademex.mentiroso.MaintenanceActivity;
 import org.drademex.mentiroso.MentirosoActivity;
 import org.drademex.mentiroso.R;
 import org.drademex.mentiroso.SplashActivity;
@@ -109,7 +110,7 @@ public class MenuLoginActivity extends Activity implements View.OnClickListener 
 					// Reiniciamos la aplicacion
 					Intent i = getBaseContext().getPackageManager()
 							.getLaunchIntentForPackage(getBaseContext().getPackageName());
-					i.addFlags(67108864);
+					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(i);
 					finish();
 					break;
@@ -203,7 +204,7 @@ public class MenuLoginActivity extends Activity implements View.OnClickListener 
 		// la pantalla de mantenimiento
 		if (!cm.verificaConexion(this)) {
 			GlobalBean.openMaintenanceActivity(this, requestCode,
-					1, 1);
+					MaintenanceActivity.MODONOINTERNET, 1);
 		}
 
 		// FACEBOOK LOGIN BUTTON
@@ -327,7 +328,7 @@ public class MenuLoginActivity extends Activity implements View.OnClickListener 
 		} else if (resultCode==RESULT_OK && !cm.verificaConexion(this)) {
 			// Si no hay internet -> pantalla de mantenimiento
 			GlobalBean.openMaintenanceActivity(this, requestCode,
-					1, 1);
+					MaintenanceActivity.MODONOINTERNET, 1);
 		}
 
 	}
