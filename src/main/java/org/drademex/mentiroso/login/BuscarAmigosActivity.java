@@ -30,8 +30,6 @@ import org.drademex.mentiroso.util.GlobalBean;
 import org.drademex.mentiroso.util.UsuariosComparator;
 import org.drademex.mentiroso.util.listview.BuscarAmigosAdapter2;
 import org.drademex.mentiroso.util.listview.Utility;
-import org.drademex.mentiroso.util.manager.ConfiguracionManager;
-import org.drademex.mentiroso.util.manager.MensajesManager;
 import org.drademex.mentiroso.util.manager.ParametrosManager;
 import org.drademex.mentiroso.util.thread.HiloHtml;
 import org.drademex.mentiroso.util.thread.MensajeHilo;
@@ -95,7 +93,6 @@ public class BuscarAmigosActivity extends Activity implements View.OnClickListen
 	 * the results are never shown.
 	 */
 	private void buscar() {
-		MensajesManager men=new MensajesManager(this);
 		EditText edNombre=(EditText)findViewById(R.id.buscar_nameonick_edit);
 		String nombre=edNombre.getText().toString();
 		// The dialog is handed to HiloHtml, which is left to dismiss it when the request ends.
@@ -121,8 +118,6 @@ public class BuscarAmigosActivity extends Activity implements View.OnClickListen
 		public void handleMessage(Message men) {
 			super.handleMessage(men);
 	    	MensajeHilo mh=(MensajeHilo)men.obj;
-	    	ConfiguracionManager conf=new ConfiguracionManager(BuscarAmigosActivity.this);
-	    	MensajesManager msg=new MensajesManager(BuscarAmigosActivity.this);
 	    	String ver=mh.getHtml();
 	    	
 	    	switch(mh.getAccion()){

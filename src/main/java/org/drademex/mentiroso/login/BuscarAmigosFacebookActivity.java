@@ -49,7 +49,6 @@ public class BuscarAmigosFacebookActivity extends Activity implements View.OnCli
 		public void handleMessage(Message men) {
 			super.handleMessage(men);
 	    	MensajeHilo mh=(MensajeHilo)men.obj;
-	    	MensajesManager msg=new MensajesManager(BuscarAmigosFacebookActivity.this);
 	    	switch(mh.getAccion()){
 			// Only action 21 is handled here; this switch has no case for 18, so a result from
 			// buscar() is ignored.
@@ -107,7 +106,6 @@ public class BuscarAmigosFacebookActivity extends Activity implements View.OnCli
 	 * Sends the same search-by-nick request as the other search screens, tagged as action 18.
 	 */
 	private void buscar() {
-		MensajesManager men=new MensajesManager(this);
 		EditText edNombre=(EditText)findViewById(R.id.buscar_nameonick_edit);
 		String nombre=edNombre.getText().toString();
 		ProgressDialog pg=ProgressDialog.show(this, "", getString(R.string.buscando_usuarios));

@@ -32,8 +32,6 @@ import org.drademex.mentiroso.util.GlobalBean;
 import org.drademex.mentiroso.util.UsuariosComparator;
 import org.drademex.mentiroso.util.listview.BuscarUsuarioAdapter;
 import org.drademex.mentiroso.util.listview.Utility;
-import org.drademex.mentiroso.util.manager.ConfiguracionManager;
-import org.drademex.mentiroso.util.manager.MensajesManager;
 import org.drademex.mentiroso.util.manager.ParametrosManager;
 import org.drademex.mentiroso.util.thread.HiloHtml;
 import org.drademex.mentiroso.util.thread.MensajeHilo;
@@ -93,7 +91,6 @@ public class BuscarOponenteActivity extends Activity implements View.OnClickList
 	 * Starts a background HiloHtml request; action code 18 must match the case in handler.
 	 */
 	private void buscar() {
-		MensajesManager men=new MensajesManager(this);
 		EditText edNombre=(EditText)findViewById(R.id.buscar_nameonick_edit);
 		String nombre=edNombre.getText().toString();
 		ProgressDialog pg=ProgressDialog.show(this, "", getString(R.string.buscando_usuarios));
@@ -114,8 +111,6 @@ public class BuscarOponenteActivity extends Activity implements View.OnClickList
 		public void handleMessage(Message men) {
 			super.handleMessage(men);
 	    	MensajeHilo mh=(MensajeHilo)men.obj;
-	    	ConfiguracionManager conf=new ConfiguracionManager(BuscarOponenteActivity.this);
-	    	MensajesManager msg=new MensajesManager(BuscarOponenteActivity.this);
 	    	String ver=mh.getHtml();
 	    	switch(mh.getAccion()){
 			case MensajeHilo.BUSCAUSUARIONICKEMAIL:

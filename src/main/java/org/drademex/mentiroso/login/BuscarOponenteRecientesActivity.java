@@ -27,8 +27,6 @@ import org.drademex.mentiroso.R;
 import org.drademex.mentiroso.util.GlobalBean;
 import org.drademex.mentiroso.util.listview.BuscarUsuariosRecientesAdapter;
 import org.drademex.mentiroso.util.listview.Utility;
-import org.drademex.mentiroso.util.manager.ConfiguracionManager;
-import org.drademex.mentiroso.util.manager.MensajesManager;
 import org.drademex.mentiroso.util.manager.ParametrosManager;
 import org.drademex.mentiroso.util.thread.HiloHtml;
 import org.drademex.mentiroso.util.thread.MensajeHilo;
@@ -57,10 +55,6 @@ public class BuscarOponenteRecientesActivity extends Activity implements View.On
 					super.handleMessage(men);
 
 			    	 MensajeHilo mh = (MensajeHilo)men.obj;
-			    	 // These managers are constructed only for their side effects; their instances
-			    	 // are not kept.
-			    	 new ConfiguracionManager(BuscarOponenteRecientesActivity.this);
-			    	 new MensajesManager(BuscarOponenteRecientesActivity.this);
 			    	 String ver = mh.getHtml();
 			   		 String [] arrRes;
 			   		 ParametrosManager par;

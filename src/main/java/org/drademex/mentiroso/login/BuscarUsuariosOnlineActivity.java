@@ -28,8 +28,6 @@ import org.drademex.mentiroso.R;
 import org.drademex.mentiroso.util.GlobalBean;
 import org.drademex.mentiroso.util.listview.BuscarUsuariosOnlineAdapter;
 import org.drademex.mentiroso.util.listview.Utility;
-import org.drademex.mentiroso.util.manager.ConfiguracionManager;
-import org.drademex.mentiroso.util.manager.MensajesManager;
 import org.drademex.mentiroso.util.manager.ParametrosManager;
 import org.drademex.mentiroso.util.thread.HiloHtml;
 import org.drademex.mentiroso.util.thread.MensajeHilo;
@@ -57,8 +55,6 @@ public class BuscarUsuariosOnlineActivity extends Activity implements View.OnCli
 					super.handleMessage(men);
 
 			    	 MensajeHilo mh = (MensajeHilo)men.obj;
-			    	 new ConfiguracionManager(BuscarUsuariosOnlineActivity.this);
-			    	 new MensajesManager(BuscarUsuariosOnlineActivity.this);
 			    	 String ver = mh.getHtml();
 			      	 String [] arrRes;
 			      	 ParametrosManager par;

@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -377,12 +376,6 @@ public class CrearPartidaActivity extends Activity implements View.OnClickListen
 				}
 			};
 
-			DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
-				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
-				}
-			};
-
 			msg.showConfirm(this.getString(R.string.game_crearpartida),
 							this.getString(R.string.game_detallecrearpartida),
 							okListener);
@@ -392,9 +385,6 @@ public class CrearPartidaActivity extends Activity implements View.OnClickListen
 		 * Flujo normal.
 		 */
 		else {
-
-			Spinner spinner = (Spinner)findViewById(R.id.game_regla_spinner);
-			CheckBox box = (CheckBox)findViewById(R.id.game_rated_check);
 
 			// Si es partida rápida, entonces no hay más
 			if(tiempoMovimiento <= 60 * 2 && GlobalBean.numPartidasRapidas > 0)  {

@@ -7,7 +7,6 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -78,7 +77,6 @@ public class CrearPartidaOfflineActivity extends Activity implements View.OnClic
     	
         // Crear el ArrayAdapter usando el String y layout por defecto para el spinner 
         ArrayAdapter<CharSequence> adapterLevel = ArrayAdapter.createFromResource(this, R.array.level, android.R.layout.simple_spinner_item);
-        ArrayAdapter<CharSequence> adapterTiempo = ArrayAdapter.createFromResource(this, R.array.tiempo, android.R.layout.simple_spinner_item);
         ArrayAdapter<CharSequence> adapterRegla = ArrayAdapter.createFromResource(this, R.array.regla, android.R.layout.simple_spinner_item);
         // Aplica el adaptador al spinner
         Spinner levelSpiner = (Spinner) findViewById(R.id.game_level_spinner);
@@ -162,11 +160,9 @@ public class CrearPartidaOfflineActivity extends Activity implements View.OnClic
     	
         // Crear el ArrayAdapter usando el String y layout por defecto para el spinner 
         ArrayAdapter<CharSequence> adapterLevel = ArrayAdapter.createFromResource(this, R.array.level, android.R.layout.simple_spinner_item);
-        ArrayAdapter<CharSequence> adapterTiempo = ArrayAdapter.createFromResource(this, R.array.tiempo, android.R.layout.simple_spinner_item);
         ArrayAdapter<CharSequence> adapterRegla = ArrayAdapter.createFromResource(this, R.array.regla, android.R.layout.simple_spinner_item);
         // Aplica el adaptador al spinner
         Spinner levelSpiner = (Spinner) findViewById(R.id.game_level_spinner);
-        Spinner tiempoSpiner = (Spinner) findViewById(R.id.game_time_per_move_spinner);
         Spinner reglaSpiner = (Spinner) findViewById(R.id.game_regla_spinner);
         
         levelSpiner.setAdapter(adapterLevel);
@@ -183,7 +179,6 @@ public class CrearPartidaOfflineActivity extends Activity implements View.OnClic
 		
 		Spinner spLevel = (Spinner) findViewById(R.id.game_level_spinner);
 		Spinner spRegla = (Spinner) findViewById(R.id.game_regla_spinner);
-		CheckBox box = (CheckBox) findViewById(R.id.game_rated_check);
 
     	String asistir;
     	// The rule spinner's position maps to a code the board reads: 0 gives "NA", 1 gives "AV",

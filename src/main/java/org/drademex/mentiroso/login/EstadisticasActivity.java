@@ -303,7 +303,6 @@ public class EstadisticasActivity extends Activity implements View.OnClickListen
 		public void handleMessage(Message men) {
 			super.handleMessage(men);
 			MensajeHilo mh = (MensajeHilo) men.obj;
-			mh.getHtml();
 			switch (mh.getAccion()) {
 			case MensajeHilo.CARGAIMAGENFACEBOOK:
 				dim.facebookImage[0] = mh.getBitmap();
@@ -362,8 +361,6 @@ public class EstadisticasActivity extends Activity implements View.OnClickListen
 		// Only message code 0 counts as success; any exception while handling it is ignored.
 		if (msg != null && msg.getJson() != null) {
 
-			msg.getJson();
-			
 			try {
 				
 				if (msg.getCodigo() == 0 ){

@@ -178,15 +178,6 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
 				}
 				else
 				{
-					String[] arrVer = ver.split("\\|");
-					
-					DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
-					    @Override
-					    public void onClick(DialogInterface dialoginterface, int i) {
-							LoginActivity.this.finish();					        					    	
-					    }
-					};
-
 					TextView letraPass=(TextView) findViewById(R.id.letrarecordar);
 					OutlineTextView txtBtRecordar=(OutlineTextView) findViewById(R.id.txtbtremember);
 					TextView labelPassword=(TextView) findViewById(R.id.txtpassword);

@@ -68,7 +68,6 @@ public class RankingActivity extends Activity implements View.OnClickListener,Ra
 		public void handleMessage(Message men) {
 			super.handleMessage(men);
 			MensajeHilo mh = (MensajeHilo) men.obj;
-			MensajesManager msg = new MensajesManager(RankingActivity.this);
 			String ver = mh.getHtml();
 		
 			switch(mh.getAccion()){
