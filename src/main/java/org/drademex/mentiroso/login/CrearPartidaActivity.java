@@ -254,22 +254,19 @@ public class CrearPartidaActivity extends Activity implements View.OnClickListen
 
 			case R.id.usuariosonline:
 
-				Intent intent4 = new Intent(CrearPartidaActivity.this, BuscarUsuariosOnlineActivity.class);
-				startActivityForResult(intent4, requestCode);
+				startActivityForResult(new Intent(CrearPartidaActivity.this, BuscarUsuariosOnlineActivity.class), requestCode);
 
 				break;
 
 			case R.id.letrabuscarusuarios:
 
-				Intent intent0 = new Intent(CrearPartidaActivity.this, BuscarOponenteActivity.class);
-				startActivityForResult(intent0, requestCode);
+				startActivityForResult(new Intent(CrearPartidaActivity.this, BuscarOponenteActivity.class), requestCode);
 
 				break;
 
 			case R.id.letraoponentesrecientes:
 
-				Intent intent1 = new Intent(CrearPartidaActivity.this, BuscarOponenteRecientesActivity.class);
-				startActivityForResult(intent1, requestCode);
+				startActivityForResult(new Intent(CrearPartidaActivity.this, BuscarOponenteRecientesActivity.class), requestCode);
 
 				break;
 

@@ -241,9 +241,7 @@ public class EstadisticasActivity extends Activity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.est_mod_usu:
-			Intent intentS = new Intent(this,
-					org.drademex.mentiroso.login.UpdateUserActivity.class);
-			startActivity(intentS);
+			startActivity(new Intent(this, UpdateUserActivity.class));
 			break;
 		case R.id.est_quit_fot:
 			List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();

@@ -358,8 +358,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
 	}
 
 	private void crearUsuario() {
-		Intent i1= new Intent(LoginActivity.this, CreateUserActivity.class);
-		startActivity(i1);		
+		startActivity(new Intent(LoginActivity.this, CreateUserActivity.class));
 	}
 
 	private void login(MensajesManager msg) {

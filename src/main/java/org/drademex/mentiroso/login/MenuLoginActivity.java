@@ -169,9 +169,7 @@ public class MenuLoginActivity extends Activity implements View.OnClickListener 
 		if (muestraSplash) {
 
 			// Llamamos al Activity que contendrá nuestro Splash Screen
-			Intent intentS = new Intent(this, SplashActivity.class);
-
-			startActivityForResult(intentS, requestCode);
+			startActivityForResult(new Intent(this, SplashActivity.class), requestCode);
 		} else {
 			muestraSplash = true;
 		}
@@ -288,13 +286,11 @@ public class MenuLoginActivity extends Activity implements View.OnClickListener 
 			break;
 
 		case R.id.letraayuda:
-			Intent intentA2 = new Intent(this, AyudaActivity.class);
-			startActivity(intentA2);
+			startActivity(new Intent(this, AyudaActivity.class));
 			break;
 
 		case R.id.txtayuda:
-			Intent intentA1 = new Intent(this, AyudaActivity.class);
-			startActivity(intentA1);
+			startActivity(new Intent(this, AyudaActivity.class));
 			break;
 
 		default:

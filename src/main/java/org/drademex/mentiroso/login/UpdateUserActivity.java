@@ -262,8 +262,7 @@ public class UpdateUserActivity extends Activity implements View.OnClickListener
 	}
 
 	private void conectarFacebook(){
-		Intent intent = new Intent(this, EligeFacebookActivity.class);
-		startActivity(intent);
+		startActivity(new Intent(this, EligeFacebookActivity.class));
 	}
 	
 	private void actualizarUsuario() {
