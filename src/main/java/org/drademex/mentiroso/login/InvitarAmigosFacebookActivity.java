@@ -203,7 +203,7 @@ public class InvitarAmigosFacebookActivity extends Activity implements View.OnCl
 	        		// 2.
 	        		if (res!=null&&res.startsWith("OK")) {
 	        			
-	        			arrRes = (res).split("\\|");
+	        			arrRes = res.split("\\|");
 	        			
 	        			if (arrRes.length>2) {
 	        				msg.showText(getString(R.string.text_invita1)+" "+arrRes[1]+" "+getString(R.string.text_invita2)+" "+arrRes[2]+" "+getString(R.string.text_invita3), 1);

@@ -143,7 +143,7 @@ public class RankingActivity extends Activity implements View.OnClickListener,Ra
 	 * its default page, and any other value makes a list of total pages that opens at page count.
 	 */
 	private void recargaLista(int count,int tipo,int total) {
-		AsyncAdapter adapter = new AsyncAdapter((RankingActivity)this,tipo,total);
+		AsyncAdapter adapter = new AsyncAdapter(this,tipo,total);
 		
 		if (count > -1) {
 			adapter.setCount(total);
