@@ -148,16 +148,16 @@ public class CrearPartidaActivity extends Activity implements View.OnClickListen
 		adapter.setDropDownViewResource(
 				android.R.layout.simple_spinner_dropdown_item);
 
-		Spinner timeSpiner = (Spinner)findViewById(R.id.game_time_per_move_spinner);
-		Spinner playersSpiner = (Spinner)findViewById(R.id.game_players_spinner);
+		Spinner tiempoSpinner = (Spinner)findViewById(R.id.game_time_per_move_spinner);
+		Spinner playersSpinner = (Spinner)findViewById(R.id.game_players_spinner);
 
-		timeSpiner.setAdapter(adapterTiempo);
-		playersSpiner.setAdapter(adapterPlayers);
+		tiempoSpinner.setAdapter(adapterTiempo);
+		playersSpinner.setAdapter(adapterPlayers);
 
-		timeSpiner.setSelection(0);
-		playersSpiner.setSelection(0);
+		tiempoSpinner.setSelection(0);
+		playersSpinner.setSelection(0);
 
-		timeSpiner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		tiempoSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
@@ -185,7 +185,7 @@ public class CrearPartidaActivity extends Activity implements View.OnClickListen
 			}
 	});
 
-		playersSpiner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		playersSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 

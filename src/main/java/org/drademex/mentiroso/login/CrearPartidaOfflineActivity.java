@@ -79,16 +79,16 @@ public class CrearPartidaOfflineActivity extends Activity implements View.OnClic
         ArrayAdapter<CharSequence> adapterLevel = ArrayAdapter.createFromResource(this, R.array.level, android.R.layout.simple_spinner_item);
         ArrayAdapter<CharSequence> adapterRegla = ArrayAdapter.createFromResource(this, R.array.regla, android.R.layout.simple_spinner_item);
         // Aplica el adaptador al spinner
-        Spinner levelSpiner = (Spinner) findViewById(R.id.game_level_spinner);
-        Spinner reglaSpiner = (Spinner) findViewById(R.id.game_regla_spinner);
+        Spinner levelSpinner = (Spinner) findViewById(R.id.game_level_spinner);
+        Spinner reglaSpinner = (Spinner) findViewById(R.id.game_regla_spinner);
         
-        levelSpiner.setAdapter(adapterLevel);
-        reglaSpiner.setAdapter(adapterRegla);
+        levelSpinner.setAdapter(adapterLevel);
+        reglaSpinner.setAdapter(adapterRegla);
  
-        levelSpiner.setSelection(0);
+        levelSpinner.setSelection(0);
         // On first display the rule spinner starts at position 1 ("AV"), but limpiarDatos resets
         // it to position 0 ("NA"). The two defaults are not the same.
-        reglaSpiner.setSelection(1);
+        reglaSpinner.setSelection(1);
         
         
         pg = new ProgressDialog(this);
@@ -162,14 +162,14 @@ public class CrearPartidaOfflineActivity extends Activity implements View.OnClic
         ArrayAdapter<CharSequence> adapterLevel = ArrayAdapter.createFromResource(this, R.array.level, android.R.layout.simple_spinner_item);
         ArrayAdapter<CharSequence> adapterRegla = ArrayAdapter.createFromResource(this, R.array.regla, android.R.layout.simple_spinner_item);
         // Aplica el adaptador al spinner
-        Spinner levelSpiner = (Spinner) findViewById(R.id.game_level_spinner);
-        Spinner reglaSpiner = (Spinner) findViewById(R.id.game_regla_spinner);
+        Spinner levelSpinner = (Spinner) findViewById(R.id.game_level_spinner);
+        Spinner reglaSpinner = (Spinner) findViewById(R.id.game_regla_spinner);
         
-        levelSpiner.setAdapter(adapterLevel);
-        reglaSpiner.setAdapter(adapterRegla);
+        levelSpinner.setAdapter(adapterLevel);
+        reglaSpinner.setAdapter(adapterRegla);
 
-        levelSpiner.setSelection(0);
-        reglaSpiner.setSelection(0);
+        levelSpinner.setSelection(0);
+        reglaSpinner.setSelection(0);
         
         
 		

@@ -998,56 +998,56 @@ public class EstadisticasActivity extends Activity implements View.OnClickListen
 					List<String> ls = cm.postDataList(GlobalBean.getUriGameServlet(),
 							params);
 
-					String[] fisrtline_results;
+					String[] firstline_results;
 					Iterator<String> it = ls.iterator();
 
 					if (it.hasNext()) {
 
-						fisrtline_results = it.next().split("\\|");
+						firstline_results = it.next().split("\\|");
 
 						// The first line must be "OK|" followed by at least 24 fields, indexes 1
 						// to 24; a shorter OK line throws ArrayIndexOutOfBoundsException on this
 						// background thread, which ConnectionException does not catch.
-						if (fisrtline_results[0].equals("OK")) {
+						if (firstline_results[0].equals("OK")) {
 							itsok = true;
 							
-							if (fisrtline_results!=null && fisrtline_results.length>0 && GlobalBean.getUsuario() != null) {
+							if (firstline_results!=null && firstline_results.length>0 && GlobalBean.getUsuario() != null) {
 								
 								HashMap<String, String> dato = new HashMap<String, String>();
 
-								dato.put("PARTIDAS_GANADAS_24H", fisrtline_results[1]);
-								dato.put("PARTIDAS_GANADAS_48H", fisrtline_results[2]);
-								dato.put("PARTIDAS_GANADAS_72H", fisrtline_results[3]);
+								dato.put("PARTIDAS_GANADAS_24H", firstline_results[1]);
+								dato.put("PARTIDAS_GANADAS_48H", firstline_results[2]);
+								dato.put("PARTIDAS_GANADAS_72H", firstline_results[3]);
 								
-								dato.put("PARTIDAS_PERDIDAS_24H", fisrtline_results[4]);
-								dato.put("PARTIDAS_PERDIDAS_48H", fisrtline_results[5]);
-								dato.put("PARTIDAS_PERDIDAS_72H", fisrtline_results[6]);
+								dato.put("PARTIDAS_PERDIDAS_24H", firstline_results[4]);
+								dato.put("PARTIDAS_PERDIDAS_48H", firstline_results[5]);
+								dato.put("PARTIDAS_PERDIDAS_72H", firstline_results[6]);
 								
-								dato.put("JUGADOR_MAYOR_PE_24H", fisrtline_results[7]);
-								dato.put("JUGADOR_MAYOR_PE_24H_PUNTOS", fisrtline_results[8]);
+								dato.put("JUGADOR_MAYOR_PE_24H", firstline_results[7]);
+								dato.put("JUGADOR_MAYOR_PE_24H_PUNTOS", firstline_results[8]);
 								
-								dato.put("JUGADOR_MAYOR_PE_48H", fisrtline_results[9]);
-								dato.put("JUGADOR_MAYOR_PE_48H_PUNTOS", fisrtline_results[10]);
+								dato.put("JUGADOR_MAYOR_PE_48H", firstline_results[9]);
+								dato.put("JUGADOR_MAYOR_PE_48H_PUNTOS", firstline_results[10]);
 								
-								dato.put("JUGADOR_MAYOR_PE_72H", fisrtline_results[11]);
-								dato.put("JUGADOR_MAYOR_PE_72H_PUNTOS", fisrtline_results[12]);
+								dato.put("JUGADOR_MAYOR_PE_72H", firstline_results[11]);
+								dato.put("JUGADOR_MAYOR_PE_72H_PUNTOS", firstline_results[12]);
 								
-								dato.put("INCREMENTO_PE_24H", fisrtline_results[13]);
-								dato.put("INCREMENTO_PE_48H", fisrtline_results[14]);
-								dato.put("INCREMENTO_PE_72H", fisrtline_results[15]);
+								dato.put("INCREMENTO_PE_24H", firstline_results[13]);
+								dato.put("INCREMENTO_PE_48H", firstline_results[14]);
+								dato.put("INCREMENTO_PE_72H", firstline_results[15]);
 								
 								
-								dato.put("PARTIDAS_GANADAS_24H_OFF", fisrtline_results[16]);
-								dato.put("PARTIDAS_GANADAS_48H_OFF", fisrtline_results[17]);
-								dato.put("PARTIDAS_GANADAS_72H_OFF", fisrtline_results[18]);
+								dato.put("PARTIDAS_GANADAS_24H_OFF", firstline_results[16]);
+								dato.put("PARTIDAS_GANADAS_48H_OFF", firstline_results[17]);
+								dato.put("PARTIDAS_GANADAS_72H_OFF", firstline_results[18]);
 								
-								dato.put("PARTIDAS_PERDIDAS_24H_OFF", fisrtline_results[19]);
-								dato.put("PARTIDAS_PERDIDAS_48H_OFF", fisrtline_results[20]);
-								dato.put("PARTIDAS_PERDIDAS_72H_OFF", fisrtline_results[21]);
+								dato.put("PARTIDAS_PERDIDAS_24H_OFF", firstline_results[19]);
+								dato.put("PARTIDAS_PERDIDAS_48H_OFF", firstline_results[20]);
+								dato.put("PARTIDAS_PERDIDAS_72H_OFF", firstline_results[21]);
 								
-								dato.put("INCREMENTO_PE_24H_OFF", fisrtline_results[22]);
-								dato.put("INCREMENTO_PE_48H_OFF", fisrtline_results[23]);
-								dato.put("INCREMENTO_PE_72H_OFF", fisrtline_results[24]);							
+								dato.put("INCREMENTO_PE_24H_OFF", firstline_results[22]);
+								dato.put("INCREMENTO_PE_48H_OFF", firstline_results[23]);
+								dato.put("INCREMENTO_PE_72H_OFF", firstline_results[24]);							
 								
 								estadisticas.add(dato);
 								
