@@ -111,7 +111,7 @@ public class CreateUserActivity extends Activity implements View.OnClickListener
 		GlobalBean.getSoundManager().playSound(SoundManager.PULSABOTON);
 
 	    UsuarioBean usu;
-	    EditText nombreButton, apellido1Button, apellido2Button,emailButton;
+	    EditText edNombre, edAp1, edAp2,edMail;
 	    String men;
 	    ProgressDialog pg;
 	    List<BasicNameValuePair> params;
@@ -123,15 +123,15 @@ public class CreateUserActivity extends Activity implements View.OnClickListener
 
 	    	    usu = new UsuarioBean();
 	    	    
-	    		nombreButton = (EditText) findViewById(R.id.user_name_edit);
-	    		apellido1Button = (EditText) findViewById(R.id.user_subname1_edit);
-	    		apellido2Button = (EditText) findViewById(R.id.user_subname2_edit);
-	    		emailButton = (EditText) findViewById(R.id.user_mail_edit);
+	    		edNombre = (EditText) findViewById(R.id.user_name_edit);
+	    		edAp1 = (EditText) findViewById(R.id.user_subname1_edit);
+	    		edAp2 = (EditText) findViewById(R.id.user_subname2_edit);
+	    		edMail = (EditText) findViewById(R.id.user_mail_edit);
 	    		
-	    	    usu.setNombre(nombreButton.getText().toString());
-	    	    usu.setApellido1(apellido1Button.getText().toString());
-	    	    usu.setApellido2(apellido2Button.getText().toString());
-	    	    usu.setEmail(emailButton.getText().toString());
+	    	    usu.setNombre(edNombre.getText().toString());
+	    	    usu.setApellido1(edAp1.getText().toString());
+	    	    usu.setApellido2(edAp2.getText().toString());
+	    	    usu.setEmail(edMail.getText().toString());
 	    	    // No password is typed by the user. The device's Android ID is sent as the
 	    	    // password, so the account is tied to this device.
 	    	    usu.setPassword(ConfiguracionManager.getAndroidID(getContentResolver()));
@@ -139,17 +139,17 @@ public class CreateUserActivity extends Activity implements View.OnClickListener
 
 	    		// Validamos el usuario por si acaso
 	    		
-	    		String res2 = validaUsuario(usu);
+	    		String validacion = validaUsuario(usu);
 	    		
-	    		if ("".equals(res2)) {
+	    		if ("".equals(validacion)) {
 	    		
 		    		pg = ProgressDialog.show(this, "", getString(R.string.text_creating_user));
 		    		
 		    		params = new ArrayList<BasicNameValuePair>();
-		    		params.add(new BasicNameValuePair("nombre", nombreButton.getText().toString()));
-		    		params.add(new BasicNameValuePair("apellido1", apellido1Button.getText().toString()));
-		    		params.add(new BasicNameValuePair("apellido2", apellido2Button.getText().toString()));
-		    		params.add(new BasicNameValuePair("email", emailButton.getText().toString()));
+		    		params.add(new BasicNameValuePair("nombre", edNombre.getText().toString()));
+		    		params.add(new BasicNameValuePair("apellido1", edAp1.getText().toString()));
+		    		params.add(new BasicNameValuePair("apellido2", edAp2.getText().toString()));
+		    		params.add(new BasicNameValuePair("email", edMail.getText().toString()));
 		    		params.add(new BasicNameValuePair("password", usu.getPassword()));
 		    		params.add(new BasicNameValuePair("aplicacion", GlobalBean.getAplicacion()));
 		
@@ -165,15 +165,15 @@ public class CreateUserActivity extends Activity implements View.OnClickListener
 	    			
 	    			// Splitting on the escaped pipe gives the message part of "-2|message". The
 	    			// check on "-2" guarantees that index 1 exists.
-	    			if (res2.startsWith("-2")) {
+	    			if (validacion.startsWith("-2")) {
 		    		
-		    			men = res2.split("\\|")[1];
+		    			men = validacion.split("\\|")[1];
 		    			
 		    			msg.showText(getString(R.string.text_user_val)+" INFO: "+men, 2);
 		    			
 	    			} 
 	    			else
-	    	    		msg.showText(getString(R.string.text_server_ko)+" INFO: "+res2, 2);
+	    	    		msg.showText(getString(R.string.text_server_ko)+" INFO: "+validacion, 2);
 	    		}
 	    		
 	    		break;

@@ -138,11 +138,11 @@ public class InvitarAmigosFacebookActivity extends Activity implements View.OnCl
     
     private void buscar() {
 
-		EditText nombreButton;
+		EditText edNombre;
 		
-		nombreButton = (EditText) findViewById(R.id.buscar_nameonick_edit);
+		edNombre = (EditText) findViewById(R.id.buscar_nameonick_edit);
 	    
-	    String nombre = nombreButton.getText().toString();
+	    String nombre = edNombre.getText().toString();
 
 		// Progress Bar
 		ProgressDialog pg = ProgressDialog.show(this, "", this.getString(R.string.buscando_usuarios));

@@ -84,14 +84,14 @@ public class UpdateUserActivity extends Activity implements View.OnClickListener
         letraConectarFacebook.setOnClickListener(this);
         txtConectarFacebook.setOnClickListener(this);
 
-    	Spinner paisButton = (Spinner) findViewById(R.id.user_country_spinner);
+    	Spinner spPais = (Spinner) findViewById(R.id.user_country_spinner);
     	 
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
                 this, R.array.countries,
                         android.R.layout.simple_spinner_item);
               adapter.setDropDownViewResource(
                         android.R.layout.simple_spinner_dropdown_item);
-        paisButton.setAdapter(adapter);
+        spPais.setAdapter(adapter);
         
 		// The Facebook connect controls are hidden only when a SimpleFacebook instance exists and
 		// is logged in.
@@ -125,7 +125,7 @@ public class UpdateUserActivity extends Activity implements View.OnClickListener
     	EditText edPass = (EditText) findViewById(R.id.user_password_edit);
     	EditText edCiu = (EditText) findViewById(R.id.user_city_edit);
     	EditText edPue = (EditText) findViewById(R.id.user_village_edit);
-    	Spinner paisButton = (Spinner) findViewById(R.id.user_country_spinner);
+    	Spinner spPais = (Spinner) findViewById(R.id.user_country_spinner);
 
     	UsuarioBean usu = GlobalBean.getUsuario();
     	edNombre.setText(usu.getNombre());
@@ -137,14 +137,14 @@ public class UpdateUserActivity extends Activity implements View.OnClickListener
     	edPue.setText(usu.getPueblo());
     	((CheckBox) findViewById(R.id.login_games_auto_check)).setChecked("y".equals(usu.getPartAuto()));
 
-    	ArrayAdapter myAdap = (ArrayAdapter) paisButton.getAdapter();
+    	ArrayAdapter myAdap = (ArrayAdapter) spPais.getAdapter();
     	// The spinner shows the names of R.array.countries in the app's language; the saved code is
     	// matched to them through FlagManager. An unknown code leaves -1.
     	int spinnerPosition = -1;
     	for (int i = 0; i < myAdap.getCount(); i++) {
     		if (FlagManager.getFlagCode(myAdap.getItem(i).toString()).equalsIgnoreCase(usu.getCodPais())) spinnerPosition = i;
     	}
-    	paisButton.setSelection(spinnerPosition);
+    	spPais.setSelection(spinnerPosition);
 
 	}
 	
@@ -271,25 +271,25 @@ public class UpdateUserActivity extends Activity implements View.OnClickListener
     	// even when validation fails and nothing is sent.
     	UsuarioBean usu = GlobalBean.getUsuario();
     	
-    	EditText nombreButton = (EditText) findViewById(R.id.user_name_edit);
-    	EditText apellido1Button = (EditText) findViewById(R.id.user_subname1_edit);
-    	EditText apellido2Button = (EditText) findViewById(R.id.user_subname2_edit);
-    	EditText emailButton = (EditText) findViewById(R.id.user_mail_edit);
+    	EditText edNombre = (EditText) findViewById(R.id.user_name_edit);
+    	EditText edAp1 = (EditText) findViewById(R.id.user_subname1_edit);
+    	EditText edAp2 = (EditText) findViewById(R.id.user_subname2_edit);
+    	EditText edMail = (EditText) findViewById(R.id.user_mail_edit);
     	EditText edPass = (EditText) findViewById(R.id.user_password_edit);
     	EditText edCiu = (EditText) findViewById(R.id.user_city_edit);
     	EditText edPue = (EditText) findViewById(R.id.user_village_edit);
     	CheckBox cbPartAuto = (CheckBox) findViewById(R.id.login_games_auto_check);
-    	Spinner paisButton = (Spinner) findViewById(R.id.user_country_spinner);
+    	Spinner spPais = (Spinner) findViewById(R.id.user_country_spinner);
 		
-    	usu.setNombre(nombreButton.getText().toString());
-    	usu.setApellido1(apellido1Button.getText().toString());
-    	usu.setApellido2(apellido2Button.getText().toString());
+    	usu.setNombre(edNombre.getText().toString());
+    	usu.setApellido1(edAp1.getText().toString());
+    	usu.setApellido2(edAp2.getText().toString());
     	usu.setPassword(edPass.getText().toString());
     	usu.setPartAuto((cbPartAuto.isChecked())?"y":"n");
     	// The country name is stored from the spinner text, and its code is looked up from that
     	// same text through FlagManager.
-    	usu.setPais(paisButton.getSelectedItem().toString());
-    	usu.setCodPais(FlagManager.getFlagCode(paisButton.getSelectedItem().toString()));
+    	usu.setPais(spPais.getSelectedItem().toString());
+    	usu.setCodPais(FlagManager.getFlagCode(spPais.getSelectedItem().toString()));
     	usu.setCiudad(edCiu.getText().toString());
     	usu.setPueblo(edPue.getText().toString());
 
@@ -298,10 +298,10 @@ public class UpdateUserActivity extends Activity implements View.OnClickListener
 			ProgressDialog pg = ProgressDialog.show(this, "", getString(R.string.text_updating_user));
 			
 			List<BasicNameValuePair> params= new ArrayList<BasicNameValuePair>();
-	        params.add(new BasicNameValuePair("nombre", nombreButton.getText().toString()));
-	        params.add(new BasicNameValuePair("apellido1", apellido1Button.getText().toString())); 
-	        params.add(new BasicNameValuePair("apellido2", apellido2Button.getText().toString())); 
-	        params.add(new BasicNameValuePair("email", emailButton.getText().toString())); 
+	        params.add(new BasicNameValuePair("nombre", edNombre.getText().toString()));
+	        params.add(new BasicNameValuePair("apellido1", edAp1.getText().toString())); 
+	        params.add(new BasicNameValuePair("apellido2", edAp2.getText().toString())); 
+	        params.add(new BasicNameValuePair("email", edMail.getText().toString())); 
 	        // The password is the edit field's, read into the user above.
 	        params.add(new BasicNameValuePair("password", usu.getPassword())); 
 	        params.add(new BasicNameValuePair("cod_pais", usu.getCodPais())); 
