@@ -193,10 +193,10 @@ public class CrearPartidaOfflineActivity extends Activity implements View.OnClic
     	// The level spinner's position is shifted by three before it is sent as the player count,
     	// so position 0 starts a table with 3 players and position 2 with 5. Reordering or adding
     	// entries in the level array changes the number of players.
-    	int dificultad = (int)spLevel.getSelectedItemId()+3;
+    	int numJugadores = (int)spLevel.getSelectedItemId()+3;
 		
 		Intent intent = new Intent ( this, TableroOfflineActivity.class );
-		intent.putExtra("org.drademex.mentiroso.num_jug", dificultad);
+		intent.putExtra("org.drademex.mentiroso.num_jug", numJugadores);
 		// Mode 1 is passed with every offline game, together with the player count and the rule
 		// code under the extra keys the board activity reads.
 		intent.putExtra("org.drademex.mentiroso.mode", 1);

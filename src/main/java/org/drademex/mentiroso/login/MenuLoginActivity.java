@@ -239,11 +239,11 @@ public class MenuLoginActivity extends Activity implements View.OnClickListener 
 
 									// El codigo de pais se saca del locale (p.ej. es_ES)
 									String codPais = "";
-									String tmp = (String) user.getProperty("locale");
-									if(tmp!=null) {
-										String[] arrTmp = tmp.split("_");
-										if(arrTmp.length==2) {
-											codPais = arrTmp[1];
+									String locale = (String) user.getProperty("locale");
+									if(locale!=null) {
+										String[] partesLocale = locale.split("_");
+										if(partesLocale.length==2) {
+											codPais = partesLocale[1];
 										}
 									}
 
@@ -431,7 +431,7 @@ public class MenuLoginActivity extends Activity implements View.OnClickListener 
 		@Override
 		protected String doInBackground(String... cadenas) {
 
-			String y = null;
+			String respuesta = null;
 			// Se leen los argumentos
 			String cuentaGoogle = cuenta;
 
@@ -475,7 +475,7 @@ public class MenuLoginActivity extends Activity implements View.OnClickListener 
 			try {
 
 				// Se ejecuta el post de la llamada
-				y = cm.postData(GlobalBean.getUriLoginServlet(), params);
+				respuesta = cm.postData(GlobalBean.getUriLoginServlet(), params);
 
 			} catch (ConnectionException e) {
 				if (pg != null && pg.isShowing()) {
@@ -483,10 +483,10 @@ public class MenuLoginActivity extends Activity implements View.OnClickListener 
 				}
 
 				e.printStackTrace();
-				y = null;
+				respuesta = null;
 			}
 
-			return y;
+			return respuesta;
 
 		}
 

@@ -522,7 +522,7 @@ public class PartidasAbiertasActivity extends Activity implements View.OnClickLi
 	    }
 
         @Override
-    protected String doInBackground(String... urls) {
+    protected String doInBackground(String... datos) {
     	ConnectionManager cm = new ConnectionManager(PartidasAbiertasActivity.this);
     	
     	
@@ -530,7 +530,7 @@ public class PartidasAbiertasActivity extends Activity implements View.OnClickLi
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
         params.add(new BasicNameValuePair("ACTION", "8"));
         params.add(new BasicNameValuePair("ID",Integer.toString(GlobalBean.getUsuario().getId())));
-        params.add(new BasicNameValuePair("PARTIDA",urls[0]));
+        params.add(new BasicNameValuePair("PARTIDA",datos[0]));
         params.add(new BasicNameValuePair("token",GlobalBean.getUsuario().getToken()));
         params.add(new BasicNameValuePair("email",GlobalBean.getUsuario().getEmail()));
         
@@ -546,7 +546,7 @@ public class PartidasAbiertasActivity extends Activity implements View.OnClickLi
 			GlobalBean.d(resultados);	
 			// The game id is added as an extra pipe-separated field after the server's reply, so
 			// onPostExecute can still split the reply on "|" and read the status from index 0.
-			resultados = resultados+"|"+urls[0];
+			resultados = resultados+"|"+datos[0];
 		} catch (ConnectionException e) {
 			pg.dismiss();
 			resultados = null;

@@ -134,20 +134,20 @@ public class RankingActivity extends Activity implements View.OnClickListener,Ra
 	/**
 	 * This overload always builds an adapter with a total of one page.
 	 */
-	private void recargaLista(int count,int tipo){
-		recargaLista(count,tipo,1);
+	private void recargaLista(int pagina,int tipo){
+		recargaLista(pagina,tipo,1);
 	}
 	
 	/**
-	 * count is the page to show first. A value of -1 or less makes a one-page list that opens at
-	 * its default page, and any other value makes a list of total pages that opens at page count.
+	 * pagina is the page to show first. A value of -1 or less makes a one-page list that opens at
+	 * its default page, and any other value makes a list of total pages that opens at page pagina.
 	 */
-	private void recargaLista(int count,int tipo,int total) {
+	private void recargaLista(int pagina,int tipo,int total) {
 		AsyncAdapter adapter = new AsyncAdapter(this,tipo,total);
 		
-		if (count > -1) {
+		if (pagina > -1) {
 			adapter.setCount(total);
-			viewFlow.setAdapter(adapter, count);
+			viewFlow.setAdapter(adapter, pagina);
 		} else {
 			adapter.setCount(1);
 			viewFlow.setAdapter(adapter);
