@@ -139,9 +139,9 @@ public class BuscarAmigosActivity extends Activity implements View.OnClickListen
 					}
 				}
                 Collections.sort(usuarios, new UsuariosComparator("nombre"));
-				BuscarAmigosAdapter2 adapterT = new BuscarAmigosAdapter2(BuscarAmigosActivity.this,usuarios,dim);
-				lista_buscaroponentes.setAdapter(adapterT);
-				lista_buscaroponentes.setOnItemClickListener(adapterT);
+				BuscarAmigosAdapter2 adapter = new BuscarAmigosAdapter2(BuscarAmigosActivity.this,usuarios,dim);
+				lista_buscaroponentes.setAdapter(adapter);
+				lista_buscaroponentes.setOnItemClickListener(adapter);
                 // The ListView sits inside a ScrollView, so its height is set from its children to
                 // show every row instead of a single scrolled row.
                 Utility.setListViewHeightBasedOnChildren(lista_buscaroponentes);

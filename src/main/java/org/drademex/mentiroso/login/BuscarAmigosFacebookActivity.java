@@ -60,9 +60,9 @@ public class BuscarAmigosFacebookActivity extends Activity implements View.OnCli
                 // With no field given, the sort relies on whatever default UsuariosComparator
                 // uses.
                 Collections.sort(usuarios, new UsuariosComparator());
-				BuscarAmigosAdapter adapterT = new BuscarAmigosAdapter(BuscarAmigosFacebookActivity.this,usuarios,dim);
-		    	lista_buscaramigos.setAdapter(adapterT);
-		    	lista_buscaramigos.setOnItemClickListener(adapterT);
+				BuscarAmigosAdapter adapter = new BuscarAmigosAdapter(BuscarAmigosFacebookActivity.this,usuarios,dim);
+		    	lista_buscaramigos.setAdapter(adapter);
+		    	lista_buscaramigos.setOnItemClickListener(adapter);
 		    	// Hides the spinner shown from onCreate once the list is filled.
 		    	progressbar.setVisibility(ProgressBar.INVISIBLE);
 		    	lista_buscaramigos.setDivider(null);

@@ -130,9 +130,9 @@ public class BuscarOponenteActivity extends Activity implements View.OnClickList
 						usuarios.add(par.getDato());
 				}
                 Collections.sort(usuarios, new UsuariosComparator("nombre"));
-				BuscarUsuarioAdapter adapterT = new BuscarUsuarioAdapter(BuscarOponenteActivity.this,usuarios,dim);
-				lista_buscaroponentes.setAdapter(adapterT);
-				lista_buscaroponentes.setOnItemClickListener(adapterT);
+				BuscarUsuarioAdapter adapter = new BuscarUsuarioAdapter(BuscarOponenteActivity.this,usuarios,dim);
+				lista_buscaroponentes.setAdapter(adapter);
+				lista_buscaroponentes.setOnItemClickListener(adapter);
                 // The ListView sits inside a ScrollView, so its height is set to fit every row.
                 Utility.setListViewHeightBasedOnChildren(lista_buscaroponentes);
                 // Stops the pull-to-refresh animation once results are drawn.

@@ -90,9 +90,9 @@ public class BuscarOponenteRecientesActivity extends Activity implements View.On
 				   			 		usuarios.add(usu);
 				   			 	 }
 				   			 	 
-				   			 	 BuscarUsuariosRecientesAdapter adapterT = new BuscarUsuariosRecientesAdapter(BuscarOponenteRecientesActivity.this, usuarios, dim);              
-				   			 	 lista_buscaroponentes.setAdapter(adapterT);
-				   			 	 lista_buscaroponentes.setOnItemClickListener(adapterT);
+				   			 	 BuscarUsuariosRecientesAdapter adapter = new BuscarUsuariosRecientesAdapter(BuscarOponenteRecientesActivity.this, usuarios, dim);              
+				   			 	 lista_buscaroponentes.setAdapter(adapter);
+				   			 	 lista_buscaroponentes.setOnItemClickListener(adapter);
 				   				 lista_buscaroponentes.setDivider(null);
 				   				 // The list sits inside a scroll view, so its height is set from
 				   				 // its children; otherwise it would not show all rows.

@@ -93,9 +93,9 @@ public class BuscarUsuariosOnlineActivity extends Activity implements View.OnCli
 				   				}
 				   				
 				   			 	 
-				   			 	 BuscarUsuariosOnlineAdapter adapterT = new BuscarUsuariosOnlineAdapter(BuscarUsuariosOnlineActivity.this, usuarios, dim);              
-				   			 	 lista_buscaroponentes.setAdapter(adapterT);
-				   			 	 lista_buscaroponentes.setOnItemClickListener(adapterT);
+				   			 	 BuscarUsuariosOnlineAdapter adapter = new BuscarUsuariosOnlineAdapter(BuscarUsuariosOnlineActivity.this, usuarios, dim);              
+				   			 	 lista_buscaroponentes.setAdapter(adapter);
+				   			 	 lista_buscaroponentes.setOnItemClickListener(adapter);
 				   				 lista_buscaroponentes.setDivider(null);
 				   				 Utility.setListViewHeightBasedOnChildren(lista_buscaroponentes);
 				   				 

@@ -256,11 +256,11 @@ public class EstadisticasActivity extends Activity implements View.OnClickListen
 			jsonTask.execute("");			
 			break;
 		case R.id.est_chat:
-			Intent intentS2 = new Intent(
+			Intent intent = new Intent(
 					this,
 					ChatActivity.class);
-			intentS2.putExtra("idOponente", "" + id);
-			startActivity(intentS2);
+			intent.putExtra("idOponente", "" + id);
+			startActivity(intent);
 			break;
 		case R.id.est_anadir_amigo:
 			AnadirAmigoTask anadir = new AnadirAmigoTask();

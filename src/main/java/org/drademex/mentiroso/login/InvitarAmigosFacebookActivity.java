@@ -76,8 +76,8 @@ public class InvitarAmigosFacebookActivity extends Activity implements View.OnCl
         
         
         // En un principio no ponemos ninguna cosa y lo mismo en el click, luego ya señalizaremos todo con el listadapter
-	    InvitarAmigosAdapter adapterT = new InvitarAmigosAdapter ( this, new ArrayList<HashMap<String, String>>(), null );
-		lista_buscaramigos.setOnItemClickListener(adapterT);
+	    InvitarAmigosAdapter adapter = new InvitarAmigosAdapter ( this, new ArrayList<HashMap<String, String>>(), null );
+		lista_buscaramigos.setOnItemClickListener(adapter);
         
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
         mTracker = application.getDefaultTracker();
@@ -188,9 +188,9 @@ public class InvitarAmigosFacebookActivity extends Activity implements View.OnCl
 	    	        
 	    	        // Hay que desactivar la barra de progreso
 	    	        // Añadir la lista de contactos
-	            	InvitarAmigosAdapter adapterT = new InvitarAmigosAdapter ( InvitarAmigosFacebookActivity.this, usuarios, dim );
-	        		lista_buscaramigos.setAdapter(adapterT);	
-	        		lista_buscaramigos.setOnItemClickListener(adapterT);
+	            	InvitarAmigosAdapter adapter = new InvitarAmigosAdapter ( InvitarAmigosFacebookActivity.this, usuarios, dim );
+	        		lista_buscaramigos.setAdapter(adapter);	
+	        		lista_buscaramigos.setOnItemClickListener(adapter);
 	        		
 	        		progressbar.setVisibility(View.INVISIBLE);
 	        		break;

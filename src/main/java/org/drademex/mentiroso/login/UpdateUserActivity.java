@@ -59,7 +59,7 @@ public class UpdateUserActivity extends Activity implements View.OnClickListener
 		TextView txtCiu = (TextView) findViewById(R.id.user_city_label);
 		TextView txtPue = (TextView) findViewById(R.id.user_village_label);
 		TextView txtCabecera = (TextView)findViewById(R.id.cabeceralogin);
-		TextView txtUpdate = (TextView)findViewById(R.id.txtpassword);
+		TextView txtPassword = (TextView)findViewById(R.id.txtpassword);
 		TextView txtBtUpdate = (TextView)findViewById(R.id.txtbtupdate);
 		TextView txtConectate = (TextView)findViewById(R.id.user_conectate_facebook);
 		CheckBox cbPartAuto = (CheckBox) findViewById(R.id.login_games_auto_check);
@@ -76,7 +76,7 @@ public class UpdateUserActivity extends Activity implements View.OnClickListener
     	letraActualizar.setTypeface(font);
     	letraConectarFacebook.setTypeface(font);
     	txtConectarFacebook.setTypeface(font);
-    	txtUpdate.setTypeface(font);
+    	txtPassword.setTypeface(font);
     	txtBtUpdate.setTypeface(font);
 
         letraActualizar.setOnClickListener(this);
