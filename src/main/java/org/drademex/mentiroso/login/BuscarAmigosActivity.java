@@ -30,8 +30,6 @@ import org.drademex.mentiroso.util.GlobalBean;
 import org.drademex.mentiroso.util.UsuariosComparator;
 import org.drademex.mentiroso.util.listview.BuscarAmigosAdapter2;
 import org.drademex.mentiroso.util.listview.Utility;
-import org.drademex.mentiroso.util.manager.ConfiguracionManager;
-import org.drademex.mentiroso.util.manager.MensajesManager;
 import org.drademex.mentiroso.util.manager.ParametrosManager;
 import org.drademex.mentiroso.util.thread.HiloHtml;
 import org.drademex.mentiroso.util.thread.MensajeHilo;
@@ -95,7 +93,6 @@ public class BuscarAmigosActivity extends Activity implements View.OnClickListen
 	 * the results are never shown.
 	 */
 	private void buscar() {
-		MensajesManager men=new MensajesManager(this);
 		EditText edNombre=(EditText)findViewById(R.id.buscar_nameonick_edit);
 		String nombre=edNombre.getText().toString();
 		// The dialog is handed to HiloHtml, which is left to dismiss it when the request ends.
@@ -108,7 +105,7 @@ public class BuscarAmigosActivity extends Activity implements View.OnClickListen
 		
 		String url=GlobalBean.getUriBuscarUsuByNickOrEmail();
 		GlobalBean.d("Buscar en "+url);
-		HiloHtml hh=new HiloHtml(pg, this, handler, url, params, 18);
+		HiloHtml hh=new HiloHtml(pg, this, handler, url, params, MensajeHilo.BUSCAUSUARIONICKEMAIL);
 		hh.start();
 	}
 	/**
@@ -121,12 +118,10 @@ public class BuscarAmigosActivity extends Activity implements View.OnClickListen
 		public void handleMessage(Message men) {
 			super.handleMessage(men);
 	    	MensajeHilo mh=(MensajeHilo)men.obj;
-	    	ConfiguracionManager conf=new ConfiguracionManager(BuscarAmigosActivity.this);
-	    	MensajesManager msg=new MensajesManager(BuscarAmigosActivity.this);
 	    	String ver=mh.getHtml();
 	    	
 	    	switch(mh.getAccion()){
-			case 18:
+			case MensajeHilo.BUSCAUSUARIONICKEMAIL:
 				final Dimension dim=new Dimension(0,0,getResources());
 				ArrayList<HashMap<String, String>> usuarios=new ArrayList<HashMap<String,String>>();
 				// The response holds one user record per "<br/>" separated chunk; empty chunks,
@@ -144,9 +139,9 @@ public class BuscarAmigosActivity extends Activity implements View.OnClickListen
 					}
 				}
                 Collections.sort(usuarios, new UsuariosComparator("nombre"));
-				BuscarAmigosAdapter2 adapterT = new BuscarAmigosAdapter2(BuscarAmigosActivity.this,usuarios,dim);
-				lista_buscaroponentes.setAdapter(adapterT);
-				lista_buscaroponentes.setOnItemClickListener(adapterT);
+				BuscarAmigosAdapter2 adapter = new BuscarAmigosAdapter2(BuscarAmigosActivity.this,usuarios,dim);
+				lista_buscaroponentes.setAdapter(adapter);
+				lista_buscaroponentes.setOnItemClickListener(adapter);
                 // The ListView sits inside a ScrollView, so its height is set from its children to
                 // show every row instead of a single scrolled row.
                 Utility.setListViewHeightBasedOnChildren(lista_buscaroponentes);

@@ -49,11 +49,10 @@ public class BuscarAmigosFacebookActivity extends Activity implements View.OnCli
 		public void handleMessage(Message men) {
 			super.handleMessage(men);
 	    	MensajeHilo mh=(MensajeHilo)men.obj;
-	    	MensajesManager msg=new MensajesManager(BuscarAmigosFacebookActivity.this);
 	    	switch(mh.getAccion()){
 			// Only action 21 is handled here; this switch has no case for 18, so a result from
 			// buscar() is ignored.
-			case 21:
+			case MensajeHilo.BUSCAUSUARIOFACEBOOK:
 	    		// The list arrives already parsed in MensajeHilo, so no text splitting is done
 	    		// here, unlike the search screens.
 	    		ArrayList<HashMap<String, String>> usuarios=mh.getLista();
@@ -61,9 +60,9 @@ public class BuscarAmigosFacebookActivity extends Activity implements View.OnCli
                 // With no field given, the sort relies on whatever default UsuariosComparator
                 // uses.
                 Collections.sort(usuarios, new UsuariosComparator());
-				BuscarAmigosAdapter adapterT = new BuscarAmigosAdapter(BuscarAmigosFacebookActivity.this,usuarios,dim);
-		    	lista_buscaramigos.setAdapter(adapterT);
-		    	lista_buscaramigos.setOnItemClickListener(adapterT);
+				BuscarAmigosAdapter adapter = new BuscarAmigosAdapter(BuscarAmigosFacebookActivity.this,usuarios,dim);
+		    	lista_buscaramigos.setAdapter(adapter);
+		    	lista_buscaramigos.setOnItemClickListener(adapter);
 		    	// Hides the spinner shown from onCreate once the list is filled.
 		    	progressbar.setVisibility(ProgressBar.INVISIBLE);
 		    	lista_buscaramigos.setDivider(null);
@@ -107,7 +106,6 @@ public class BuscarAmigosFacebookActivity extends Activity implements View.OnCli
 	 * Sends the same search-by-nick request as the other search screens, tagged as action 18.
 	 */
 	private void buscar() {
-		MensajesManager men=new MensajesManager(this);
 		EditText edNombre=(EditText)findViewById(R.id.buscar_nameonick_edit);
 		String nombre=edNombre.getText().toString();
 		ProgressDialog pg=ProgressDialog.show(this, "", getString(R.string.buscando_usuarios));
@@ -117,7 +115,7 @@ public class BuscarAmigosFacebookActivity extends Activity implements View.OnCli
 		
 		String url=GlobalBean.getUriBuscarUsuByNickOrEmail();
 		GlobalBean.d("Buscar en "+url);
-		HiloHtml hh=new HiloHtml(pg, this, handler, url, params, 18);
+		HiloHtml hh=new HiloHtml(pg, this, handler, url, params, MensajeHilo.BUSCAUSUARIONICKEMAIL);
 		hh.start();
 	}
     @Override

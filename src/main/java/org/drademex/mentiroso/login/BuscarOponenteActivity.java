@@ -32,8 +32,6 @@ import org.drademex.mentiroso.util.GlobalBean;
 import org.drademex.mentiroso.util.UsuariosComparator;
 import org.drademex.mentiroso.util.listview.BuscarUsuarioAdapter;
 import org.drademex.mentiroso.util.listview.Utility;
-import org.drademex.mentiroso.util.manager.ConfiguracionManager;
-import org.drademex.mentiroso.util.manager.MensajesManager;
 import org.drademex.mentiroso.util.manager.ParametrosManager;
 import org.drademex.mentiroso.util.thread.HiloHtml;
 import org.drademex.mentiroso.util.thread.MensajeHilo;
@@ -93,7 +91,6 @@ public class BuscarOponenteActivity extends Activity implements View.OnClickList
 	 * Starts a background HiloHtml request; action code 18 must match the case in handler.
 	 */
 	private void buscar() {
-		MensajesManager men=new MensajesManager(this);
 		EditText edNombre=(EditText)findViewById(R.id.buscar_nameonick_edit);
 		String nombre=edNombre.getText().toString();
 		ProgressDialog pg=ProgressDialog.show(this, "", getString(R.string.buscando_usuarios));
@@ -105,7 +102,7 @@ public class BuscarOponenteActivity extends Activity implements View.OnClickList
 		
 		String url=GlobalBean.getUriBuscarUsuByNickOrEmail();
 		GlobalBean.d("Buscar en "+url);
-		HiloHtml hh=new HiloHtml(pg, this, handler, url, params, 18);
+		HiloHtml hh=new HiloHtml(pg, this, handler, url, params, MensajeHilo.BUSCAUSUARIONICKEMAIL);
 		hh.start();
 	}
 	Handler handler=new Handler(){
@@ -114,11 +111,9 @@ public class BuscarOponenteActivity extends Activity implements View.OnClickList
 		public void handleMessage(Message men) {
 			super.handleMessage(men);
 	    	MensajeHilo mh=(MensajeHilo)men.obj;
-	    	ConfiguracionManager conf=new ConfiguracionManager(BuscarOponenteActivity.this);
-	    	MensajesManager msg=new MensajesManager(BuscarOponenteActivity.this);
 	    	String ver=mh.getHtml();
 	    	switch(mh.getAccion()){
-			case 18:
+			case MensajeHilo.BUSCAUSUARIONICKEMAIL:
 				final Dimension dim=new Dimension(0,0,getResources());
 				ArrayList<HashMap<String, String>> usuarios=new ArrayList<HashMap<String,String>>();
 				// Each "<br/>" separated chunk is one user record.
@@ -135,9 +130,9 @@ public class BuscarOponenteActivity extends Activity implements View.OnClickList
 						usuarios.add(par.getDato());
 				}
                 Collections.sort(usuarios, new UsuariosComparator("nombre"));
-				BuscarUsuarioAdapter adapterT = new BuscarUsuarioAdapter(BuscarOponenteActivity.this,usuarios,dim);
-				lista_buscaroponentes.setAdapter(adapterT);
-				lista_buscaroponentes.setOnItemClickListener(adapterT);
+				BuscarUsuarioAdapter adapter = new BuscarUsuarioAdapter(BuscarOponenteActivity.this,usuarios,dim);
+				lista_buscaroponentes.setAdapter(adapter);
+				lista_buscaroponentes.setOnItemClickListener(adapter);
                 // The ListView sits inside a ScrollView, so its height is set to fit every row.
                 Utility.setListViewHeightBasedOnChildren(lista_buscaroponentes);
                 // Stops the pull-to-refresh animation once results are drawn.

@@ -27,8 +27,6 @@ import org.drademex.mentiroso.R;
 import org.drademex.mentiroso.util.GlobalBean;
 import org.drademex.mentiroso.util.listview.BuscarUsuariosRecientesAdapter;
 import org.drademex.mentiroso.util.listview.Utility;
-import org.drademex.mentiroso.util.manager.ConfiguracionManager;
-import org.drademex.mentiroso.util.manager.MensajesManager;
 import org.drademex.mentiroso.util.manager.ParametrosManager;
 import org.drademex.mentiroso.util.thread.HiloHtml;
 import org.drademex.mentiroso.util.thread.MensajeHilo;
@@ -57,16 +55,12 @@ public class BuscarOponenteRecientesActivity extends Activity implements View.On
 					super.handleMessage(men);
 
 			    	 MensajeHilo mh = (MensajeHilo)men.obj;
-			    	 // These managers are constructed only for their side effects; their instances
-			    	 // are not kept.
-			    	 new ConfiguracionManager(BuscarOponenteRecientesActivity.this);
-			    	 new MensajesManager(BuscarOponenteRecientesActivity.this);
 			    	 String ver = mh.getHtml();
 			   		 String [] arrRes;
 			   		 ParametrosManager par;
 
 			   		 switch(mh.getAccion()){
-				   		 case 24:
+				   		 case MensajeHilo.BUSCAOPONENTERECIENTE:
 				   			 	Dimension dim = new Dimension(0,0, getResources());
 				   			 	
 				   				ArrayList<HashMap<String, String>> usuarios = new ArrayList<HashMap<String, String>>();
@@ -96,9 +90,9 @@ public class BuscarOponenteRecientesActivity extends Activity implements View.On
 				   			 		usuarios.add(usu);
 				   			 	 }
 				   			 	 
-				   			 	 BuscarUsuariosRecientesAdapter adapterT = new BuscarUsuariosRecientesAdapter(BuscarOponenteRecientesActivity.this, usuarios, dim);              
-				   			 	 lista_buscaroponentes.setAdapter(adapterT);
-				   			 	 lista_buscaroponentes.setOnItemClickListener(adapterT);
+				   			 	 BuscarUsuariosRecientesAdapter adapter = new BuscarUsuariosRecientesAdapter(BuscarOponenteRecientesActivity.this, usuarios, dim);              
+				   			 	 lista_buscaroponentes.setAdapter(adapter);
+				   			 	 lista_buscaroponentes.setOnItemClickListener(adapter);
 				   				 lista_buscaroponentes.setDivider(null);
 				   				 // The list sits inside a scroll view, so its height is set from
 				   				 // its children; otherwise it would not show all rows.
@@ -143,7 +137,7 @@ public class BuscarOponenteRecientesActivity extends Activity implements View.On
 		// Action 24 tells handler how to parse the reply. The thread is started before
 		// mPullRefreshScrollView is assigned, so a reply arriving first would call
 		// onRefreshComplete on null.
-		HiloHtml hh = new HiloHtml(null, BuscarOponenteRecientesActivity.this, handler, url, params, 24);
+		HiloHtml hh = new HiloHtml(null, BuscarOponenteRecientesActivity.this, handler, url, params, MensajeHilo.BUSCAOPONENTERECIENTE);
 		hh.start();
         
         mPullRefreshScrollView = (PullToRefreshScrollView) findViewById(R.id.pull_refresh_scrollview);
@@ -156,7 +150,7 @@ public class BuscarOponenteRecientesActivity extends Activity implements View.On
 				params.add(new BasicNameValuePair("id", Integer.toString(GlobalBean.getUsuario().getId())));
 
 				// This repeats the onCreate request so a pull replaces the whole list.
-				HiloHtml hh = new HiloHtml(null, BuscarOponenteRecientesActivity.this, handler, url, params, 24);
+				HiloHtml hh = new HiloHtml(null, BuscarOponenteRecientesActivity.this, handler, url, params, MensajeHilo.BUSCAOPONENTERECIENTE);
 				hh.start();
             }
         });

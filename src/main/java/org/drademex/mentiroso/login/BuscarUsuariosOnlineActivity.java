@@ -28,8 +28,6 @@ import org.drademex.mentiroso.R;
 import org.drademex.mentiroso.util.GlobalBean;
 import org.drademex.mentiroso.util.listview.BuscarUsuariosOnlineAdapter;
 import org.drademex.mentiroso.util.listview.Utility;
-import org.drademex.mentiroso.util.manager.ConfiguracionManager;
-import org.drademex.mentiroso.util.manager.MensajesManager;
 import org.drademex.mentiroso.util.manager.ParametrosManager;
 import org.drademex.mentiroso.util.thread.HiloHtml;
 import org.drademex.mentiroso.util.thread.MensajeHilo;
@@ -57,14 +55,12 @@ public class BuscarUsuariosOnlineActivity extends Activity implements View.OnCli
 					super.handleMessage(men);
 
 			    	 MensajeHilo mh = (MensajeHilo)men.obj;
-			    	 new ConfiguracionManager(BuscarUsuariosOnlineActivity.this);
-			    	 new MensajesManager(BuscarUsuariosOnlineActivity.this);
 			    	 String ver = mh.getHtml();
 			      	 String [] arrRes;
 			      	 ParametrosManager par;
 
 			   		 switch(mh.getAccion()){
-				   		 case 30:
+				   		 case MensajeHilo.BUSCAUSUARIOSONLINE:
 				   			 	
 				   			 	Dimension dim = new Dimension(0,0, getResources());
 				   			 	
@@ -97,9 +93,9 @@ public class BuscarUsuariosOnlineActivity extends Activity implements View.OnCli
 				   				}
 				   				
 				   			 	 
-				   			 	 BuscarUsuariosOnlineAdapter adapterT = new BuscarUsuariosOnlineAdapter(BuscarUsuariosOnlineActivity.this, usuarios, dim);              
-				   			 	 lista_buscaroponentes.setAdapter(adapterT);
-				   			 	 lista_buscaroponentes.setOnItemClickListener(adapterT);
+				   			 	 BuscarUsuariosOnlineAdapter adapter = new BuscarUsuariosOnlineAdapter(BuscarUsuariosOnlineActivity.this, usuarios, dim);              
+				   			 	 lista_buscaroponentes.setAdapter(adapter);
+				   			 	 lista_buscaroponentes.setOnItemClickListener(adapter);
 				   				 lista_buscaroponentes.setDivider(null);
 				   				 Utility.setListViewHeightBasedOnChildren(lista_buscaroponentes);
 				   				 
@@ -200,7 +196,7 @@ public class BuscarUsuariosOnlineActivity extends Activity implements View.OnCli
 		
 		GlobalBean.d("Buscar en " + url);
 
-		HiloHtml hh = new HiloHtml(null, BuscarUsuariosOnlineActivity.this, handler, url, params, 30);
+		HiloHtml hh = new HiloHtml(null, BuscarUsuariosOnlineActivity.this, handler, url, params, MensajeHilo.BUSCAUSUARIOSONLINE);
 		hh.start();
 		
 	}

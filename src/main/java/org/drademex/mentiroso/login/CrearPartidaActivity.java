@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -149,16 +148,16 @@ public class CrearPartidaActivity extends Activity implements View.OnClickListen
 		adapter.setDropDownViewResource(
 				android.R.layout.simple_spinner_dropdown_item);
 
-		Spinner timeSpiner = (Spinner)findViewById(R.id.game_time_per_move_spinner);
-		Spinner playersSpiner = (Spinner)findViewById(R.id.game_players_spinner);
+		Spinner tiempoSpinner = (Spinner)findViewById(R.id.game_time_per_move_spinner);
+		Spinner playersSpinner = (Spinner)findViewById(R.id.game_players_spinner);
 
-		timeSpiner.setAdapter(adapterTiempo);
-		playersSpiner.setAdapter(adapterPlayers);
+		tiempoSpinner.setAdapter(adapterTiempo);
+		playersSpinner.setAdapter(adapterPlayers);
 
-		timeSpiner.setSelection(0);
-		playersSpiner.setSelection(0);
+		tiempoSpinner.setSelection(0);
+		playersSpinner.setSelection(0);
 
-		timeSpiner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		tiempoSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
@@ -186,7 +185,7 @@ public class CrearPartidaActivity extends Activity implements View.OnClickListen
 			}
 	});
 
-		playersSpiner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		playersSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
@@ -255,22 +254,19 @@ public class CrearPartidaActivity extends Activity implements View.OnClickListen
 
 			case R.id.usuariosonline:
 
-				Intent intent4 = new Intent(CrearPartidaActivity.this, BuscarUsuariosOnlineActivity.class);
-				startActivityForResult(intent4, requestCode);
+				startActivityForResult(new Intent(CrearPartidaActivity.this, BuscarUsuariosOnlineActivity.class), requestCode);
 
 				break;
 
 			case R.id.letrabuscarusuarios:
 
-				Intent intent0 = new Intent(CrearPartidaActivity.this, BuscarOponenteActivity.class);
-				startActivityForResult(intent0, requestCode);
+				startActivityForResult(new Intent(CrearPartidaActivity.this, BuscarOponenteActivity.class), requestCode);
 
 				break;
 
 			case R.id.letraoponentesrecientes:
 
-				Intent intent1 = new Intent(CrearPartidaActivity.this, BuscarOponenteRecientesActivity.class);
-				startActivityForResult(intent1, requestCode);
+				startActivityForResult(new Intent(CrearPartidaActivity.this, BuscarOponenteRecientesActivity.class), requestCode);
 
 				break;
 
@@ -377,12 +373,6 @@ public class CrearPartidaActivity extends Activity implements View.OnClickListen
 				}
 			};
 
-			DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
-				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
-				}
-			};
-
 			msg.showConfirm(this.getString(R.string.game_crearpartida),
 							this.getString(R.string.game_detallecrearpartida),
 							okListener);
@@ -392,9 +382,6 @@ public class CrearPartidaActivity extends Activity implements View.OnClickListen
 		 * Flujo normal.
 		 */
 		else {
-
-			Spinner spinner = (Spinner)findViewById(R.id.game_regla_spinner);
-			CheckBox box = (CheckBox)findViewById(R.id.game_rated_check);
 
 			// Si es partida rápida, entonces no hay más
 			if(tiempoMovimiento <= 60 * 2 && GlobalBean.numPartidasRapidas > 0)  {

@@ -7,7 +7,6 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -78,19 +77,18 @@ public class CrearPartidaOfflineActivity extends Activity implements View.OnClic
     	
         // Crear el ArrayAdapter usando el String y layout por defecto para el spinner 
         ArrayAdapter<CharSequence> adapterLevel = ArrayAdapter.createFromResource(this, R.array.level, android.R.layout.simple_spinner_item);
-        ArrayAdapter<CharSequence> adapterTiempo = ArrayAdapter.createFromResource(this, R.array.tiempo, android.R.layout.simple_spinner_item);
         ArrayAdapter<CharSequence> adapterRegla = ArrayAdapter.createFromResource(this, R.array.regla, android.R.layout.simple_spinner_item);
         // Aplica el adaptador al spinner
-        Spinner levelSpiner = (Spinner) findViewById(R.id.game_level_spinner);
-        Spinner reglaSpiner = (Spinner) findViewById(R.id.game_regla_spinner);
+        Spinner levelSpinner = (Spinner) findViewById(R.id.game_level_spinner);
+        Spinner reglaSpinner = (Spinner) findViewById(R.id.game_regla_spinner);
         
-        levelSpiner.setAdapter(adapterLevel);
-        reglaSpiner.setAdapter(adapterRegla);
+        levelSpinner.setAdapter(adapterLevel);
+        reglaSpinner.setAdapter(adapterRegla);
  
-        levelSpiner.setSelection(0);
+        levelSpinner.setSelection(0);
         // On first display the rule spinner starts at position 1 ("AV"), but limpiarDatos resets
         // it to position 0 ("NA"). The two defaults are not the same.
-        reglaSpiner.setSelection(1);
+        reglaSpinner.setSelection(1);
         
         
         pg = new ProgressDialog(this);
@@ -162,18 +160,16 @@ public class CrearPartidaOfflineActivity extends Activity implements View.OnClic
     	
         // Crear el ArrayAdapter usando el String y layout por defecto para el spinner 
         ArrayAdapter<CharSequence> adapterLevel = ArrayAdapter.createFromResource(this, R.array.level, android.R.layout.simple_spinner_item);
-        ArrayAdapter<CharSequence> adapterTiempo = ArrayAdapter.createFromResource(this, R.array.tiempo, android.R.layout.simple_spinner_item);
         ArrayAdapter<CharSequence> adapterRegla = ArrayAdapter.createFromResource(this, R.array.regla, android.R.layout.simple_spinner_item);
         // Aplica el adaptador al spinner
-        Spinner levelSpiner = (Spinner) findViewById(R.id.game_level_spinner);
-        Spinner tiempoSpiner = (Spinner) findViewById(R.id.game_time_per_move_spinner);
-        Spinner reglaSpiner = (Spinner) findViewById(R.id.game_regla_spinner);
+        Spinner levelSpinner = (Spinner) findViewById(R.id.game_level_spinner);
+        Spinner reglaSpinner = (Spinner) findViewById(R.id.game_regla_spinner);
         
-        levelSpiner.setAdapter(adapterLevel);
-        reglaSpiner.setAdapter(adapterRegla);
+        levelSpinner.setAdapter(adapterLevel);
+        reglaSpinner.setAdapter(adapterRegla);
 
-        levelSpiner.setSelection(0);
-        reglaSpiner.setSelection(0);
+        levelSpinner.setSelection(0);
+        reglaSpinner.setSelection(0);
         
         
 		
@@ -183,7 +179,6 @@ public class CrearPartidaOfflineActivity extends Activity implements View.OnClic
 		
 		Spinner spLevel = (Spinner) findViewById(R.id.game_level_spinner);
 		Spinner spRegla = (Spinner) findViewById(R.id.game_regla_spinner);
-		CheckBox box = (CheckBox) findViewById(R.id.game_rated_check);
 
     	String asistir;
     	// The rule spinner's position maps to a code the board reads: 0 gives "NA", 1 gives "AV",
@@ -198,10 +193,10 @@ public class CrearPartidaOfflineActivity extends Activity implements View.OnClic
     	// The level spinner's position is shifted by three before it is sent as the player count,
     	// so position 0 starts a table with 3 players and position 2 with 5. Reordering or adding
     	// entries in the level array changes the number of players.
-    	int dificultad = (int)spLevel.getSelectedItemId()+3;
+    	int numJugadores = (int)spLevel.getSelectedItemId()+3;
 		
 		Intent intent = new Intent ( this, TableroOfflineActivity.class );
-		intent.putExtra("org.drademex.mentiroso.num_jug", dificultad);
+		intent.putExtra("org.drademex.mentiroso.num_jug", numJugadores);
 		// Mode 1 is passed with every offline game, together with the player count and the rule
 		// code under the extra keys the board activity reads.
 		intent.putExtra("org.drademex.mentiroso.mode", 1);

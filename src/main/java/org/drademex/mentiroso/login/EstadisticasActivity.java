@@ -241,9 +241,7 @@ public class EstadisticasActivity extends Activity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.est_mod_usu:
-			Intent intentS = new Intent(this,
-					org.drademex.mentiroso.login.UpdateUserActivity.class);
-			startActivity(intentS);
+			startActivity(new Intent(this, UpdateUserActivity.class));
 			break;
 		case R.id.est_quit_fot:
 			List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
@@ -258,11 +256,11 @@ public class EstadisticasActivity extends Activity implements View.OnClickListen
 			jsonTask.execute("");			
 			break;
 		case R.id.est_chat:
-			Intent intentS2 = new Intent(
+			Intent intent = new Intent(
 					this,
 					ChatActivity.class);
-			intentS2.putExtra("idOponente", "" + id);
-			startActivity(intentS2);
+			intent.putExtra("idOponente", "" + id);
+			startActivity(intent);
 			break;
 		case R.id.est_anadir_amigo:
 			AnadirAmigoTask anadir = new AnadirAmigoTask();
@@ -303,9 +301,8 @@ public class EstadisticasActivity extends Activity implements View.OnClickListen
 		public void handleMessage(Message men) {
 			super.handleMessage(men);
 			MensajeHilo mh = (MensajeHilo) men.obj;
-			mh.getHtml();
 			switch (mh.getAccion()) {
-			case 19:
+			case MensajeHilo.CARGAIMAGENFACEBOOK:
 				dim.facebookImage[0] = mh.getBitmap();
 				userpicture.setImageBitmap(dim.facebookImage[0]);
 				break;
@@ -362,8 +359,6 @@ public class EstadisticasActivity extends Activity implements View.OnClickListen
 		// Only message code 0 counts as success; any exception while handling it is ignored.
 		if (msg != null && msg.getJson() != null) {
 
-			msg.getJson();
-			
 			try {
 				
 				if (msg.getCodigo() == 0 ){
@@ -1003,56 +998,56 @@ public class EstadisticasActivity extends Activity implements View.OnClickListen
 					List<String> ls = cm.postDataList(GlobalBean.getUriGameServlet(),
 							params);
 
-					String[] fisrtline_results;
+					String[] firstline_results;
 					Iterator<String> it = ls.iterator();
 
 					if (it.hasNext()) {
 
-						fisrtline_results = it.next().split("\\|");
+						firstline_results = it.next().split("\\|");
 
 						// The first line must be "OK|" followed by at least 24 fields, indexes 1
 						// to 24; a shorter OK line throws ArrayIndexOutOfBoundsException on this
 						// background thread, which ConnectionException does not catch.
-						if (fisrtline_results[0].equals("OK")) {
+						if (firstline_results[0].equals("OK")) {
 							itsok = true;
 							
-							if (fisrtline_results!=null && fisrtline_results.length>0 && GlobalBean.getUsuario() != null) {
+							if (firstline_results!=null && firstline_results.length>0 && GlobalBean.getUsuario() != null) {
 								
 								HashMap<String, String> dato = new HashMap<String, String>();
 
-								dato.put("PARTIDAS_GANADAS_24H", fisrtline_results[1]);
-								dato.put("PARTIDAS_GANADAS_48H", fisrtline_results[2]);
-								dato.put("PARTIDAS_GANADAS_72H", fisrtline_results[3]);
+								dato.put("PARTIDAS_GANADAS_24H", firstline_results[1]);
+								dato.put("PARTIDAS_GANADAS_48H", firstline_results[2]);
+								dato.put("PARTIDAS_GANADAS_72H", firstline_results[3]);
 								
-								dato.put("PARTIDAS_PERDIDAS_24H", fisrtline_results[4]);
-								dato.put("PARTIDAS_PERDIDAS_48H", fisrtline_results[5]);
-								dato.put("PARTIDAS_PERDIDAS_72H", fisrtline_results[6]);
+								dato.put("PARTIDAS_PERDIDAS_24H", firstline_results[4]);
+								dato.put("PARTIDAS_PERDIDAS_48H", firstline_results[5]);
+								dato.put("PARTIDAS_PERDIDAS_72H", firstline_results[6]);
 								
-								dato.put("JUGADOR_MAYOR_PE_24H", fisrtline_results[7]);
-								dato.put("JUGADOR_MAYOR_PE_24H_PUNTOS", fisrtline_results[8]);
+								dato.put("JUGADOR_MAYOR_PE_24H", firstline_results[7]);
+								dato.put("JUGADOR_MAYOR_PE_24H_PUNTOS", firstline_results[8]);
 								
-								dato.put("JUGADOR_MAYOR_PE_48H", fisrtline_results[9]);
-								dato.put("JUGADOR_MAYOR_PE_48H_PUNTOS", fisrtline_results[10]);
+								dato.put("JUGADOR_MAYOR_PE_48H", firstline_results[9]);
+								dato.put("JUGADOR_MAYOR_PE_48H_PUNTOS", firstline_results[10]);
 								
-								dato.put("JUGADOR_MAYOR_PE_72H", fisrtline_results[11]);
-								dato.put("JUGADOR_MAYOR_PE_72H_PUNTOS", fisrtline_results[12]);
+								dato.put("JUGADOR_MAYOR_PE_72H", firstline_results[11]);
+								dato.put("JUGADOR_MAYOR_PE_72H_PUNTOS", firstline_results[12]);
 								
-								dato.put("INCREMENTO_PE_24H", fisrtline_results[13]);
-								dato.put("INCREMENTO_PE_48H", fisrtline_results[14]);
-								dato.put("INCREMENTO_PE_72H", fisrtline_results[15]);
+								dato.put("INCREMENTO_PE_24H", firstline_results[13]);
+								dato.put("INCREMENTO_PE_48H", firstline_results[14]);
+								dato.put("INCREMENTO_PE_72H", firstline_results[15]);
 								
 								
-								dato.put("PARTIDAS_GANADAS_24H_OFF", fisrtline_results[16]);
-								dato.put("PARTIDAS_GANADAS_48H_OFF", fisrtline_results[17]);
-								dato.put("PARTIDAS_GANADAS_72H_OFF", fisrtline_results[18]);
+								dato.put("PARTIDAS_GANADAS_24H_OFF", firstline_results[16]);
+								dato.put("PARTIDAS_GANADAS_48H_OFF", firstline_results[17]);
+								dato.put("PARTIDAS_GANADAS_72H_OFF", firstline_results[18]);
 								
-								dato.put("PARTIDAS_PERDIDAS_24H_OFF", fisrtline_results[19]);
-								dato.put("PARTIDAS_PERDIDAS_48H_OFF", fisrtline_results[20]);
-								dato.put("PARTIDAS_PERDIDAS_72H_OFF", fisrtline_results[21]);
+								dato.put("PARTIDAS_PERDIDAS_24H_OFF", firstline_results[19]);
+								dato.put("PARTIDAS_PERDIDAS_48H_OFF", firstline_results[20]);
+								dato.put("PARTIDAS_PERDIDAS_72H_OFF", firstline_results[21]);
 								
-								dato.put("INCREMENTO_PE_24H_OFF", fisrtline_results[22]);
-								dato.put("INCREMENTO_PE_48H_OFF", fisrtline_results[23]);
-								dato.put("INCREMENTO_PE_72H_OFF", fisrtline_results[24]);							
+								dato.put("INCREMENTO_PE_24H_OFF", firstline_results[22]);
+								dato.put("INCREMENTO_PE_48H_OFF", firstline_results[23]);
+								dato.put("INCREMENTO_PE_72H_OFF", firstline_results[24]);							
 								
 								estadisticas.add(dato);
 								

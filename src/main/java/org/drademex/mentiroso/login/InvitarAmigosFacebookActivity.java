@@ -76,8 +76,8 @@ public class InvitarAmigosFacebookActivity extends Activity implements View.OnCl
         
         
         // En un principio no ponemos ninguna cosa y lo mismo en el click, luego ya señalizaremos todo con el listadapter
-	    InvitarAmigosAdapter adapterT = new InvitarAmigosAdapter ( this, new ArrayList<HashMap<String, String>>(), null );
-		lista_buscaramigos.setOnItemClickListener(adapterT);
+	    InvitarAmigosAdapter adapter = new InvitarAmigosAdapter ( this, new ArrayList<HashMap<String, String>>(), null );
+		lista_buscaramigos.setOnItemClickListener(adapter);
         
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
         mTracker = application.getDefaultTracker();
@@ -126,7 +126,7 @@ public class InvitarAmigosFacebookActivity extends Activity implements View.OnCl
         	    
         	    // The invitation thread reads the selections straight from the list view. Its
         	    // replies come back here as action 29 for progress and 28 for the final result.
-        	    HiloInvitarAmigosFacebook ha = new HiloInvitarAmigosFacebook( pg, lista_buscaramigos, this, handler, url, 28 );
+        	    HiloInvitarAmigosFacebook ha = new HiloInvitarAmigosFacebook( pg, lista_buscaramigos, this, handler, url, MensajeHilo.INVITARAMIGOS );
         	    ha.start();   
     	        
     	    	break;
@@ -138,11 +138,11 @@ public class InvitarAmigosFacebookActivity extends Activity implements View.OnCl
     
     private void buscar() {
 
-		EditText nombreButton;
+		EditText edNombre;
 		
-		nombreButton = (EditText) findViewById(R.id.buscar_nameonick_edit);
+		edNombre = (EditText) findViewById(R.id.buscar_nameonick_edit);
 	    
-	    String nombre = nombreButton.getText().toString();
+	    String nombre = edNombre.getText().toString();
 
 		// Progress Bar
 		ProgressDialog pg = ProgressDialog.show(this, "", this.getString(R.string.buscando_usuarios));
@@ -157,7 +157,7 @@ public class InvitarAmigosFacebookActivity extends Activity implements View.OnCl
 	    
 	    // Tags the search request with action 18. This handler has no case for 18, so its reply is
 	    // received but nothing is done with it.
-	    HiloHtml hh = new HiloHtml ( pg, this, handler, url, params, 18 );
+	    HiloHtml hh = new HiloHtml ( pg, this, handler, url, params, MensajeHilo.BUSCAUSUARIONICKEMAIL );
 	    hh.start();
     }
 
@@ -178,7 +178,7 @@ public class InvitarAmigosFacebookActivity extends Activity implements View.OnCl
 	        switch (mh.getAccion()) {
 	        	// Sorts the contacts with UsuariosComparator before building the adapter, so the
 	        	// order on screen comes from that comparator.
-	        	case 21: 
+	        	case MensajeHilo.BUSCAUSUARIOFACEBOOK: 
 	        		ArrayList<HashMap<String,String>> usuarios = mh.getLista();
 	        		
 	                Dimension dim = new Dimension (  0,0, getResources() );
@@ -188,13 +188,13 @@ public class InvitarAmigosFacebookActivity extends Activity implements View.OnCl
 	    	        
 	    	        // Hay que desactivar la barra de progreso
 	    	        // Añadir la lista de contactos
-	            	InvitarAmigosAdapter adapterT = new InvitarAmigosAdapter ( InvitarAmigosFacebookActivity.this, usuarios, dim );
-	        		lista_buscaramigos.setAdapter(adapterT);	
-	        		lista_buscaramigos.setOnItemClickListener(adapterT);
+	            	InvitarAmigosAdapter adapter = new InvitarAmigosAdapter ( InvitarAmigosFacebookActivity.this, usuarios, dim );
+	        		lista_buscaramigos.setAdapter(adapter);	
+	        		lista_buscaramigos.setOnItemClickListener(adapter);
 	        		
 	        		progressbar.setVisibility(View.INVISIBLE);
 	        		break;
-	        	case 28:
+	        	case MensajeHilo.INVITARAMIGOS:
 	        		res = mh.getHtml();
 	        		// A successful reply looks like "OK|a|b", where b is parsed as points and
 	        		// added to the user's total, and the invited state is saved in the
@@ -203,7 +203,7 @@ public class InvitarAmigosFacebookActivity extends Activity implements View.OnCl
 	        		// 2.
 	        		if (res!=null&&res.startsWith("OK")) {
 	        			
-	        			arrRes = (res).split("\\|");
+	        			arrRes = res.split("\\|");
 	        			
 	        			if (arrRes.length>2) {
 	        				msg.showText(getString(R.string.text_invita1)+" "+arrRes[1]+" "+getString(R.string.text_invita2)+" "+arrRes[2]+" "+getString(R.string.text_invita3), 1);
@@ -221,7 +221,7 @@ public class InvitarAmigosFacebookActivity extends Activity implements View.OnCl
 	        			msg.showText(getString(R.string.text_invita_error)+" "+"2", 1);
 	        		
 	        		break;
-	        	case 29:
+	        	case MensajeHilo.INVITANDO:
 	        		// El contenido es: Nombre|Apellido1 del que estoy invitando
 	        		String html = mh.getHtml();
 	        		// A progress update is shown only when the reply has exactly two

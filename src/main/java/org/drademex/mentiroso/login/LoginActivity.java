@@ -53,7 +53,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
 			String ver= mh.getHtml();
 			
 			switch(mh.getAccion()){
-			case 1:
+			case MensajeHilo.LOGIN:
 				if (!ver.startsWith("-1") && ver.contains("|"))
 				{				
 					String params="token|id|nombre|ap1|ap2|email|pass|pais|codpais|comaut|ciudad|pueblo|cp|partauto|puntos|puntosoffline|idfacebook|ID_PERFIL";
@@ -178,15 +178,6 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
 				}
 				else
 				{
-					String[] arrVer = ver.split("\\|");
-					
-					DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
-					    @Override
-					    public void onClick(DialogInterface dialoginterface, int i) {
-							LoginActivity.this.finish();					        					    	
-					    }
-					};
-
 					TextView letraPass=(TextView) findViewById(R.id.letrarecordar);
 					OutlineTextView txtBtRecordar=(OutlineTextView) findViewById(R.id.txtbtremember);
 					TextView labelPassword=(TextView) findViewById(R.id.txtpassword);
@@ -199,7 +190,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
 				}
 				
 				break;
-			case 17:
+			case MensajeHilo.REMEMBERPASSWORD:
 				GlobalBean.d("recuerda: "+ver);
 				
 				if(ver.startsWith("-1"))
@@ -367,8 +358,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
 	}
 
 	private void crearUsuario() {
-		Intent i1= new Intent(LoginActivity.this, CreateUserActivity.class);
-		startActivity(i1);		
+		startActivity(new Intent(LoginActivity.this, CreateUserActivity.class));
 	}
 
 	private void login(MensajesManager msg) {
@@ -389,7 +379,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
 			conf.setPassword(password);
 			final String url=GlobalBean.getUriLogin();
 			GlobalBean.d("Login en "+url);
-			HiloHtml hh= new HiloHtml(pg,this,handler,url,params,1,true);
+			HiloHtml hh= new HiloHtml(pg,this,handler,url,params,MensajeHilo.LOGIN,true);
 			hh.start();
 		}
 		else if(!StringUtil.validarMail(email))
@@ -414,7 +404,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
 
 			final String url=GlobalBean.getUriRememberPass();			
 			ProgressDialog pg = ProgressDialog.show(LoginActivity.this, "", getString(R.string.text_loading));
-			HiloHtml hh= new HiloHtml(pg,this,handler,url,params,17);
+			HiloHtml hh= new HiloHtml(pg,this,handler,url,params,MensajeHilo.REMEMBERPASSWORD);
 			hh.start();
 		}
 		else

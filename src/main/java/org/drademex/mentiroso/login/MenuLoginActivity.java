@@ -33,6 +33,7 @@ import java.util.Random;
 
 import org.drademex.mentiroso.AnalyticsApplication;
 import org.drademex.mentiroso.GCMIntentService;
+import org.drademex.mentiroso.MaintenanceActivity;
 import org.drademex.mentiroso.MentirosoActivity;
 import org.drademex.mentiroso.R;
 import org.drademex.mentiroso.SplashActivity;
@@ -109,7 +110,7 @@ public class MenuLoginActivity extends Activity implements View.OnClickListener 
 					// Reiniciamos la aplicacion
 					Intent i = getBaseContext().getPackageManager()
 							.getLaunchIntentForPackage(getBaseContext().getPackageName());
-					i.addFlags(67108864);
+					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(i);
 					finish();
 					break;
@@ -168,9 +169,7 @@ public class MenuLoginActivity extends Activity implements View.OnClickListener 
 		if (muestraSplash) {
 
 			// Llamamos al Activity que contendrá nuestro Splash Screen
-			Intent intentS = new Intent(this, SplashActivity.class);
-
-			startActivityForResult(intentS, requestCode);
+			startActivityForResult(new Intent(this, SplashActivity.class), requestCode);
 		} else {
 			muestraSplash = true;
 		}
@@ -203,7 +202,7 @@ public class MenuLoginActivity extends Activity implements View.OnClickListener 
 		// la pantalla de mantenimiento
 		if (!cm.verificaConexion(this)) {
 			GlobalBean.openMaintenanceActivity(this, requestCode,
-					1, 1);
+					MaintenanceActivity.MODONOINTERNET, 1);
 		}
 
 		// FACEBOOK LOGIN BUTTON
@@ -240,11 +239,11 @@ public class MenuLoginActivity extends Activity implements View.OnClickListener 
 
 									// El codigo de pais se saca del locale (p.ej. es_ES)
 									String codPais = "";
-									String tmp = (String) user.getProperty("locale");
-									if(tmp!=null) {
-										String[] arrTmp = tmp.split("_");
-										if(arrTmp.length==2) {
-											codPais = arrTmp[1];
+									String locale = (String) user.getProperty("locale");
+									if(locale!=null) {
+										String[] partesLocale = locale.split("_");
+										if(partesLocale.length==2) {
+											codPais = partesLocale[1];
 										}
 									}
 
@@ -287,13 +286,11 @@ public class MenuLoginActivity extends Activity implements View.OnClickListener 
 			break;
 
 		case R.id.letraayuda:
-			Intent intentA2 = new Intent(this, AyudaActivity.class);
-			startActivity(intentA2);
+			startActivity(new Intent(this, AyudaActivity.class));
 			break;
 
 		case R.id.txtayuda:
-			Intent intentA1 = new Intent(this, AyudaActivity.class);
-			startActivity(intentA1);
+			startActivity(new Intent(this, AyudaActivity.class));
 			break;
 
 		default:
@@ -327,7 +324,7 @@ public class MenuLoginActivity extends Activity implements View.OnClickListener 
 		} else if (resultCode==RESULT_OK && !cm.verificaConexion(this)) {
 			// Si no hay internet -> pantalla de mantenimiento
 			GlobalBean.openMaintenanceActivity(this, requestCode,
-					1, 1);
+					MaintenanceActivity.MODONOINTERNET, 1);
 		}
 
 	}
@@ -434,7 +431,7 @@ public class MenuLoginActivity extends Activity implements View.OnClickListener 
 		@Override
 		protected String doInBackground(String... cadenas) {
 
-			String y = null;
+			String respuesta = null;
 			// Se leen los argumentos
 			String cuentaGoogle = cuenta;
 
@@ -478,7 +475,7 @@ public class MenuLoginActivity extends Activity implements View.OnClickListener 
 			try {
 
 				// Se ejecuta el post de la llamada
-				y = cm.postData(GlobalBean.getUriLoginServlet(), params);
+				respuesta = cm.postData(GlobalBean.getUriLoginServlet(), params);
 
 			} catch (ConnectionException e) {
 				if (pg != null && pg.isShowing()) {
@@ -486,10 +483,10 @@ public class MenuLoginActivity extends Activity implements View.OnClickListener 
 				}
 
 				e.printStackTrace();
-				y = null;
+				respuesta = null;
 			}
 
-			return y;
+			return respuesta;
 
 		}
 

@@ -68,11 +68,10 @@ public class RankingActivity extends Activity implements View.OnClickListener,Ra
 		public void handleMessage(Message men) {
 			super.handleMessage(men);
 			MensajeHilo mh = (MensajeHilo) men.obj;
-			MensajesManager msg = new MensajesManager(RankingActivity.this);
 			String ver = mh.getHtml();
 		
 			switch(mh.getAccion()){
-			case 23:
+			case MensajeHilo.MYPOS:
 				String arrVer[] = ver.split("\\|");
 				// A reply counts as usable only when it does not start with "-1" and splits on '|'
 				// into at least three fields, matching the three keys read below.
@@ -135,20 +134,20 @@ public class RankingActivity extends Activity implements View.OnClickListener,Ra
 	/**
 	 * This overload always builds an adapter with a total of one page.
 	 */
-	private void recargaLista(int count,int tipo){
-		recargaLista(count,tipo,1);
+	private void recargaLista(int pagina,int tipo){
+		recargaLista(pagina,tipo,1);
 	}
 	
 	/**
-	 * count is the page to show first. A value of -1 or less makes a one-page list that opens at
-	 * its default page, and any other value makes a list of total pages that opens at page count.
+	 * pagina is the page to show first. A value of -1 or less makes a one-page list that opens at
+	 * its default page, and any other value makes a list of total pages that opens at page pagina.
 	 */
-	private void recargaLista(int count,int tipo,int total) {
-		AsyncAdapter adapter = new AsyncAdapter((RankingActivity)this,tipo,total);
+	private void recargaLista(int pagina,int tipo,int total) {
+		AsyncAdapter adapter = new AsyncAdapter(this,tipo,total);
 		
-		if (count > -1) {
+		if (pagina > -1) {
 			adapter.setCount(total);
-			viewFlow.setAdapter(adapter, count);
+			viewFlow.setAdapter(adapter, pagina);
 		} else {
 			adapter.setCount(1);
 			viewFlow.setAdapter(adapter);
@@ -194,7 +193,7 @@ public class RankingActivity extends Activity implements View.OnClickListener,Ra
 		
 		String url = GlobalBean.getUriMyPos();
 		GlobalBean.d("Cargando my page "+ url);
-		HiloHtml hh = new HiloHtml(pg,this,handler,url,params,23);
+		HiloHtml hh = new HiloHtml(pg,this,handler,url,params,MensajeHilo.MYPOS);
 		hh.start();
 		//Alertas de publi		
 		//Si ya ha invitado ocultamos el texto de la oferta
@@ -259,7 +258,7 @@ public void onCheckedChanged(RadioGroup group, int checkedId) {
 				params.add(new BasicNameValuePair("token", GlobalBean.getUsuario().getToken()));
 				String url = GlobalBean.getUriMyPos();
 				GlobalBean.d("Cargando my page "+ url);
-				HiloHtml hh = new HiloHtml(pg,RankingActivity.this,handler,url,params,23);
+				HiloHtml hh = new HiloHtml(pg,RankingActivity.this,handler,url,params,MensajeHilo.MYPOS);
 				hh.start();
 		}else if(checkedId==R.id.ranking_bt_top_local){
 			   tipo=1;
@@ -274,7 +273,7 @@ public void onCheckedChanged(RadioGroup group, int checkedId) {
 				params.add(new BasicNameValuePair("token", GlobalBean.getUsuario().getToken()));
 				String url = GlobalBean.getUriMyPos();
 				GlobalBean.d("Cargando my page "+ url);
-				HiloHtml hh = new HiloHtml(pg,RankingActivity.this,handler,url,params,23);
+				HiloHtml hh = new HiloHtml(pg,RankingActivity.this,handler,url,params,MensajeHilo.MYPOS);
 				hh.start();
 		}else if(checkedId==R.id.ranking_bt_top_provincia){
 			   tipo=2;
@@ -290,7 +289,7 @@ public void onCheckedChanged(RadioGroup group, int checkedId) {
 				params.add(new BasicNameValuePair("token", GlobalBean.getUsuario().getToken()));
 				String url = GlobalBean.getUriMyPos();
 				GlobalBean.d("Cargando my page "+ url);
-				HiloHtml hh = new HiloHtml(pg,RankingActivity.this,handler,url,params,23);
+				HiloHtml hh = new HiloHtml(pg,RankingActivity.this,handler,url,params,MensajeHilo.MYPOS);
 				hh.start();
 		}else if(checkedId==R.id.ranking_bt_top_offline){
 			   tipo=5;
@@ -304,7 +303,7 @@ public void onCheckedChanged(RadioGroup group, int checkedId) {
 				params.add(new BasicNameValuePair("token", GlobalBean.getUsuario().getToken()));
 				String url = GlobalBean.getUriMyPos();
 				GlobalBean.d("Cargando my page "+ url);
-				HiloHtml hh = new HiloHtml(pg,RankingActivity.this,handler,url,params,23);
+				HiloHtml hh = new HiloHtml(pg,RankingActivity.this,handler,url,params,MensajeHilo.MYPOS);
 				hh.start();
 		}else if(checkedId==R.id.ranking_bt_top_facebook_friends){
 			   tipo=4;
@@ -320,7 +319,7 @@ public void onCheckedChanged(RadioGroup group, int checkedId) {
 				params.add(new BasicNameValuePair("token", GlobalBean.getUsuario().getToken()));
 				String url = GlobalBean.getUriMyPos();
 				GlobalBean.d("Cargando my page "+ url);
-				HiloHtml hh = new HiloHtml(pg,RankingActivity.this,handler,url,params,23);
+				HiloHtml hh = new HiloHtml(pg,RankingActivity.this,handler,url,params,MensajeHilo.MYPOS);
 				hh.start();
 		}
 		

@@ -59,7 +59,7 @@ public class UpdateUserActivity extends Activity implements View.OnClickListener
 		TextView txtCiu = (TextView) findViewById(R.id.user_city_label);
 		TextView txtPue = (TextView) findViewById(R.id.user_village_label);
 		TextView txtCabecera = (TextView)findViewById(R.id.cabeceralogin);
-		TextView txtUpdate = (TextView)findViewById(R.id.txtpassword);
+		TextView txtPassword = (TextView)findViewById(R.id.txtpassword);
 		TextView txtBtUpdate = (TextView)findViewById(R.id.txtbtupdate);
 		TextView txtConectate = (TextView)findViewById(R.id.user_conectate_facebook);
 		CheckBox cbPartAuto = (CheckBox) findViewById(R.id.login_games_auto_check);
@@ -76,7 +76,7 @@ public class UpdateUserActivity extends Activity implements View.OnClickListener
     	letraActualizar.setTypeface(font);
     	letraConectarFacebook.setTypeface(font);
     	txtConectarFacebook.setTypeface(font);
-    	txtUpdate.setTypeface(font);
+    	txtPassword.setTypeface(font);
     	txtBtUpdate.setTypeface(font);
 
         letraActualizar.setOnClickListener(this);
@@ -84,14 +84,14 @@ public class UpdateUserActivity extends Activity implements View.OnClickListener
         letraConectarFacebook.setOnClickListener(this);
         txtConectarFacebook.setOnClickListener(this);
 
-    	Spinner paisButton = (Spinner) findViewById(R.id.user_country_spinner);
+    	Spinner spPais = (Spinner) findViewById(R.id.user_country_spinner);
     	 
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
                 this, R.array.countries,
                         android.R.layout.simple_spinner_item);
               adapter.setDropDownViewResource(
                         android.R.layout.simple_spinner_dropdown_item);
-        paisButton.setAdapter(adapter);
+        spPais.setAdapter(adapter);
         
 		// The Facebook connect controls are hidden only when a SimpleFacebook instance exists and
 		// is logged in.
@@ -125,7 +125,7 @@ public class UpdateUserActivity extends Activity implements View.OnClickListener
     	EditText edPass = (EditText) findViewById(R.id.user_password_edit);
     	EditText edCiu = (EditText) findViewById(R.id.user_city_edit);
     	EditText edPue = (EditText) findViewById(R.id.user_village_edit);
-    	Spinner paisButton = (Spinner) findViewById(R.id.user_country_spinner);
+    	Spinner spPais = (Spinner) findViewById(R.id.user_country_spinner);
 
     	UsuarioBean usu = GlobalBean.getUsuario();
     	edNombre.setText(usu.getNombre());
@@ -137,14 +137,14 @@ public class UpdateUserActivity extends Activity implements View.OnClickListener
     	edPue.setText(usu.getPueblo());
     	((CheckBox) findViewById(R.id.login_games_auto_check)).setChecked("y".equals(usu.getPartAuto()));
 
-    	ArrayAdapter myAdap = (ArrayAdapter) paisButton.getAdapter();
+    	ArrayAdapter myAdap = (ArrayAdapter) spPais.getAdapter();
     	// The spinner shows the names of R.array.countries in the app's language; the saved code is
     	// matched to them through FlagManager. An unknown code leaves -1.
     	int spinnerPosition = -1;
     	for (int i = 0; i < myAdap.getCount(); i++) {
     		if (FlagManager.getFlagCode(myAdap.getItem(i).toString()).equalsIgnoreCase(usu.getCodPais())) spinnerPosition = i;
     	}
-    	paisButton.setSelection(spinnerPosition);
+    	spPais.setSelection(spinnerPosition);
 
 	}
 	
@@ -209,7 +209,7 @@ public class UpdateUserActivity extends Activity implements View.OnClickListener
 				// Action 6 is the update reply. Only an exact "OK" closes the screen; a reply
 				// starting with "-1" and any other reply both show the error text plus the raw
 				// reply, differing only in the second argument to showText.
-				case 6:
+				case MensajeHilo.UPDATEUSER:
 					if ("OK".equals(res)) {
 						// Accepted: the e-mail sent is the user's now, and the login is saved with it.
 						UsuarioBean usu = GlobalBean.getUsuario();
@@ -227,7 +227,7 @@ public class UpdateUserActivity extends Activity implements View.OnClickListener
 					break;
 				// Action 27 is the unlink reply from desvincularUsuario; nothing is shown on "OK",
 				// and the screen stays open in every case.
-				case 27:
+				case MensajeHilo.DESVINCULARUSER:
 					if (!"OK".equals(res)) {
 						if (res.startsWith("-1")){
 							msg.showText(getString(R.string.usuario_desvinculado_error) + res, 1);
@@ -262,8 +262,7 @@ public class UpdateUserActivity extends Activity implements View.OnClickListener
 	}
 
 	private void conectarFacebook(){
-		Intent intent = new Intent(this, EligeFacebookActivity.class);
-		startActivity(intent);
+		startActivity(new Intent(this, EligeFacebookActivity.class));
 	}
 	
 	private void actualizarUsuario() {
@@ -272,25 +271,25 @@ public class UpdateUserActivity extends Activity implements View.OnClickListener
     	// even when validation fails and nothing is sent.
     	UsuarioBean usu = GlobalBean.getUsuario();
     	
-    	EditText nombreButton = (EditText) findViewById(R.id.user_name_edit);
-    	EditText apellido1Button = (EditText) findViewById(R.id.user_subname1_edit);
-    	EditText apellido2Button = (EditText) findViewById(R.id.user_subname2_edit);
-    	EditText emailButton = (EditText) findViewById(R.id.user_mail_edit);
+    	EditText edNombre = (EditText) findViewById(R.id.user_name_edit);
+    	EditText edAp1 = (EditText) findViewById(R.id.user_subname1_edit);
+    	EditText edAp2 = (EditText) findViewById(R.id.user_subname2_edit);
+    	EditText edMail = (EditText) findViewById(R.id.user_mail_edit);
     	EditText edPass = (EditText) findViewById(R.id.user_password_edit);
     	EditText edCiu = (EditText) findViewById(R.id.user_city_edit);
     	EditText edPue = (EditText) findViewById(R.id.user_village_edit);
     	CheckBox cbPartAuto = (CheckBox) findViewById(R.id.login_games_auto_check);
-    	Spinner paisButton = (Spinner) findViewById(R.id.user_country_spinner);
+    	Spinner spPais = (Spinner) findViewById(R.id.user_country_spinner);
 		
-    	usu.setNombre(nombreButton.getText().toString());
-    	usu.setApellido1(apellido1Button.getText().toString());
-    	usu.setApellido2(apellido2Button.getText().toString());
+    	usu.setNombre(edNombre.getText().toString());
+    	usu.setApellido1(edAp1.getText().toString());
+    	usu.setApellido2(edAp2.getText().toString());
     	usu.setPassword(edPass.getText().toString());
     	usu.setPartAuto((cbPartAuto.isChecked())?"y":"n");
     	// The country name is stored from the spinner text, and its code is looked up from that
     	// same text through FlagManager.
-    	usu.setPais(paisButton.getSelectedItem().toString());
-    	usu.setCodPais(FlagManager.getFlagCode(paisButton.getSelectedItem().toString()));
+    	usu.setPais(spPais.getSelectedItem().toString());
+    	usu.setCodPais(FlagManager.getFlagCode(spPais.getSelectedItem().toString()));
     	usu.setCiudad(edCiu.getText().toString());
     	usu.setPueblo(edPue.getText().toString());
 
@@ -299,10 +298,10 @@ public class UpdateUserActivity extends Activity implements View.OnClickListener
 			ProgressDialog pg = ProgressDialog.show(this, "", getString(R.string.text_updating_user));
 			
 			List<BasicNameValuePair> params= new ArrayList<BasicNameValuePair>();
-	        params.add(new BasicNameValuePair("nombre", nombreButton.getText().toString()));
-	        params.add(new BasicNameValuePair("apellido1", apellido1Button.getText().toString())); 
-	        params.add(new BasicNameValuePair("apellido2", apellido2Button.getText().toString())); 
-	        params.add(new BasicNameValuePair("email", emailButton.getText().toString())); 
+	        params.add(new BasicNameValuePair("nombre", edNombre.getText().toString()));
+	        params.add(new BasicNameValuePair("apellido1", edAp1.getText().toString())); 
+	        params.add(new BasicNameValuePair("apellido2", edAp2.getText().toString())); 
+	        params.add(new BasicNameValuePair("email", edMail.getText().toString())); 
 	        // The password is the edit field's, read into the user above.
 	        params.add(new BasicNameValuePair("password", usu.getPassword())); 
 	        params.add(new BasicNameValuePair("cod_pais", usu.getCodPais())); 
@@ -318,13 +317,13 @@ public class UpdateUserActivity extends Activity implements View.OnClickListener
 	        
 	        String url = GlobalBean.getUriUpdateUser();
 	        
-	        // Action code 6 routes the reply to the "case 6" branch of the handler; the dialog pg
+	        // Action code UPDATEUSER routes the reply to its case in the handler; the dialog pg
 	        // is passed on so the worker thread can close it when the request ends.
-	        HiloHtml hh = new HiloHtml(pg, this, handler, url, params, 6, true);
+	        HiloHtml hh = new HiloHtml(pg, this, handler, url, params, MensajeHilo.UPDATEUSER, true);
 			hh.start();
 	        
 			// The user is stored globally as the request starts; the login is saved once the server
-			// accepts it (handler, case 6).
+			// accepts it (handler, case UPDATEUSER).
 			GlobalBean.setUsuario(0, usu);
 	        
 
@@ -360,7 +359,7 @@ public class UpdateUserActivity extends Activity implements View.OnClickListener
 		        
         String url = GlobalBean.getUriDesVincularUsuario();
         
-        HiloHtml hh = new HiloHtml(pg, this, handler, url, params, 27);
+        HiloHtml hh = new HiloHtml(pg, this, handler, url, params, MensajeHilo.DESVINCULARUSER);
 		hh.start();
         
 	}
