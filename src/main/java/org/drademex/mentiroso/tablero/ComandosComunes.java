@@ -535,7 +535,7 @@ public class ComandosComunes {
 					    			    	// turn has come, so the game thread started below reads
 					    			    	// this deal.
 					    			    	partida.lista_cartas = params;
-											partida.p_thread = new PartidaThread(((TableroOnlineActivity)GCMIntentService.tablero_activity).getTableroview(),0,0);
+											partida.p_thread = new PartidaThread(((TableroOnlineActivity)GCMIntentService.tablero_activity).getTableroview(),PartidaThread.TIPO_MOVER,0);
 											partida.p_thread.start();
 				    			    }//if tablero activity!=null)
 								}

@@ -63,7 +63,6 @@ public class Partida {
 		cartas_mesa[NUM_JUG] = new LinkedList<Carta>();
 
 		botones = new Boton[8];
-		botones = new Boton[8];
 		botones[0] = new Boton(GlobalBean.getDim().getRes(), GlobalBean.getDim().percentWidth(15f),
 				GlobalBean.getDim().botonesHeight, 0);
 		botones[1] = new Boton(GlobalBean.getDim().getRes(), GlobalBean.getDim().percentWidth(29.06f),
@@ -426,7 +425,7 @@ public class Partida {
 	public int buscaCarta(int jug, int palo, int numero) {
 		int ret = -1;
 		for (int i = 0; i < cartas_mesa[jug].size(); i++) {
-			Carta c = (Carta) cartas_mesa[jug].get(i);
+			Carta c = cartas_mesa[jug].get(i);
 			if (c.getNumero() == numero && c.getPalo() == palo) {
 				ret = i;
 				break;
@@ -536,36 +535,36 @@ public class Partida {
 
 		if (mis_cartas_centro.isEmpty()) {
 			if (cartas_centro.isEmpty()) {
-				x = (int) rect_centro.centerX();
-				y = (int) rect_centro.centerY();
+				x = rect_centro.centerX();
+				y = rect_centro.centerY();
 			} else {
 				// Se coloca junto a la última carta del centro
-				Carta c_ult = (Carta) cartas_centro
+				Carta c_ult = cartas_centro
 						.get(cartas_centro.size() - 1);
-				x = (int) (c_ult.getX() + newdim.percentWidth(3) * deltax);
-				y = (int) (c_ult.getY() + newdim.percentHeight(3) * deltay);
+				x = c_ult.getX() + newdim.percentWidth(3) * deltax;
+				y = c_ult.getY() + newdim.percentHeight(3) * deltay;
 			}
 		} else {
-			Carta c_ult = (Carta) mis_cartas_centro
+			Carta c_ult = mis_cartas_centro
 					.get(mis_cartas_centro.size() - 1);
-			x = (int) (c_ult.getX() + newdim.percentWidth(3) * deltax);
-			y = (int) (c_ult.getY() + newdim.percentHeight(3) * deltay);
+			x = c_ult.getX() + newdim.percentWidth(3) * deltax;
+			y = c_ult.getY() + newdim.percentHeight(3) * deltay;
 			if (mis_cartas_centro.size() >= 2) {
-				Carta c_penult = (Carta) mis_cartas_centro
+				Carta c_penult = mis_cartas_centro
 						.get(mis_cartas_centro.size() - 2);
 				// When the step would land exactly on the card before last, it moves twice as far,
 				// so three cards do not zig-zag back onto the same spot.
 				if ((x == c_penult.getX())
 						&& (y == c_penult.getY())) {
-					x = (int) (c_ult.getX() + deltax * 2 * newdim.percentWidth(3));
-					y = (int) (c_ult.getY() + deltay * 2 * newdim.percentHeight(3));
+					x = c_ult.getX() + deltax * 2 * newdim.percentWidth(3);
+					y = c_ult.getY() + deltay * 2 * newdim.percentHeight(3);
 				}
 			}
 		}
 
 		if (!(rect_centro.contains(x, y))) {
-			x = (int) rect_centro.centerX();
-			y = (int) rect_centro.centerY();
+			x = rect_centro.centerX();
+			y = rect_centro.centerY();
 		}
 
 		carta.setX(x);
@@ -1000,8 +999,7 @@ public class Partida {
 	}
 
 	public String getPlayerStatus(int jugador) {
-		String ret = estadoJugador[jugador];
-		return ret;
+		return estadoJugador[jugador];
 	}
 	
 	public void finalPartidaRendirse() {
@@ -1028,7 +1026,7 @@ public class Partida {
 	}
 	
 	/**
-	 * Only marks the challenge and starts a PartidaThread with arguments 1 and 1000. The pile
+	 * Only marks the challenge and starts a PartidaThread of type TIPO_MIENTE, wait 1000. The pile
 	 * itself is resolved in mientePost, not here.
 	 */
 	public void miente(boolean envia) {
@@ -1047,7 +1045,7 @@ public class Partida {
 
 		soundManager.playSound(SoundManager.ROBAR);
 		
-		p_thread = new PartidaThread(tableroview, 1, 1000);
+		p_thread = new PartidaThread(tableroview, PartidaThread.TIPO_MIENTE, 1000);
 		p_thread.start();
 	}
 	
@@ -1091,7 +1089,7 @@ public class Partida {
 			// y las muestro en su mesa
 			Iterator<Carta> it = cartas_centro.iterator();
 			while (it.hasNext()) {
-				Carta c = (Carta) it.next();
+				Carta c = it.next();
 				// Seats 0 and 2 draw cards upright and seats 1 and 3 draw them rotated, so
 				// rotation follows the receiving seat. Only seat 0 sees the card faces.
 				if (jugador == 0 || jugador == 2) {
