@@ -612,7 +612,7 @@ public class Partida {
 	 * space-separated values, where fields 1 and 2 are palo and numero. Index 0 of the local array
 	 * stays unused because cards are numbered from 1.
 	 */
-	public void reparte(int jugador, String vertical) {
+	public void reparte(int jugador, String cartas) {
 		// Reparte primera mano
 		int y = 0;
 		int x = 0;
@@ -655,7 +655,7 @@ public class Partida {
 		}
 		String[] valores = null;
 		String[] listacartas;
-		listacartas = vertical.split("#");
+		listacartas = cartas.split("#");
 		int num_cartas = Integer.parseInt(listacartas[0]);
 
 		int limite = num_cartas;
@@ -694,11 +694,11 @@ public class Partida {
 	 * Format: count#centreSize#card..., so the cards start at field 2. The stored pile size is the
 	 * second field, not the number of cards parsed.
 	 */
-	public void reparteCentro(String vertical) {
+	public void reparteCentro(String cartas) {
 		// Reparte las cartas en el centro
 		String[] valores = null;
 		String[] listacartas;
-		listacartas = vertical.split("#");
+		listacartas = cartas.split("#");
 		int num_cartas = Integer.parseInt(listacartas[0]);
 		num_cartas_centro = Integer.parseInt(listacartas[1]);
 		cartas_centro.clear();
