@@ -480,11 +480,11 @@ public class TableroOnlineView
 	}
 
 
-	private List getParamsForOtravez(String timemove, String NUM_JUG){
+	private List getParamsForOtravez(String timemove, String numJugadores){
 		List<BasicNameValuePair> mParams = getParamsStandard();
 		mParams.add(new BasicNameValuePair("ACTION", "9"));
 		mParams.add(new BasicNameValuePair("TIMEMOVE", timemove));
-        mParams.add(new BasicNameValuePair("NUM_JUG", NUM_JUG));
+        mParams.add(new BasicNameValuePair("NUM_JUG", numJugadores));
         mParams.add(new BasicNameValuePair("PRIVADA", "true"));
 		return mParams;
 	}
@@ -605,10 +605,9 @@ public class TableroOnlineView
 	 * always sent as "true".
 	 */
 	@Override
-	public void enviaOtraVez(String timemove, String NUM_JUG){		
-		JSONAsyncTask jsonTask = null;				
-		jsonTask = new JSONAsyncTask(((Activity) getContext()), 
-				GlobalBean.getUriGameServlet(), 5, getParamsForOtravez(timemove, NUM_JUG));
+	public void enviaOtraVez(String timemove, String numJugadores){		
+		JSONAsyncTask jsonTask = new JSONAsyncTask(((Activity) getContext()), 
+				GlobalBean.getUriGameServlet(), 5, getParamsForOtravez(timemove, numJugadores));
 		jsonTask.setOnMensageListener(this);
 		jsonTask.execute("");		
 	}

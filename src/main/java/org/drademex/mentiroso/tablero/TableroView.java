@@ -179,14 +179,14 @@ public class TableroView extends View implements SurfaceHolder.Callback {
 				    					// (request code 101). Otherwise the play follows the
 				    					// current number, passed as -1.
 				    					if (partida.getMano()<0) {
-				    						Intent intentCT7 = new Intent(cont, EligeCartaActivity.class);
-				    						intentCT7.putExtra("NUM", partida.mis_cartas_centro.size());
+				    						Intent intentElige = new Intent(cont, EligeCartaActivity.class);
+				    						intentElige.putExtra("NUM", partida.mis_cartas_centro.size());
 				    						// The board can live in either activity type. Any
 				    						// other host would fail on the cast.
 				    						if (cont instanceof TableroOnlineActivity)
-				    							((TableroOnlineActivity)cont).startActivityForResult(intentCT7, 101); 
+				    							((TableroOnlineActivity)cont).startActivityForResult(intentElige, 101); 
 				    						else 
-				    							((TableroOfflineActivity)cont).startActivityForResult(intentCT7, 101); 
+				    							((TableroOfflineActivity)cont).startActivityForResult(intentElige, 101); 
 				    					}
 				    					else {
 				    						partida.juega(0,-1,true);
@@ -200,9 +200,9 @@ public class TableroView extends View implements SurfaceHolder.Callback {
 							   case 3: newChatMsj = 0;
 							    	    	partida.soundManager.playSound(SoundManager.PULSABOTONERA); //El de chatear
 												((TableroOnlineActivity)getContext()).setBadgeText(newChatMsj);
-						                    	Intent intent2 = new Intent(getContext(), ChatActivity.class); 
-						                    	intent2.putExtra("org.drademex.mentiroso.chat.partida",id_partida);
-												getContext().startActivity(intent2);
+						                    	Intent intentChat = new Intent(getContext(), ChatActivity.class); 
+						                    	intentChat.putExtra("org.drademex.mentiroso.chat.partida",id_partida);
+												getContext().startActivity(intentChat);
 												partida.botones[3].setTouched(false);
 							   	    			break;
 							   default:
@@ -349,9 +349,9 @@ public class TableroView extends View implements SurfaceHolder.Callback {
 								    	    	partida.soundManager.playSound(SoundManager.PULSABOTONERA); //El de chatear
 									     		((TableroOnlineActivity)getContext()).setBadgeText(newChatMsj);
 										
-								                    	Intent intent2 = new Intent(getContext(), ChatActivity.class); 
-								                    	intent2.putExtra("org.drademex.mentiroso.chat.partida",id_partida);
-														getContext().startActivity(intent2);
+								                    	Intent intentChat = new Intent(getContext(), ChatActivity.class); 
+								                    	intentChat.putExtra("org.drademex.mentiroso.chat.partida",id_partida);
+														getContext().startActivity(intentChat);
 														partida.botones[3].setTouched(false);
 									   	    			break;
 
@@ -860,7 +860,7 @@ public class TableroView extends View implements SurfaceHolder.Callback {
 	}
 
 	
-	protected void enviaOtraVez(String tiempoMovimiento1, String NUM_JUG1) {
+	protected void enviaOtraVez(String tiempoMovimiento, String numJugadores) {
 
 		
 	}
@@ -871,12 +871,10 @@ public class TableroView extends View implements SurfaceHolder.Callback {
 	 */
 	public void quitaLista_numeros( String numero) { // Para los Numeros
 		List<String> l = new LinkedList<String>();
-		CharSequence[] lista_numeros_aux;
 		for (int i=0;i <  lista_numeros.length;i++) 
 					 if (!numero.equals(lista_numeros[i].toString()))
 			  l.add(lista_numeros[i].toString());
-		lista_numeros_aux = l.toArray(new CharSequence[l.size()]);  
-		lista_numeros = lista_numeros_aux;
+		lista_numeros = l.toArray(new CharSequence[l.size()]);  
 	}
 	
 

@@ -199,8 +199,7 @@ private void puntua() {
 			GlobalBean.getUsuario()
 					.setPuntosOffline(
 							GlobalBean.getUsuario().getPuntosOffline()
-									+ Integer.valueOf(partida.getPuntos(0))
-											.intValue());
+									+ partida.getPuntos(0));
 
 			partida.setEsFinal(false);
 
@@ -233,12 +232,12 @@ private void puntua() {
     }
 
     @Override
-    protected void enviaOtraVez(String valor, String ctaUsr){
+    protected void enviaOtraVez(String tiempoMovimiento, String numJugadores){
 
 		Intent intent=new Intent(getContext(),TableroOfflineActivity.class);
-		// ctaUsr is the player count as a String. The constructor reads the num_jug key with
+		// numJugadores is the player count as a String. The constructor reads the num_jug key with
 		// getIntExtra, so it goes back as an int.
-		intent.putExtra("org.drademex.mentiroso.num_jug",Integer.parseInt(ctaUsr));
+		intent.putExtra("org.drademex.mentiroso.num_jug",Integer.parseInt(numJugadores));
 		intent.putExtra("org.drademex.mentiroso.mode",1);
 		intent.putExtra("org.drademex.mentiroso.asistir","AV");
 		getContext().startActivity(intent);
