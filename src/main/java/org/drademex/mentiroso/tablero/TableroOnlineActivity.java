@@ -78,20 +78,20 @@ public class TableroOnlineActivity extends Activity{
         if(GlobalBean.isSocketActivo()){
 	        // Registration line joins the command code, match id and user id with "|" separators;
 	        // GlobalBean.getUsuario() must already be set here.
-	        cliSocket = new ClienteJuegos(GlobalBean.getServidorSocketIP(), GlobalBean.getServidorSocketPuerto(), String.valueOf(ClienteComandos.registra) + "|" + id_partida + "|" + GlobalBean.getUsuario().getId(), this);
+	        cliSocket = new ClienteJuegos(GlobalBean.getServidorSocketIP(), GlobalBean.getServidorSocketPuerto(), ClienteComandos.registra + "|" + id_partida + "|" + GlobalBean.getUsuario().getId(), this);
 	        cliSocket.conecta();
         }
         // The view is built before the ad code runs, but it is only added to the layout after the
         // ad attempt.
         tableroview=new TableroOnlineView(this,cliSocket);
-         HashMap<String,String> hsh=GlobalBean.getParamServer();
+         HashMap<String,String> paramServer=GlobalBean.getParamServer();
          int probPubli=1;
          // A missing parameter map throws NullPointerException here and keeps probPubli at 1; any
          // other parse exception is not caught.
          try{
-          probPubli=StringUtil.parseInt(hsh.get("PROB_PUBLI_TABLERO"));
+          probPubli=StringUtil.parseInt(paramServer.get("PROB_PUBLI_TABLERO"));
          }catch(NullPointerException npe){}
-         ad=new AdManager((Activity)this,GlobalBean.getTipoPubli());
+         ad=new AdManager(this,GlobalBean.getTipoPubli());
          // With probPubli left at 1, an ad is attempted whenever getAlea(1) returns 1.
          if(StringUtil.getAlea(probPubli)==1){
         	 try {
@@ -127,9 +127,9 @@ public class TableroOnlineActivity extends Activity{
 						// nothing to do
 				}else if(resultCode == EXIT){					
 						int probPubli=1;
-						 HashMap<String,String> hsh=GlobalBean.getParamServer();
+						 HashMap<String,String> paramServer=GlobalBean.getParamServer();
 						 try{
-						  probPubli=StringUtil.parseInt(hsh.get("PROB_PUBLI_MOV"));
+						  probPubli=StringUtil.parseInt(paramServer.get("PROB_PUBLI_MOV"));
 						 }catch(Exception e){}
 						 if(StringUtil.getAlea(probPubli)==1){
 							 if(GlobalBean.getUsuario().getBilling().isPubli()){				
@@ -150,7 +150,7 @@ public class TableroOnlineActivity extends Activity{
 						finish();
 				}else if(resultCode == REFRESCAEXIT){
 					tableroview.recibeJugada(true);					
-			 	}else if(resultCode==-1){
+			 	}else if(resultCode==RESULT_OK){
 			 		tableroview.recibeJugada(false);
 			 	}else if(resultCode==10){
 			 		// En este caso se tiene que ejecutar un finish de la tableroactivity				 		
@@ -240,8 +240,8 @@ public class TableroOnlineActivity extends Activity{
 	        mTracker.send(new HitBuilders.ScreenViewBuilder().build());			
 			// Players whose billing says no ads get the ad container hidden on every resume.
 			if(GlobalBean.getUsuario()!=null&&!GlobalBean.getUsuario().getBilling().isPubli()){
-				LinearLayout layone=(LinearLayout)findViewById(R.id.internLayout2);
-				layone.setVisibility(View.GONE);			
+				LinearLayout layoutPubli=(LinearLayout)findViewById(R.id.internLayout2);
+				layoutPubli.setVisibility(View.GONE);			
 			}
 			if (ad.getAdViewAdmob() != null) {
 				ad.getAdViewAdmob().resume();

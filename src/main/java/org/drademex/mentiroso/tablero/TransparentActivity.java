@@ -66,7 +66,7 @@ public class TransparentActivity extends Activity implements View.OnClickListene
 				  MensajeHilo mh = (MensajeHilo)men.obj;
 				  switch(mh.getAccion()){
 				  	// wall post result
-				  	case 25:
+				  	case MensajeHilo.COMPARTIRIMAGEN:
 						 if(pg!=null)pg.dismiss();
 						 // Both outcomes show the same shared message, so the result string only
 						 // affects the dialog dismissal path.
@@ -109,7 +109,6 @@ public class TransparentActivity extends Activity implements View.OnClickListene
 		newChatMsj = getIntent().getIntExtra(NEWCHATMSJ, 0);
 		ImageView imPart=(ImageView)findViewById(R.id.imagenpartida);
 		TextView texto=(TextView)findViewById(R.id.game_juegas);
-		LinearLayout layout = (LinearLayout) findViewById(R.id.publipago);
 		Button btCompartir=(Button)findViewById(R.id.game_share_button);
 		Button btAceptar=(Button)findViewById(R.id.chat_send_button);
 		Button btCancelar=(Button)findViewById(R.id.chat_cancel_button);
@@ -155,14 +154,14 @@ public class TransparentActivity extends Activity implements View.OnClickListene
 		}else{
 			btCancelar.setVisibility(View.GONE);
 		}
-		HashMap<String,String> hsh=GlobalBean.getParamServer();
+		HashMap<String,String> paramServer=GlobalBean.getParamServer();
 		int probPubli=1;
 		// Unlike the board screen, a null map is checked here; a present map without the key goes
 		// to parseInt as null.
-		if(hsh!=null){
-			probPubli=StringUtil.parseInt(hsh.get("PROB_PUBLI_TRANS"));
+		if(paramServer!=null){
+			probPubli=StringUtil.parseInt(paramServer.get("PROB_PUBLI_TRANS"));
 		}
-		anuncioPubli=new AdManager((Activity)this,GlobalBean.getTipoPubli());
+		anuncioPubli=new AdManager(this,GlobalBean.getTipoPubli());
 		if(StringUtil.getAlea(probPubli)==1){
 			anuncioPubli.showAdsIfPossible();
 		}
@@ -256,10 +255,10 @@ public class TransparentActivity extends Activity implements View.OnClickListene
 		mTracker.setScreenName("Pantalla~" + "TransparetActivity");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 		if(GlobalBean.getUsuario()!=null&&!GlobalBean.getUsuario().getBilling().isPubli()){
-			LinearLayout layone = (LinearLayout) findViewById(R.id.internLayout2);
-			layone.setVisibility(View.GONE);
-			LinearLayout laydos = (LinearLayout) findViewById(R.id.publipago);
-			laydos.setVisibility(View.GONE);
+			LinearLayout layoutPubli = (LinearLayout) findViewById(R.id.internLayout2);
+			layoutPubli.setVisibility(View.GONE);
+			LinearLayout layoutPubliPago = (LinearLayout) findViewById(R.id.publipago);
+			layoutPubliPago.setVisibility(View.GONE);
 		}
 		if(anuncioPubli.getAdViewAdmob()!=null)anuncioPubli.getAdViewAdmob().resume();
 	}

@@ -93,16 +93,15 @@ public class TableroOfflineActivity extends Activity {
 		}
 		tableroview =  new TableroOfflineView(this);
 		//Decidir de manera aleatoria, y en funcion de los parametros generales si se muestra publi inter (ventana tablero) o no
-		HashMap<String, String> hsh = GlobalBean.getParamServer();
+		HashMap<String, String> paramServer = GlobalBean.getParamServer();
 		// With no server value the probability stays 1, and the ad then depends only on getAlea
 		// returning 1.
 		int prob = 1;
 		try {
-			prob = StringUtil.parseInt(hsh.get("PROB_PUBLI_TABLERO"));
+			prob = StringUtil.parseInt(paramServer.get("PROB_PUBLI_TABLERO"));
 		} catch (NullPointerException e) {}
 		ad = new AdManager(this,GlobalBean.getTipoPubli());
-		int i = StringUtil.getAlea(prob);
-		if (i == 1){
+		if (StringUtil.getAlea(prob) == 1){
 			//Publi
 			ad.showAdsIfPossible();
 		}
@@ -132,10 +131,10 @@ public class TableroOfflineActivity extends Activity {
         	tableroview.juega(resultCode);
         }else{
 	    	//Publi
-	    	HashMap<String, String> hsh = GlobalBean.getParamServer();
+	    	HashMap<String, String> paramServer = GlobalBean.getParamServer();
 	    	int prob = 1;
 	    	try {
-	    		prob = StringUtil.parseInt(hsh.get("PROB_PUBLI_MOV"));
+	    		prob = StringUtil.parseInt(paramServer.get("PROB_PUBLI_MOV"));
 	    	} catch (Exception e) {}
 	    	int i = StringUtil.getAlea(prob);
 	    	// An interstitial is shown only when leaving, for users with ads enabled, and when the
