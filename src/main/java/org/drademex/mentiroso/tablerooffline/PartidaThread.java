@@ -53,9 +53,9 @@ public class PartidaThread extends Thread {
 				// Each card is moved with a 300 ms+ pause so the play is animated. juega() runs
 				// only if every card was found and moved. On a failure an error report is sent.
 				if(cartas.length()>0 && cartas.length()<4){//FACILITA 1-2-3 CARTAS
-					boolean breaked=false;
+					boolean fallo=false;
 					for(int i=0;i<cartas.length();i++){
-						int carta1=-1,palo=-1,numero=-1;
+						int indice=-1,palo=-1,numero=-1;
 						JSONObject carta;
 						
 						try {
@@ -66,14 +66,14 @@ public class PartidaThread extends Thread {
 							e.printStackTrace();
 						}
 						
-						carta1=p.buscaCarta(p.getTurno(), palo, numero);
-						if(carta1!=-1){
+						indice=p.buscaCarta(p.getTurno(), palo, numero);
+						if(indice!=-1){
 							try{
-								p.mueveCarta(carta1, p.getTurno());
+								p.mueveCarta(indice, p.getTurno());
 							}catch(IndexOutOfBoundsException e){
 								ErrorHilo errMgr = new ErrorHilo(new ErrorBean(p.getUuid(),"PartidaThread","TIPO_MOVER","IndexOutOfBoundsException "+palo+ " "+numero+ " "+e.toString(),Arrays.toString(Thread.currentThread().getStackTrace())));
 								errMgr.start();
-								breaked=true;
+								fallo=true;
 								break;
 							}
 							gamePanel.postInvalidate();
@@ -81,11 +81,11 @@ public class PartidaThread extends Thread {
 						}else{
 							ErrorHilo errMgr = new ErrorHilo(new ErrorBean(p.getUuid(),"PartidaThread","TIPO_MOVER","Carta = -1 "+palo+ " "+numero,Arrays.toString(Thread.currentThread().getStackTrace())));
 							errMgr.start();
-							breaked=true;
+							fallo=true;
 							break;
 						}							
 					}
-					if(!breaked){
+					if(!fallo){
 						p.juega(p.getTurno(), newmano, false); // No hemos mentido
 						p.enviaRefrescaTiempo();
 					}else if(gamePanel instanceof TableroOnlineView){
@@ -131,12 +131,12 @@ public class PartidaThread extends Thread {
 	}
 	
 	/**
-	 * The actual wait is seg plus 0–1499 ms of random extra, so device turns do not run at a fixed
+	 * The actual wait is milisegundos plus 0–1499 ms of random extra, so device turns do not run at a fixed
 	 * pace.
 	 */
-	private void espera(int seg){
+	private void espera(int milisegundos){
 		try {
-			Thread.sleep(rnd.nextInt(1500)+seg);
+			Thread.sleep(rnd.nextInt(1500)+milisegundos);
 		} catch (InterruptedException e) {
 			GlobalBean.d("PartidaThread: Excepcion in espera()");
 			e.printStackTrace();
