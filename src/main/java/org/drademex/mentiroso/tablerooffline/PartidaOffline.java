@@ -381,12 +381,12 @@ public class PartidaOffline extends Partida{
 	public void calculaPuntos() {
 		int ret;
 		if (getGanadorPartida()==0){
-			ret=(NUM_JUG*10)+(int)cartas_mesa[turno].size();
+			ret=(NUM_JUG*10)+cartas_mesa[turno].size();
 		}else{
 			if(rendido){
-				ret=(-1)*NUM_JUG*((int)cartas_mesa[0].size());
+				ret=(-1)*NUM_JUG*(cartas_mesa[0].size());
 			}else{
-				ret=(-1)*(int)cartas_mesa[0].size();
+				ret=(-1)*cartas_mesa[0].size();
 			}			
 		}
 		puntos[0]=ret;

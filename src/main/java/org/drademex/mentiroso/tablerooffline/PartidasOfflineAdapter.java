@@ -77,11 +77,10 @@ public class PartidasOfflineAdapter extends BaseAdapter implements AdapterView.O
         ImageView imagen=(ImageView)vi.findViewById(R.id.list_image);
         ImageView bandera = (ImageView)vi.findViewById(R.id.imagenflag);
         
-        // Four is View.INVISIBLE; the time field stays hidden unless the row holds a real game.
-        tiempomovimiento.setVisibility(4);
+        // The time field stays hidden unless the row holds a real game.
+        tiempomovimiento.setVisibility(View.INVISIBLE);
         
-        HashMap<String, String> partida = new HashMap<String, String>();
-        partida = data.get(position);
+        HashMap<String, String> partida = data.get(position);
               
         // A row whose ID_PARTIDA is "EMPTY" marks the no-games placeholder; any other value must
         // parse as an int or Integer.valueOf throws.
@@ -168,7 +167,7 @@ public class PartidasOfflineAdapter extends BaseAdapter implements AdapterView.O
 	        //Izq top text
 	        restante.setText("");
 	        //Square bottom left text
-	        tiempomovimiento.setVisibility(0);
+	        tiempomovimiento.setVisibility(View.VISIBLE);
 	        tiempomovimiento.setTextColor(Color.RED);
 	        tiempomovimiento.setText("TM: " + "N/A" + puntua + asistir);
         }
