@@ -87,7 +87,7 @@ public class ComplementosAdapter extends BaseAdapter implements AdapterView.OnIt
         TextView puntos = (TextView)vi.findViewById(R.id.puntos);
         ImageView imagen=(ImageView)vi.findViewById(R.id.list_image);
         
-        ComplementoBean comp = (ComplementoBean) data.get(position);
+        ComplementoBean comp = data.get(position);
 
         Integer.valueOf("0").intValue();
         puntos.setText( comp.getPrecio() + "");

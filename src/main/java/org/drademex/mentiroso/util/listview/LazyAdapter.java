@@ -148,7 +148,7 @@ public class LazyAdapter extends BaseAdapter implements AdapterView.OnItemClickL
 			cat.setText(activity.getString(CategoriaManager.getNombreCategoria(ipuntos)));
 			
 			restante.setText(res.getString(R.string.la_quedan) + " " + tiempoRestante);
-			nombre_jugador.setText(StringUtil.recorta((String)mapa.get("NOMBRE") + " " + mapa.get("APELLIDO1") + " " + mapa.get("APELLIDO2")));
+			nombre_jugador.setText(StringUtil.recorta(mapa.get("NOMBRE") + " " + mapa.get("APELLIDO1") + " " + mapa.get("APELLIDO2")));
 			puntos.setText(res.getString(R.string.text_points) + " " + mapa.get("PUNTOS"));
 			String strPais = mapa.get("PAIS");
 			// The flag is hidden only when PAIS is the empty string. Any other value, including
@@ -359,7 +359,7 @@ public class LazyAdapter extends BaseAdapter implements AdapterView.OnItemClickL
 					if (Integer.valueOf(mapa.get("ESTADO")) == 1 && mapa.get("IS_TURNO").equals("true") )
 						NewQuickAction2(position,view, mapa.get("ID_PARTIDA"));
 					else
-						ImageUtil.openTablero((MentirosoActivity)activity, mapa.get("ID_PARTIDA"), Integer.valueOf(mapa.get("JUGADORES")));
+						ImageUtil.openTablero(activity, mapa.get("ID_PARTIDA"), Integer.valueOf(mapa.get("JUGADORES")));
 		}
 	}
 
@@ -492,14 +492,14 @@ public class LazyAdapter extends BaseAdapter implements AdapterView.OnItemClickL
 		 			((MentirosoActivity)activity).refrescaLista(false);
 		 		}
 		 		else if( resultados[0].trim().equals("KO") && resultados[1].trim().equals("NOT_SALDO") ){
-		 			AlertDialog alertDialog = new AlertDialog.Builder((MentirosoActivity)activity).create();
+		 			AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
 	   				alertDialog.setTitle(activity.getString(R.string.app_name));
 	   				alertDialog.setMessage(activity.getString(R.string.bil_not_coin));
 	   				alertDialog
 	   				.setButton2(activity.getString(R.string.tienda), new DialogInterface.OnClickListener() {
 	   					public void onClick(DialogInterface dialog, int which) {
-	   						((MentirosoActivity)activity).finish();
-	   						Intent intent = new Intent((MentirosoActivity)activity, TiendaActivity.class);
+	   						activity.finish();
+	   						Intent intent = new Intent(activity, TiendaActivity.class);
 	   						activity.startActivity(intent);
 	   					}
 	   				});

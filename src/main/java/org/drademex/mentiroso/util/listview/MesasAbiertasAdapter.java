@@ -207,7 +207,7 @@ public class MesasAbiertasAdapter extends BaseAdapter implements AdapterView.OnI
     	   tipoMesa.setVisibility(View.VISIBLE);
     	   tiempoMovimiento.setVisibility(View.VISIBLE);
            
-           int jugadores=StringUtil.parseInt((String)partida.get("JUGADORES")); 
+           int jugadores=StringUtil.parseInt(partida.get("JUGADORES")); 
            
            // With 2 players the second data block is hidden and rel1-rel4 are left as they are. A
            // recycled view may still carry the rel visibility from a 3-player row.
@@ -228,7 +228,7 @@ public class MesasAbiertasAdapter extends BaseAdapter implements AdapterView.OnI
            }
 
            /* Obtenemos el resultado para el jugador de la partida */
-           int estado=StringUtil.parseInt((String)partida.get("ESTADO"));
+           int estado=StringUtil.parseInt(partida.get("ESTADO"));
            // The user's seat 1-4, or 0 when the user is not seated. With 0, the points are 0 and
            // estadoJug is "".
            int posJugador=this.getPosicionById(GlobalBean.getUsuario().getId(), partida);
@@ -263,10 +263,10 @@ public class MesasAbiertasAdapter extends BaseAdapter implements AdapterView.OnI
         	   layres.setVisibility(View.GONE);
            }
            
-           int iPuntosJ1=StringUtil.parseInt((String)partida.get("PUNTOS_JUGADOR_1")); 
-           int iPuntosJ2=StringUtil.parseInt((String)partida.get("PUNTOS_JUGADOR_2"));
-           int iPuntosJ3=StringUtil.parseInt((String)partida.get("PUNTOS_JUGADOR_3"));
-           int iPuntosJ4=StringUtil.parseInt((String)partida.get("PUNTOS_JUGADOR_4"));
+           int iPuntosJ1=StringUtil.parseInt(partida.get("PUNTOS_JUGADOR_1")); 
+           int iPuntosJ2=StringUtil.parseInt(partida.get("PUNTOS_JUGADOR_2"));
+           int iPuntosJ3=StringUtil.parseInt(partida.get("PUNTOS_JUGADOR_3"));
+           int iPuntosJ4=StringUtil.parseInt(partida.get("PUNTOS_JUGADOR_4"));
            
            puntosJ1.setText(iPuntosJ1+"");
            puntosJ2.setText(iPuntosJ2+"");
@@ -275,10 +275,10 @@ public class MesasAbiertasAdapter extends BaseAdapter implements AdapterView.OnI
            
            // Names are cut to 18 characters before comparing with "null" and "NO EXISTE". Both
            // markers are shorter than 18, so the comparisons still work.
-           String strNombreJ1=StringUtil.recorta((String)partida.get("NOMBRE_JUGADOR_1"),18);
-           String strNombreJ2=StringUtil.recorta((String)partida.get("NOMBRE_JUGADOR_2"),18);
-           String strNombreJ3=StringUtil.recorta((String)partida.get("NOMBRE_JUGADOR_3"),18);
-           String strNombreJ4=StringUtil.recorta((String)partida.get("NOMBRE_JUGADOR_4"),18);
+           String strNombreJ1=StringUtil.recorta(partida.get("NOMBRE_JUGADOR_1"),18);
+           String strNombreJ2=StringUtil.recorta(partida.get("NOMBRE_JUGADOR_2"),18);
+           String strNombreJ3=StringUtil.recorta(partida.get("NOMBRE_JUGADOR_3"),18);
+           String strNombreJ4=StringUtil.recorta(partida.get("NOMBRE_JUGADOR_4"),18);
            
            // A seat whose name is "null" or "NO EXISTE" is shown as LIBRE, with its points, flag
            // and category hidden. The category and flag images below are still set for it.
@@ -358,15 +358,15 @@ public class MesasAbiertasAdapter extends BaseAdapter implements AdapterView.OnI
            txtCategoriaJ3.setText(activity.getString(CategoriaManager.getNombreCategoria(iPuntosJ3)));
            txtCategoriaJ4.setText(activity.getString(CategoriaManager.getNombreCategoria(iPuntosJ4)));
            
-           String idF1=(String)partida.get("ID_FACEBOOK_J1");
-           String idF2=(String)partida.get("ID_FACEBOOK_J2");
-           String idF3=(String)partida.get("ID_FACEBOOK_J3");
-           String idF4=(String)partida.get("ID_FACEBOOK_J4");
+           String idF1=partida.get("ID_FACEBOOK_J1");
+           String idF2=partida.get("ID_FACEBOOK_J2");
+           String idF3=partida.get("ID_FACEBOOK_J3");
+           String idF4=partida.get("ID_FACEBOOK_J4");
            
-           String idP1=(String)partida.get("ID_PERFIL_J1");
-           String idP2=(String)partida.get("ID_PERFIL_J2");
-           String idP3=(String)partida.get("ID_PERFIL_J3");
-           String idP4=(String)partida.get("ID_PERFIL_J4");
+           String idP1=partida.get("ID_PERFIL_J1");
+           String idP2=partida.get("ID_PERFIL_J2");
+           String idP3=partida.get("ID_PERFIL_J3");
+           String idP4=partida.get("ID_PERFIL_J4");
            
            pintaImagen(idP1,idF1,imgJ1);
            pintaImagen(idP2,idF2,imgJ2);
@@ -563,7 +563,7 @@ public class MesasAbiertasAdapter extends BaseAdapter implements AdapterView.OnI
 										
 										// Any other case, including estado 7 with neither case
 										// matching, opens the board directly.
-										ImageUtil.openTablero((MentirosoActivity) activity, (String) item.get("UUID"), NUM_JUG);
+										ImageUtil.openTablero(activity, item.get("UUID"), NUM_JUG);
 									}
 								}
 							}

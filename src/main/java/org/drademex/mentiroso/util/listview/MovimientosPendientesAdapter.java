@@ -387,7 +387,7 @@ public class MovimientosPendientesAdapter extends BaseAdapter implements Adapter
 						if (Integer.valueOf(item.get("ESTADO")).intValue()==1 && item.get("IS_TURNO").equals("true")) {
 							NewQuickAction2(position, view, item.get("ID_PARTIDA"));
 						} else {
-							ImageUtil.openTablero((MentirosoActivity) activity, item.get("ID_PARTIDA"), NUM_JUG);
+							ImageUtil.openTablero(activity, item.get("ID_PARTIDA"), NUM_JUG);
 						}
 				}
 			}
@@ -550,7 +550,7 @@ public class MovimientosPendientesAdapter extends BaseAdapter implements Adapter
 
 						GlobalBean.d("enviaRespuestaTask RESPUESTA SI:");
 						// An accepted game opens with the row's JUGADORES, as onItemClick does.
-						ImageUtil.openTablero((MentirosoActivity) activity, resultados[2], Integer.valueOf(resultados[3]));
+						ImageUtil.openTablero(activity, resultados[2], Integer.valueOf(resultados[3]));
 					} else {
 						((MentirosoActivity) activity).refrescaLista(false);
 					}			

@@ -163,7 +163,7 @@ public class PartidasAbiertasAdapter extends BaseAdapter implements
 
 			// TIME is split on colons and each part is passed to formateaHora; a row without TIME
 			// throws here.
-			String[] details = ((String) partida.get("TIME")).split("\\:");
+			String[] details = partida.get("TIME").split("\\:");
 			String tiempoRestante = GlobalBean.formateaHora(details);
 			String puntua = " (P)";
 			// Any PUNTUA value other than "true" marks the game as not scoring; a missing value
@@ -199,9 +199,9 @@ public class PartidasAbiertasAdapter extends BaseAdapter implements
 		if (item.get("ID_PARTIDA").trim().equals("EMPTY")) {
 
 			Intent intent = new Intent();
-			((PartidasAbiertasActivity) activity).setResult(
+			activity.setResult(
 					1, intent);
-			((PartidasAbiertasActivity) activity).finish();
+			activity.finish();
 		} else {
 			// Only name, country, points and the two image ids come from the row; the other fields
 			// get fixed or empty values.

@@ -391,11 +391,11 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 		TextView puntos = (TextView) convertView.findViewById(R.id.row_puntos);
 		TextView title = (TextView) convertView.findViewById(R.id.row_title);
 
-		title.setText(((AmigoItem) getItem(position)).tag);
-		puntos.setText(""+((AmigoItem) getItem(position)).puntos);
+		title.setText(getItem(position).tag);
+		puntos.setText(""+getItem(position).puntos);
 		icon.setImageResource(R.drawable.no_user_image);
 
-		int id = ((AmigoItem) getItem(position)).id;
+		int id = getItem(position).id;
 
 		// id 9 gets a centred title with no icon, status or points. It is also made non-clickable,
 		// like a regular friend row.
@@ -408,7 +408,7 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 			status.setVisibility(View.GONE);
 			puntos.setVisibility(View.GONE);
 			convertView.setBackgroundColor(Color.parseColor("#272b33"));
-			if (((AmigoItem) getItem(position)).online) {
+			if (getItem(position).online) {
 				status.setImageResource(R.drawable.status_on);
 			} else {
 				status.setImageResource(R.drawable.status_off);
@@ -424,7 +424,7 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 				params.addRule(RelativeLayout.CENTER_VERTICAL);
 				title.setLayoutParams(params);
 				title.setTextSize(tamTexto);
-				String idIm = ((AmigoItem) getItem(position)).idPerfil;
+				String idIm = getItem(position).idPerfil;
 				// When idPerfil is null the comparison is false, so this branch builds a URL
 				// ending in "/p/null"; the final else branch is therefore never reached.
 				if (!"0".equals(idIm)) {
@@ -432,7 +432,7 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 					imageLoader.DisplayImage(idIm, icon);				
 				} else if (idIm != null && "0".equals(idIm)) {
 					// Sin imagen de perfil propia: se usa la de Facebook
-					idIm = ((AmigoItem) getItem(position)).idFacebook;
+					idIm = getItem(position).idFacebook;
 					imageLoader.DisplayImage(FacebookUtil.getUrlById(idIm,"square"), icon);
 				}else{
 					icon.setImageResource(R.drawable.no_user_image);
@@ -441,7 +441,7 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 				status.setVisibility(View.VISIBLE);
 				puntos.setVisibility(View.VISIBLE);
 				convertView.setBackgroundColor(Color.parseColor("#272b33"));			
-				if (((AmigoItem) getItem(position)).online) {
+				if (getItem(position).online) {
 					status.setImageResource(R.drawable.status_on);
 				} else {
 					status.setImageResource(R.drawable.status_off);
@@ -457,7 +457,7 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 				status.setVisibility(View.GONE);
 				puntos.setVisibility(View.GONE);
 				convertView.setBackgroundColor(Color.BLACK);
-				if (((AmigoItem) getItem(position)).online) {
+				if (getItem(position).online) {
 					status.setImageResource(R.drawable.status_on);
 				} else {
 					status.setImageResource(R.drawable.status_off);
@@ -469,7 +469,7 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 		
 		// Only chat rows get a badge. A new BadgeView is created on every call, even when the view
 		// is recycled.
-		if (((AmigoItem) getItem(position)).type.equals("C")) {
+		if (getItem(position).type.equals("C")) {
 			int chatnoreads = ChatUtils.getsNoReads(activity,	Integer.toString(id));
 			if (chatnoreads > 0) {
 				BadgeView badgeChat = new BadgeView(activity, status);
@@ -493,39 +493,39 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		//Cargamos el oponente
 		UsuarioBean oponente = new UsuarioBean(
-				((AmigoItem) getItem(position-1)).id, 
-				((AmigoItem) getItem(position-1)).tag, 
-				((AmigoItem) getItem(position-1)).apellido1, 
-				((AmigoItem) getItem(position-1)).apellido2, 
+				getItem(position-1).id, 
+				getItem(position-1).tag, 
+				getItem(position-1).apellido1, 
+				getItem(position-1).apellido2, 
 				null,
 				"LOGIN", 
-				((AmigoItem) getItem(position-1)).pais,
-				((AmigoItem) getItem(position-1)).cod_pais,
-				((AmigoItem) getItem(position-1)).com_autonoma, 
-				((AmigoItem) getItem(position-1)).ciudad,
-				((AmigoItem) getItem(position-1)).pueblo,
-				((AmigoItem) getItem(position-1)).cp,
+				getItem(position-1).pais,
+				getItem(position-1).cod_pais,
+				getItem(position-1).com_autonoma, 
+				getItem(position-1).ciudad,
+				getItem(position-1).pueblo,
+				getItem(position-1).cp,
 				"MENTIROSO", 
 				null, 
-				((AmigoItem) getItem(position-1)).puntos, 
+				getItem(position-1).puntos, 
 				0, 
-				((AmigoItem) getItem(position-1)).idFacebook,
+				getItem(position-1).idFacebook,
 				"",
-				((AmigoItem) getItem(position-1)).idPerfil);
+				getItem(position-1).idPerfil);
 		
 		// The clicked player is stored in slot 1 of GlobalBean before either screen starts; the
 		// screens may read it from there.
 		GlobalBean.setUsuario(1, oponente);
 
-	if (((AmigoItem) getItem(position-1)).type.equals("C")) {
+	if (getItem(position-1).type.equals("C")) {
 	Intent intentS2 = new Intent(view.getContext(), ChatActivity.class);
-	intentS2.putExtra("idOponente",""+((AmigoItem) getItem(position-1)).id);
+	intentS2.putExtra("idOponente",""+getItem(position-1).id);
 	view.getContext().startActivity(intentS2);
 	// The list is refreshed right after the chat opens, presumably to update the unread badges.
 	activity.refrescaListaAmigos();
 	} else {
 	Intent intentES1 = new Intent(view.getContext(), EstadisticasActivity.class);
-	intentES1.putExtra("org.drademex.mentiroso.EstadisticasActivity.id", ""+((AmigoItem) getItem(position-1)).id);
+	intentES1.putExtra("org.drademex.mentiroso.EstadisticasActivity.id", ""+getItem(position-1).id);
 	view.getContext().startActivity(intentES1);
 	}
 	}

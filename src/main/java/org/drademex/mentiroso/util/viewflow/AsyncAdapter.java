@@ -202,7 +202,7 @@ public class AsyncAdapter extends BaseAdapter implements TitleProvider {
             }
             if (AsyncAdapter.content.length > position) {
                // "X" is later overwritten by the title in onPostExecute.
-               AsyncAdapter.content[(Integer) position] = "X";
+               AsyncAdapter.content[position] = "X";
             }
             Message msg = new Message();
             MensajeHilo mensajeHilo = new MensajeHilo(22,resultado,view);
@@ -219,7 +219,7 @@ public class AsyncAdapter extends BaseAdapter implements TitleProvider {
          // The cache may have been replaced by a shorter array since this task started.
          if (AsyncAdapter.content.length > position) {
             // Any non-null entry makes drawView show the list instead of the progress bar.
-            AsyncAdapter.content[(Integer) position] = (String) title;
+            AsyncAdapter.content[position] = (String) title;
             AsyncAdapter.this.drawView(position,view);
             view.postInvalidate();
          }
