@@ -89,7 +89,6 @@ public class ComplementosAdapter extends BaseAdapter implements AdapterView.OnIt
         
         ComplementoBean comp = data.get(position);
 
-        Integer.valueOf("0").intValue();
         puntos.setText( comp.getPrecio() + "");
         // The base URL and "/" are always prepended, so idIm is never null or "0". The placeholder
         // branch cannot run and every row goes through the image loader.
@@ -322,10 +321,9 @@ public class ComplementosAdapter extends BaseAdapter implements AdapterView.OnIt
 							// The photo picker opens only after a confirmed bil_foto purchase.
 							dialogPhoto ();
 						}
-						TextView txt = null; 
 			        	// Assumes the hosting activity's layout contains tienda_usu_saldo.
 			        	// Otherwise txt is null.
-			        	txt = (TextView) activity.findViewById(R.id.tienda_usu_saldo);					
+			        	TextView txt = (TextView) activity.findViewById(R.id.tienda_usu_saldo);					
 					    txt.setText(GlobalBean.getUsuario().getBilling().getCoins() + "");
 					    msg.showText("Adquirido",Toast.LENGTH_LONG);
 					}else

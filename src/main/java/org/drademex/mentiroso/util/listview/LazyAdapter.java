@@ -114,9 +114,7 @@ public class LazyAdapter extends BaseAdapter implements AdapterView.OnItemClickL
         puntos.setVisibility(View.VISIBLE);
         BadgeView.quitaBadges(vi.findViewById(R.id.listaitem));
 
-		HashMap<String, String> mapa =  new HashMap<String, String>();
-		
-		mapa = data.get(position);
+		HashMap<String, String> mapa = data.get(position);
 		
 		// costruir complemento
 		if("true".equals(mapa.get("BILLING_COMP")) && GlobalBean.getUsuario().getBilling().isBilling())
@@ -379,7 +377,6 @@ public class LazyAdapter extends BaseAdapter implements AdapterView.OnItemClickL
          mQuickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
          	@Override                                                                 
              public void onItemClick(QuickAction source, int pos, int actionId) {       
-             	source.getActionItem(pos);
              	// Action id 1 is accept and any other id is reject. The answer is sent as the
              	// string "true" or "false", followed by the match id.
              	if(actionId == 1){
@@ -417,7 +414,6 @@ public class LazyAdapter extends BaseAdapter implements AdapterView.OnItemClickL
          mQuickAction2.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
          	@Override                                                                 
              public void onItemClick(QuickAction source, int pos, int actionId) {       
-             	source.getActionItem(pos);
              	if(actionId == 1){
              		///Eliminar la partida.
              		eliminarPartidaTask task = new eliminarPartidaTask(); // Instanciar TAREA ASINCRONA

@@ -630,8 +630,6 @@ public class MesasAbiertasAdapter extends BaseAdapter implements AdapterView.OnI
 		mQuickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
 			@Override
 			public void onItemClick(QuickAction quickAction, int pos, int actionId) {
-				ActionItem actionItem = quickAction.getActionItem(pos);
-				
 				// Change configuration
                 ConfiguracionManager cm=new ConfiguracionManager(activity);
                 // The inscrito flag is set to 1 on every item click, before the request and

@@ -98,8 +98,7 @@ public class MovimientosPendientesAdapter extends BaseAdapter implements Adapter
 		BadgeView.quitaBadges(vi.findViewById(R.id.listaitem));
 
 		//== Ponemos Datos
-		HashMap<String, String> partida = new HashMap<String, String>();
-		partida = data.get(position);
+		HashMap<String, String> partida = data.get(position);
 		// The add-on icon shows only when the row flags BILLING_COMP as "true" and the current
 		// user has billing on. The "EMPTY" branch below hides it again.
 		if (("true".equals(partida.get("BILLING_COMP"))) && GlobalBean.getUsuario().getBilling().isBilling()) {
@@ -410,10 +409,7 @@ public class MovimientosPendientesAdapter extends BaseAdapter implements Adapter
 
 		mQuickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {			
 			public void onItemClick(QuickAction source, int pos, int actionId) {
-				// The return value is not used. The choice is made from actionId: 1 accepts and
-				// any other id rejects.
-				source.getActionItem(pos);
-
+				// The choice is made from actionId: 1 accepts and any other id rejects.
 				if (actionId == 1) {
 
 					enviaRespuestaTask task = new enviaRespuestaTask();
@@ -447,8 +443,6 @@ public class MovimientosPendientesAdapter extends BaseAdapter implements Adapter
 		mQuickAction2.addActionItem(add);
 		mQuickAction2.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {			
 			public void onItemClick(QuickAction source, int pos, int actionId) {
-				source.getActionItem(pos);					
-
 				// Only item id 1 exists in this menu, and it deletes the game.
 				if (actionId == 1) {
 

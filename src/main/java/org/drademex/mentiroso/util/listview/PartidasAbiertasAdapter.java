@@ -99,8 +99,7 @@ public class PartidasAbiertasAdapter extends BaseAdapter implements
 
 		
 		// Setting all values in listview
-		HashMap<String, String> partida = new HashMap<String, String>();
-		partida = data.get(position);
+		HashMap<String, String> partida = data.get(position);
 		
 		// The complement icon shows only when the row says "true" and the current user has billing
 		// enabled.

@@ -76,8 +76,7 @@ public class RankingAdapter extends BaseAdapter implements AdapterView.OnItemCli
 		 ImageView imgCat = (ImageView) vi.findViewById(R.id.icono_categoria);
          TextView cat = (TextView) vi.findViewById(R.id.buscar_categoria);
 
-		HashMap<String, String> item = new HashMap<String, String>();
-		item = (HashMap<String, String>) getItem(position);
+		HashMap<String, String> item = (HashMap<String, String>) getItem(position);
 
 		String nom = item.get("nombre");
 		String ap1 = item.get("apellido1");

@@ -159,8 +159,7 @@ public class EligeFacebookActivity extends Activity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.elige_megusta:
-				Intent browserIntent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(GlobalBean.getUriPageFacebook()));
-				startActivity(browserIntent2);
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(GlobalBean.getUriPageFacebook())));
 				break;
 			case R.id.elige_invitar:			
 				mSimpleFacebook.invite(getString(R.string.text_juega_conmigo), onInviteListener);				

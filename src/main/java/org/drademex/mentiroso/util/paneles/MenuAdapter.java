@@ -109,8 +109,7 @@ public class MenuAdapter extends ArrayAdapter<MenuItem> implements AdapterView.O
 	}
 	
 	private void facebook(){
-	    Intent browserIntent3 = new Intent(cont,EligeFacebookActivity.class);
-	    cont.startActivity(browserIntent3);
+	    cont.startActivity(new Intent(cont,EligeFacebookActivity.class));
 	}
 
 	@Override
@@ -124,12 +123,10 @@ public class MenuAdapter extends ArrayAdapter<MenuItem> implements AdapterView.O
 				cont.startActivity(intentEs1);			
 				break;
 			case MenuItem.TIENDA:
-				Intent browserIntent4 = new Intent(cont,TiendaActivity.class);
-				cont.startActivity(browserIntent4);			
+				cont.startActivity(new Intent(cont,TiendaActivity.class));
 				break;
 			case MenuItem.AYUDA:
-				Intent browserIntent7 = new Intent(cont,AyudaActivity.class);
-				cont.startActivity(browserIntent7);
+				cont.startActivity(new Intent(cont,AyudaActivity.class));
 				break;
 				
 			case MenuItem.COMPARTIR:
@@ -140,28 +137,23 @@ public class MenuAdapter extends ArrayAdapter<MenuItem> implements AdapterView.O
 				break;	
 
 			case MenuItem.TWITTER:
-				Intent browserIntent5 = new Intent(Intent.ACTION_VIEW, Uri.parse(GlobalBean.getUriTwiter()));
-				cont.startActivity(browserIntent5);
+				cont.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(GlobalBean.getUriTwiter())));
 				break;
 
 			case MenuItem.GOOGLE:
-				Intent browserIntent6 = new Intent(Intent.ACTION_VIEW, Uri.parse(GlobalBean.getUriHttp()));
-				cont.startActivity(browserIntent6);
+				cont.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(GlobalBean.getUriHttp())));
 				break;
 				
 			case MenuItem.BRISCADOS:			
-			    Intent browserIntent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(GlobalBean.getUriMarketBrisca()));
-			    cont.startActivity(browserIntent2);
+			    cont.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(GlobalBean.getUriMarketBrisca())));
 				break;
 				
 			case MenuItem.TUTEADOS:			
-			    Intent browserIntent3 = new Intent(Intent.ACTION_VIEW, Uri.parse(GlobalBean.getUriMarketTute()));
-			    cont.startActivity(browserIntent3);
+			    cont.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(GlobalBean.getUriMarketTute())));
 				break;			
 				
 			case MenuItem.APALILLADOS:			
-			    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(GlobalBean.getUriMarketApalillados()));
-			    cont.startActivity(browserIntent);
+			    cont.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(GlobalBean.getUriMarketApalillados())));
 				break;			
 				
 			case MenuItem.SALIR:
@@ -169,8 +161,7 @@ public class MenuAdapter extends ArrayAdapter<MenuItem> implements AdapterView.O
 				break;	
 				
 			case MenuItem.CINQUILLADOS:			
-			    Intent browserIntent8 = new Intent(Intent.ACTION_VIEW, Uri.parse(GlobalBean.getUriMarketCinquillados()));
-			    cont.startActivity(browserIntent8);
+			    cont.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(GlobalBean.getUriMarketCinquillados())));
 				break;
 			case MenuItem.TITULO:
 				break;					

@@ -205,8 +205,7 @@ public class AsyncAdapter extends BaseAdapter implements TitleProvider {
                AsyncAdapter.content[position] = "X";
             }
             Message msg = new Message();
-            MensajeHilo mensajeHilo = new MensajeHilo(22,resultado,view);
-            msg.obj = mensajeHilo;
+            msg.obj = new MensajeHilo(22,resultado,view);
             // The results go through handler so the ListView is changed on the thread that created
             // the adapter.
             handler.sendMessage(msg);
