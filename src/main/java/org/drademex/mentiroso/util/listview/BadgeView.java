@@ -20,11 +20,11 @@ import android.widget.TextView;
 public class BadgeView extends TextView {
 
     /** Badge positions, as passed to setBadgePosition. */
-    private static final int POSITION_TOP_LEFT = 1;
-    private static final int POSITION_TOP_RIGHT = 2;
-    private static final int POSITION_BOTTOM_LEFT = 3;
-    private static final int POSITION_BOTTOM_RIGHT = 4;
-    private static final int POSITION_CENTER = 5;
+    public static final int POSITION_TOP_LEFT = 1;
+    public static final int POSITION_TOP_RIGHT = 2;
+    public static final int POSITION_BOTTOM_LEFT = 3;
+    public static final int POSITION_BOTTOM_RIGHT = 4;
+    public static final int POSITION_CENTER = 5;
 
     private int badgePosition = POSITION_TOP_RIGHT;
     private int badgeMarginH;

@@ -141,7 +141,7 @@ public class BuscarAmigosAdapter2 extends BaseAdapter implements AdapterView.OnI
         GlobalBean.setUsuario(1, oponente);
 
         Intent intentEs1 = new Intent(view.getContext(), EstadisticasActivity.class);
-        intentEs1.putExtra("org.drademex.mentiroso.EstadisticasActivity.id", "" + oponente.getId());
+        intentEs1.putExtra(EstadisticasActivity.ID, "" + oponente.getId());
         view.getContext().startActivity(intentEs1);
     }
 }

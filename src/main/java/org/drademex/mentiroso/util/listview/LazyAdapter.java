@@ -319,7 +319,7 @@ public class LazyAdapter extends BaseAdapter implements AdapterView.OnItemClickL
 				RelativeLayout listaitem = (RelativeLayout)vi.findViewById(R.id.listaitem);
 				BadgeView badge = new BadgeView(activity, listaitem);
 				badge.setText("+"+noread);
-				badge.setBadgePosition(4);
+				badge.setBadgePosition(BadgeView.POSITION_BOTTOM_RIGHT);
 				badge.setBadgeMargin(4, 4);
 				TranslateAnimation anim = new TranslateAnimation(-70, 0, 0, 0);
 				anim.setInterpolator(new BounceInterpolator());

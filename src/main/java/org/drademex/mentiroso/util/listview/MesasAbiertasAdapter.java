@@ -437,7 +437,7 @@ public class MesasAbiertasAdapter extends BaseAdapter implements AdapterView.OnI
     	   RelativeLayout listaitem =(RelativeLayout)vi.findViewById(R.id.listaitem);
     	   BadgeView badge = new BadgeView(activity, listaitem);
     	   badge.setText("+"+noread);
-    	   badge.setBadgePosition(4);
+    	   badge.setBadgePosition(BadgeView.POSITION_BOTTOM_RIGHT);
     	   badge.setBadgeMargin(4, 60);
     		
     	   // The badge slides in from 70 px to the left with a one-second bounce.

@@ -321,7 +321,7 @@ public class MovimientosPendientesAdapter extends BaseAdapter implements Adapter
 				// the next bind.
 				BadgeView badge = new BadgeView(activity, listaitem);
 				badge.setText("+" + noread);
-				badge.setBadgePosition(4);
+				badge.setBadgePosition(BadgeView.POSITION_BOTTOM_RIGHT);
 				badge.setBadgeMargin(4, 4);
 				// The badge slides in from 70 px to the left and bounces over one second.
 				TranslateAnimation anim = new TranslateAnimation(-70, 0, 0, 0);

@@ -474,7 +474,7 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 			if (chatnoreads > 0) {
 				BadgeView badgeChat = new BadgeView(activity, status);
 				badgeChat.setText(Integer.toString(chatnoreads));
-				badgeChat.setBadgePosition(3);
+				badgeChat.setBadgePosition(BadgeView.POSITION_BOTTOM_LEFT);
 				badgeChat.setBadgeMargin(0, 0);
 				badgeChat.show();
 			} else {
@@ -525,7 +525,7 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 	activity.refrescaListaAmigos();
 	} else {
 	Intent intentES1 = new Intent(view.getContext(), EstadisticasActivity.class);
-	intentES1.putExtra("org.drademex.mentiroso.EstadisticasActivity.id", ""+getItem(position-1).id);
+	intentES1.putExtra(EstadisticasActivity.ID, ""+getItem(position-1).id);
 	view.getContext().startActivity(intentES1);
 	}
 	}

@@ -119,7 +119,7 @@ public class MenuAdapter extends ArrayAdapter<MenuItem> implements AdapterView.O
 			case MenuItem.PERFIL:
 				Intent intentEs1 = new Intent(cont,EstadisticasActivity.class);
 				// The user id is passed as a string under this extra key.
-				intentEs1.putExtra("org.drademex.mentiroso.EstadisticasActivity.id", ""+GlobalBean.getUsuario().getId());
+				intentEs1.putExtra(EstadisticasActivity.ID, ""+GlobalBean.getUsuario().getId());
 				cont.startActivity(intentEs1);			
 				break;
 			case MenuItem.TIENDA:

@@ -205,7 +205,7 @@ public class AsyncAdapter extends BaseAdapter implements TitleProvider {
                AsyncAdapter.content[position] = "X";
             }
             Message msg = new Message();
-            msg.obj = new MensajeHilo(22,resultado,view);
+            msg.obj = new MensajeHilo(MensajeHilo.RANKINGGENERAL,resultado,view);
             // The results go through handler so the ListView is changed on the thread that created
             // the adapter.
             handler.sendMessage(msg);
@@ -237,8 +237,7 @@ public class AsyncAdapter extends BaseAdapter implements TitleProvider {
          new MensajesManager(context);
          ArrayList<HashMap<String,String>> lista = mensajeHilo.getLista();
          switch (mensajeHilo.getAccion()) {
-         // 22 is the action code set by LoadContentTask.
-         case 22 :
+         case MensajeHilo.RANKINGGENERAL :
             if(lista != null) {
                Activity activity = (Activity)context;
                // An empty page still shows one row carrying the "no results" text.
