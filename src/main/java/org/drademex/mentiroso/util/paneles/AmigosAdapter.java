@@ -95,9 +95,9 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 					"", "", "", "", "", "", "", ""));
 			for (AmigoItem am : chats) {
 				if (am!=null){
-	                   AmigoItem am2 = (AmigoItem) am.clone();
-	                   am2.type="C";
-	                   add(am2);
+	                   AmigoItem chat = (AmigoItem) am.clone();
+	                   chat.type="C";
+	                   add(chat);
 	                }
 			}
 		}
@@ -219,12 +219,12 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 	 * 
 	 * En ambos casos se llama al metodo encargado de guardar el identificador de todos los amigos en la base de datos SQLite.
 	 * 
-	 * @param lista Lista de amigos bloqueados.
-	 * @param lista2 Lista de amigos bloqueantes.
+	 * @param listaBloqueados Lista de amigos bloqueados.
+	 * @param listaBloqueantes Lista de amigos bloqueantes.
 	 */
-	public void addListBloqueados(List lista, List lista2) {
-		bloqueados = lista;
-		bloqueantes = lista2;
+	public void addListBloqueados(List listaBloqueados, List listaBloqueantes) {
+		bloqueados = listaBloqueados;
+		bloqueantes = listaBloqueantes;
 
 		anadeBloqueados();
 		anadeBloqueantes();
@@ -292,7 +292,7 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 	 * @return TRUE si esta bloqueado. FALSE en caso contrario.
 	 */
 	public static boolean isBloqueado(Context ctx, int id_jugador) {
-		boolean isAmigo = false;
+		boolean isBloqueado = false;
 		AmigosData chd = new AmigosData(ctx);
 		String[] FROM = { "count(*)" };
 
@@ -302,14 +302,14 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 
 		while (cursor.moveToNext()) {
 			if (cursor.getInt(0) > 0) {
-				isAmigo = true;
+				isBloqueado = true;
 			}
 		}
 
 		cursor.close();
 		db.close();
 
-		return isAmigo;
+		return isBloqueado;
 	}
 
 	/**
@@ -321,7 +321,7 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 	 * @return TRUE si esta bloqueado o es bloqueante. FALSE en caso contrario.
 	 */
 	public static boolean isBloqueadoOBloqueante(Context ctx, int id_jugador) {
-		boolean isAmigo = false;
+		boolean isBloqueadoOBloqueante = false;
 		AmigosData chd = new AmigosData(ctx);
 		String[] FROM = { "count(*)" };
 
@@ -332,7 +332,7 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 
 		while (cursor.moveToNext()) {
 			if (cursor.getInt(0) > 0) {
-				isAmigo = true;
+				isBloqueadoOBloqueante = true;
 			}
 		}
 
@@ -341,14 +341,14 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 
 		while (cursor.moveToNext()) {
 			if (cursor.getInt(0) > 0) {
-				isAmigo = true;
+				isBloqueadoOBloqueante = true;
 			}
 		}
 
 		cursor.close();
 		db.close();
 
-		return isAmigo;
+		return isBloqueadoOBloqueante;
 	}
 
 	/**
@@ -360,7 +360,7 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 	 * @return TRUE si es bloqueante. FALSE en caso contrario.
 	 */
 	public static boolean isBloqueante(Context ctx, int id_jugador) {
-		boolean isAmigo = false;
+		boolean isBloqueante = false;
 		AmigosData chd = new AmigosData(ctx);
 		String[] FROM = { "count(*)" };
 
@@ -370,14 +370,14 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 
 		while (cursor.moveToNext()) {
 			if (cursor.getInt(0) > 0) {
-				isAmigo = true;
+				isBloqueante = true;
 			}
 		}
 
 		cursor.close();
 		db.close();
 
-		return isAmigo;
+		return isBloqueante;
 	}
 
 	@Override
@@ -518,15 +518,15 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 		GlobalBean.setUsuario(1, oponente);
 
 	if (getItem(position-1).type.equals("C")) {
-	Intent intentS2 = new Intent(view.getContext(), ChatActivity.class);
-	intentS2.putExtra("idOponente",""+getItem(position-1).id);
-	view.getContext().startActivity(intentS2);
+	Intent intent = new Intent(view.getContext(), ChatActivity.class);
+	intent.putExtra("idOponente",""+getItem(position-1).id);
+	view.getContext().startActivity(intent);
 	// The list is refreshed right after the chat opens, presumably to update the unread badges.
 	activity.refrescaListaAmigos();
 	} else {
-	Intent intentES1 = new Intent(view.getContext(), EstadisticasActivity.class);
-	intentES1.putExtra(EstadisticasActivity.ID, ""+getItem(position-1).id);
-	view.getContext().startActivity(intentES1);
+	Intent intent = new Intent(view.getContext(), EstadisticasActivity.class);
+	intent.putExtra(EstadisticasActivity.ID, ""+getItem(position-1).id);
+	view.getContext().startActivity(intent);
 	}
 	}
 

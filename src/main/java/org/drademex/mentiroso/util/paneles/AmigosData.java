@@ -21,9 +21,9 @@ public class AmigosData extends SQLiteOpenHelper {
 	 */
 	private static final String	DATABASE_NAME		= "amigos.db";
 	private static final int	DATABASE_VERSION	= 3;
-	private static final String TABLE_NAME = "amigos";
-	private static final String TABLE_NAME2 = "bloqueados";
-	private static final String TABLE_NAME3 = "bloqueantes";
+	private static final String TABLE_AMIGOS = "amigos";
+	private static final String TABLE_BLOQUEADOS = "bloqueados";
+	private static final String TABLE_BLOQUEANTES = "bloqueantes";
 
 	/**
 	 * Constructor de la clase. Gestiona el acceso a la base de datos de la aplicacion.
@@ -41,12 +41,9 @@ public class AmigosData extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		// INTEGER PRIMARY KEY makes ID the rowid, so each id is unique and lookups by ID use the
 		// key directly.
-		String sqlQuery = "CREATE TABLE " + TABLE_NAME + " (ID INTEGER PRIMARY KEY)";
-		String sqlQuery2 = "CREATE TABLE " + TABLE_NAME2 + " (ID INTEGER PRIMARY KEY)";
-		String sqlQuery3 = "CREATE TABLE " + TABLE_NAME3 + " (ID INTEGER PRIMARY KEY)";
-		db.execSQL(sqlQuery);
-		db.execSQL(sqlQuery2);
-		db.execSQL(sqlQuery3);
+		db.execSQL("CREATE TABLE " + TABLE_AMIGOS + " (ID INTEGER PRIMARY KEY)");
+		db.execSQL("CREATE TABLE " + TABLE_BLOQUEADOS + " (ID INTEGER PRIMARY KEY)");
+		db.execSQL("CREATE TABLE " + TABLE_BLOQUEANTES + " (ID INTEGER PRIMARY KEY)");
 	}
 
 	/**
@@ -56,9 +53,9 @@ public class AmigosData extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Dropping everything is acceptable because the tables only cache server data and are
 		// rebuilt on the next list load; no rows carry over between versions.
-		db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
-		db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME2);
-		db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME3);
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_AMIGOS);
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_BLOQUEADOS);
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_BLOQUEANTES);
 		onCreate(db);
 
 	}
