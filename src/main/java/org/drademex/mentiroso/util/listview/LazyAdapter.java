@@ -349,13 +349,13 @@ public class LazyAdapter extends BaseAdapter implements AdapterView.OnItemClickL
 			// user's turn offers accept or reject. Every other state opens the board, which needs
 			// JUGADORES as an integer.
 			if(Integer.valueOf(mapa.get("ESTADO")) == 7)
-				NewQuickAction2(position,view, mapa.get("ID_PARTIDA"));
+				NewQuickActionEliminar(position,view, mapa.get("ID_PARTIDA"));
 			else
 				if (Integer.valueOf(mapa.get("ESTADO")) == 1 && !mapa.get("IS_TURNO").equals("true") )
-					NewQuickAction(position,view, mapa.get("ID_PARTIDA"));
+					NewQuickActionAceptarRechazar(position,view, mapa.get("ID_PARTIDA"));
 				else
 					if (Integer.valueOf(mapa.get("ESTADO")) == 1 && mapa.get("IS_TURNO").equals("true") )
-						NewQuickAction2(position,view, mapa.get("ID_PARTIDA"));
+						NewQuickActionEliminar(position,view, mapa.get("ID_PARTIDA"));
 					else
 						ImageUtil.openTablero(activity, mapa.get("ID_PARTIDA"), Integer.valueOf(mapa.get("JUGADORES")));
 		}
@@ -365,7 +365,7 @@ public class LazyAdapter extends BaseAdapter implements AdapterView.OnItemClickL
      * Muestra el menu rapido para aceptar o rechazar la partida.
      * @param v
      */                                                                       
-    private void NewQuickAction(int position, View v, final String id_partida) {                    
+    private void NewQuickActionAceptarRechazar(int position, View v, final String id_partida) {                    
     	 // The ids 1 and 2 given here are the actionId values checked in the click listener below.
     	 ActionItem aceptar = new ActionItem(1, res.getString(R.string.user_accept_label), activity.getResources().getDrawable(R.drawable.menu_ok));
     	 ActionItem rechazar = new ActionItem(2, res.getString(R.string.la_rechazar), activity.getResources().getDrawable(R.drawable.menu_cancel));
@@ -398,20 +398,20 @@ public class LazyAdapter extends BaseAdapter implements AdapterView.OnItemClickL
              }                                                     
          });                                                       
          mQuickAction.show(v);                                     
-     }//End of NewQuickAction   
+     }//End of NewQuickActionAceptarRechazar   
      
      /**
       * Muestra el menu rapido para eliminar la partida.
       * @param v
       */                                                                       
-     private void NewQuickAction2(int position, View v, final String id_partida) {                    
+     private void NewQuickActionEliminar(int position, View v, final String id_partida) {                    
          // Only one item exists, with id 1, so the listener acts only on actionId 1.
-         ActionItem addItem2 = new ActionItem(1, res.getString(R.string.la_eliminar), activity.getResources().getDrawable(R.drawable.menu_cancel));              
-         final QuickAction mQuickAction2 = new QuickAction(activity);                 
+         ActionItem eliminar = new ActionItem(1, res.getString(R.string.la_eliminar), activity.getResources().getDrawable(R.drawable.menu_cancel));              
+         final QuickAction mQuickAction = new QuickAction(activity);                 
          //add action items into QuickAction          
-         mQuickAction2.addActionItem(addItem2);                                   
+         mQuickAction.addActionItem(eliminar);                                   
          //Set listener for action item clicked                                   
-         mQuickAction2.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
+         mQuickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
          	@Override                                                                 
              public void onItemClick(QuickAction source, int pos, int actionId) {       
              	if(actionId == 1){
@@ -422,13 +422,13 @@ public class LazyAdapter extends BaseAdapter implements AdapterView.OnItemClickL
              }                                                        
          });                                                               
          //set listnener for on dismiss event                              
-         mQuickAction2.setOnDismissListener(new PopupWindow.OnDismissListener() {
+         mQuickAction.setOnDismissListener(new PopupWindow.OnDismissListener() {
          	@Override                                             
              public void onDismiss() {                                 
              }                                                     
          });                                                       
-         mQuickAction2.show(v);                                     
-     }//End of NewQuickAction2 
+         mQuickAction.show(v);                                     
+     }//End of NewQuickActionEliminar 
      
     /** TAREA ASINCRONA para enviar resuesta **/
 	private class enviaRespuestaTask extends AsyncTask<String, Integer, String> {

@@ -657,9 +657,9 @@ public class MesasAbiertasAdapter extends BaseAdapter implements AdapterView.OnI
 	                
 				}else if (actionId == 2) {
 	            	params.add(new BasicNameValuePair ("ACTION", "16"));
-	     			JSONAsyncTask jsonTaskEliminar	= new JSONAsyncTask (activity, null, GlobalBean.getUriGameServlet(),actionId, params);
-	     			jsonTaskEliminar.setOnMensageListener(MesasAbiertasAdapter.this);
-	     			jsonTaskEliminar.execute(id_partida);
+	     			JSONAsyncTask jsonTaskQuitar	= new JSONAsyncTask (activity, null, GlobalBean.getUriGameServlet(),actionId, params);
+	     			jsonTaskQuitar.setOnMensageListener(MesasAbiertasAdapter.this);
+	     			jsonTaskQuitar.execute(id_partida);
 				}else if(actionId == 3){
 	            	params.add(new BasicNameValuePair ("ACTION", "8"));
 	     			JSONAsyncTask jsonTaskUnir	= new JSONAsyncTask (activity, null, GlobalBean.getUriGameServlet(),actionId, params);

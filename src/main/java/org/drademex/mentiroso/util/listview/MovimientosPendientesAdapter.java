@@ -378,13 +378,13 @@ public class MovimientosPendientesAdapter extends BaseAdapter implements Adapter
 				// State 1 when it is not the turn offers accept or reject. Every other state opens
 				// the board.
 				if(Integer.valueOf(item.get("ESTADO")).intValue()==7) {
-					NewQuickAction2(position, view, item.get("ID_PARTIDA"));
+					NewQuickActionEliminar(position, view, item.get("ID_PARTIDA"));
 				} else {					
 					if (Integer.valueOf(item.get("ESTADO")).intValue()==1 && !item.get("IS_TURNO").equals("true")){
-						NewQuickAction(position, view, item.get("ID_PARTIDA"));
+						NewQuickActionAceptarRechazar(position, view, item.get("ID_PARTIDA"));
 					} else 
 						if (Integer.valueOf(item.get("ESTADO")).intValue()==1 && item.get("IS_TURNO").equals("true")) {
-							NewQuickAction2(position, view, item.get("ID_PARTIDA"));
+							NewQuickActionEliminar(position, view, item.get("ID_PARTIDA"));
 						} else {
 							ImageUtil.openTablero(activity, item.get("ID_PARTIDA"), NUM_JUG);
 						}
@@ -396,16 +396,16 @@ public class MovimientosPendientesAdapter extends BaseAdapter implements Adapter
 	/**
 	 * Inicializa QuickAction para aceptar o rechazar la partida
 	 **/
-	private void NewQuickAction(final int position, View view, final String id_partida) {
+	private void NewQuickActionAceptarRechazar(final int position, View view, final String id_partida) {
 		ActionItem accept   = new ActionItem(1, res.getString(R.string.user_accept_label), activity.getResources().getDrawable(R.drawable.menu_ok));
-		ActionItem add      = new ActionItem(2, res.getString(R.string.la_rechazar), activity.getResources().getDrawable(R.drawable.menu_cancel));
+		ActionItem rechazar = new ActionItem(2, res.getString(R.string.la_rechazar), activity.getResources().getDrawable(R.drawable.menu_cancel));
 
 		final QuickAction mQuickAction 	= new QuickAction(activity);
 		// The player count goes with the answer, so an accepted game opens with the row's count.
 		final String jugadores = data.get(position).get("JUGADORES");
 
 		mQuickAction.addActionItem(accept);
-		mQuickAction.addActionItem(add);
+		mQuickAction.addActionItem(rechazar);
 
 		mQuickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {			
 			public void onItemClick(QuickAction source, int pos, int actionId) {
@@ -435,13 +435,13 @@ public class MovimientosPendientesAdapter extends BaseAdapter implements Adapter
 	/**
 	 * Inicializa QuickAction para eliminar la partida
 	 **/	
-	private void NewQuickAction2(final int position, View view, final String id_partida) {
-		ActionItem add = new ActionItem(1, res.getString(R.string.la_eliminar), activity.getResources().getDrawable(R.drawable.menu_cancel));
+	private void NewQuickActionEliminar(final int position, View view, final String id_partida) {
+		ActionItem eliminar = new ActionItem(1, res.getString(R.string.la_eliminar), activity.getResources().getDrawable(R.drawable.menu_cancel));
 
-		final QuickAction mQuickAction2 	= new QuickAction(activity);
+		final QuickAction mQuickAction 	= new QuickAction(activity);
 
-		mQuickAction2.addActionItem(add);
-		mQuickAction2.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {			
+		mQuickAction.addActionItem(eliminar);
+		mQuickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {			
 			public void onItemClick(QuickAction source, int pos, int actionId) {
 				// Only item id 1 exists in this menu, and it deletes the game.
 				if (actionId == 1) {
@@ -452,12 +452,12 @@ public class MovimientosPendientesAdapter extends BaseAdapter implements Adapter
 			}
 		});
 
-		mQuickAction2.setOnDismissListener(new PopupWindow.OnDismissListener() {			
+		mQuickAction.setOnDismissListener(new PopupWindow.OnDismissListener() {			
 			public void onDismiss() {
 			}
 		});
 
-		mQuickAction2.show(view);
+		mQuickAction.show(view);
 	}	
 
 	private class enviaRespuestaTask extends AsyncTask<String, Integer, String> {
