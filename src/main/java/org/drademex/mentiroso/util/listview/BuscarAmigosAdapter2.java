@@ -140,8 +140,8 @@ public class BuscarAmigosAdapter2 extends BaseAdapter implements AdapterView.OnI
         // 1: oponente
         GlobalBean.setUsuario(1, oponente);
 
-        Intent intentEs1 = new Intent(view.getContext(), EstadisticasActivity.class);
-        intentEs1.putExtra(EstadisticasActivity.ID, "" + oponente.getId());
-        view.getContext().startActivity(intentEs1);
+        Intent intent = new Intent(view.getContext(), EstadisticasActivity.class);
+        intent.putExtra(EstadisticasActivity.ID, "" + oponente.getId());
+        view.getContext().startActivity(intent);
     }
 }

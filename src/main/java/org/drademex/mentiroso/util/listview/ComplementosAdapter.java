@@ -82,7 +82,7 @@ public class ComplementosAdapter extends BaseAdapter implements AdapterView.OnIt
             vi = inflater.inflate(R.layout.list_complementos_row, null);
         }
         
-        TextView nombre_jugador = (TextView)vi.findViewById(R.id.title);
+        TextView nombre_complemento = (TextView)vi.findViewById(R.id.title);
         TextView informacion=(TextView)vi.findViewById(R.id.artist);
         TextView puntos = (TextView)vi.findViewById(R.id.puntos);
         ImageView imagen=(ImageView)vi.findViewById(R.id.list_image);
@@ -103,42 +103,42 @@ public class ComplementosAdapter extends BaseAdapter implements AdapterView.OnIt
         // views as they were, which on a recycled row means the previous item's text.
         if ("bil_publi".equals(comp.getTag()))
         {
-        	nombre_jugador.setText(activity.getString(R.string.bil_publi));
+        	nombre_complemento.setText(activity.getString(R.string.bil_publi));
         	informacion.setText(dim.getRes().getString(R.string.bil_publides));
         }else
         if ("bil_foto".equals(comp.getTag()))
         {
-        	nombre_jugador.setText(activity.getString(R.string.bil_foto));
+        	nombre_complemento.setText(activity.getString(R.string.bil_foto));
         	informacion.setText(dim.getRes().getString(R.string.bil_fotodes));
         }else
         if ("bil_volver_carta".equals(comp.getTag()))
         {
-        	nombre_jugador.setText(activity.getString(R.string.bil_volver_carta));
+        	nombre_complemento.setText(activity.getString(R.string.bil_volver_carta));
         	informacion.setText(dim.getRes().getString(R.string.bil_volver_cartades));
         }else
         if ("bil_apuesta".equals(comp.getTag()))
         {
-        	nombre_jugador.setText(activity.getString(R.string.bil_apuesta));
+        	nombre_complemento.setText(activity.getString(R.string.bil_apuesta));
         	informacion.setText(dim.getRes().getString(R.string.bil_apuestades));
         }else
         if ("bil_ver_oponente".equals(comp.getTag()))
         {
-        	nombre_jugador.setText(activity.getString(R.string.bil_ver_oponente));
+        	nombre_complemento.setText(activity.getString(R.string.bil_ver_oponente));
         	informacion.setText(dim.getRes().getString(R.string.bil_ver_oponentedes));
         }else
         if ("bil_volver_carta_centro".equals(comp.getTag()))
         {
-        	nombre_jugador.setText(activity.getString(R.string.bil_volver_carta_centro));
+        	nombre_complemento.setText(activity.getString(R.string.bil_volver_carta_centro));
         	informacion.setText(dim.getRes().getString(R.string.bil_volver_cartades_centro));
         }else
         if ("bil_partida".equals(comp.getTag()))
         {
-        	nombre_jugador.setText(activity.getString(R.string.bil_partida));
+        	nombre_complemento.setText(activity.getString(R.string.bil_partida));
         	informacion.setText(dim.getRes().getString(R.string.bil_partidades));
         }else
         if ("bil_robot".equals(comp.getTag()))
         {
-        	nombre_jugador.setText(activity.getString(R.string.bil_robot));
+        	nombre_complemento.setText(activity.getString(R.string.bil_robot));
         	informacion.setText(dim.getRes().getString(R.string.bil_robotdes));
         }
         return vi;
@@ -188,9 +188,9 @@ public class ComplementosAdapter extends BaseAdapter implements AdapterView.OnIt
 	    	      }else
 	    	      if ("bil_foto".equals(comp.getTag()))
 	    	      {
-	    	    	  String strQuitaPubliDes = activity.getString(R.string.bil_msg_subir_fotodes);
-	    	    	  strQuitaPubliDes=strQuitaPubliDes.replaceAll("XX",comp.getPrecio() + "");
-	    	    	  msg.showConfirm(activity.getString(R.string.bil_msg_subir_foto), strQuitaPubliDes, yes, no);
+	    	    	  String strSubirFotoDes = activity.getString(R.string.bil_msg_subir_fotodes);
+	    	    	  strSubirFotoDes=strSubirFotoDes.replaceAll("XX",comp.getPrecio() + "");
+	    	    	  msg.showConfirm(activity.getString(R.string.bil_msg_subir_foto), strSubirFotoDes, yes, no);
 	    	      }else
 	    	      if ("bil_partida".equals(comp.getTag()))
 	    	      {
@@ -199,9 +199,9 @@ public class ComplementosAdapter extends BaseAdapter implements AdapterView.OnIt
 	    	      }else
 	    	      if ("bil_robot".equals(comp.getTag()))
 	    	      {
-	    	    	  String strQuitaPubliDes = activity.getString(R.string.bil_msg_robot_des);
-	    	    	  strQuitaPubliDes=strQuitaPubliDes.replaceAll("XX",comp.getPrecio() + "");
-	    	    	  msg.showConfirm(activity.getString(R.string.bil_msg_robot), strQuitaPubliDes, yes, no);
+	    	    	  String strRobotDes = activity.getString(R.string.bil_msg_robot_des);
+	    	    	  strRobotDes=strRobotDes.replaceAll("XX",comp.getPrecio() + "");
+	    	    	  msg.showConfirm(activity.getString(R.string.bil_msg_robot), strRobotDes, yes, no);
 	    	      }
 	        }else
 	    	{

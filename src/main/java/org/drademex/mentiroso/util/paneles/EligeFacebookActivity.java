@@ -112,11 +112,11 @@ public class EligeFacebookActivity extends Activity implements View.OnClickListe
 							// Country code defaults to "ES". A locale such as "en_US" splits into
 							// two parts and gives "US"; any other shape keeps the default.
 							String codPais="ES";
-							String tmp = ((String)user.getProperty("locale"));
-							if (tmp!=null){
-								String[] arrTmp = tmp.split("_");
-								if (arrTmp.length==2){
-									codPais=arrTmp[1];
+							String locale = ((String)user.getProperty("locale"));
+							if (locale!=null){
+								String[] partesLocale = locale.split("_");
+								if (partesLocale.length==2){
+									codPais=partesLocale[1];
 								}
 							}
 							LoginTask login = new LoginTask();

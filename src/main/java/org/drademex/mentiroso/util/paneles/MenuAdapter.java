@@ -117,10 +117,10 @@ public class MenuAdapter extends ArrayAdapter<MenuItem> implements AdapterView.O
 		// Dispatch uses the item id, so reordering rows in cargaLista needs no change here.
 		switch (getItem(position).id) {
 			case MenuItem.PERFIL:
-				Intent intentEs1 = new Intent(cont,EstadisticasActivity.class);
+				Intent intent = new Intent(cont,EstadisticasActivity.class);
 				// The user id is passed as a string under this extra key.
-				intentEs1.putExtra(EstadisticasActivity.ID, ""+GlobalBean.getUsuario().getId());
-				cont.startActivity(intentEs1);			
+				intent.putExtra(EstadisticasActivity.ID, ""+GlobalBean.getUsuario().getId());
+				cont.startActivity(intent);			
 				break;
 			case MenuItem.TIENDA:
 				cont.startActivity(new Intent(cont,TiendaActivity.class));
