@@ -350,20 +350,20 @@ public class MovimientosPendientesAdapter extends BaseAdapter implements Adapter
 						item.get("NOMBRE"), // nombre
 						item.get("APELLIDO1"), // apellido1
 						item.get("APELLIDO2"), // apellido2
-						null, // fechaNac
-						"", // direccion
+						null, // email
+						"", // password
 						item.get("PAIS"), // pais
+						"", // codPais
+						"", // comAut
 						"", // ciudad
-						"", // propio
-						"", // estudios
-						"", // trabajo
-						"", // intereses
-						"ANGRYSTICKS", // login
-						null, // password
+						"", // pueblo
+						"", // cp
+						"ANGRYSTICKS", // aplicacion
+						null, // token
 						Integer.valueOf(item.get("PUNTOS")).intValue(), // puntos
-						0, // teléfono
-						item.get("IDFACEBOOK"), // facebookId
-						"", // email
+						0, // puntosOffline
+						item.get("IDFACEBOOK"), // idFacebook
+						"", // partAuto
 						item.get("ID_PERFIL")
 				);
 

@@ -521,7 +521,7 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 	Intent intent = new Intent(view.getContext(), ChatActivity.class);
 	intent.putExtra("idOponente",""+getItem(position-1).id);
 	view.getContext().startActivity(intent);
-	// The list is refreshed right after the chat opens, presumably to update the unread badges.
+	// The list is refreshed right after the chat opens, so the unread badges are drawn again.
 	activity.refrescaListaAmigos();
 	} else {
 	Intent intent = new Intent(view.getContext(), EstadisticasActivity.class);
