@@ -26,7 +26,7 @@ import org.drademex.mentiroso.R;
 import org.drademex.mentiroso.util.FacebookUtil;
 import org.drademex.mentiroso.util.GlobalBean;
 import org.drademex.mentiroso.util.UsuariosComparator;
-import org.drademex.mentiroso.util.listview.BuscarAmigosAdapter;
+import org.drademex.mentiroso.util.listview.BuscarAmigosFacebookAdapter;
 import org.drademex.mentiroso.util.manager.MensajesManager;
 import org.drademex.mentiroso.util.thread.HiloHtml;
 import org.drademex.mentiroso.util.thread.MensajeHilo;
@@ -34,7 +34,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 /**
  * Lists users handed over in a prepared list through handler as action 21, shown with
- * BuscarAmigosAdapter.
+ * BuscarAmigosFacebookAdapter.
  */
 public class BuscarAmigosFacebookActivity extends Activity implements View.OnClickListener{
 	ListView lista_buscaramigos;
@@ -61,7 +61,7 @@ public class BuscarAmigosFacebookActivity extends Activity implements View.OnCli
                 // With no field given, the sort relies on whatever default UsuariosComparator
                 // uses.
                 Collections.sort(usuarios, new UsuariosComparator());
-				BuscarAmigosAdapter adapterT = new BuscarAmigosAdapter(BuscarAmigosFacebookActivity.this,usuarios,dim);
+				BuscarAmigosFacebookAdapter adapterT = new BuscarAmigosFacebookAdapter(BuscarAmigosFacebookActivity.this,usuarios,dim);
 		    	lista_buscaramigos.setAdapter(adapterT);
 		    	lista_buscaramigos.setOnItemClickListener(adapterT);
 		    	// Hides the spinner shown from onCreate once the list is filled.

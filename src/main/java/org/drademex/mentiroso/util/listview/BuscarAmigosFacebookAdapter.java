@@ -22,7 +22,7 @@ import org.drademex.mentiroso.util.FacebookUtil;
 import org.drademex.mentiroso.util.GlobalBean;
 import org.drademex.mentiroso.util.manager.CategoriaManager;
 
-public class BuscarAmigosAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
+public class BuscarAmigosFacebookAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
 
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
@@ -31,7 +31,7 @@ public class BuscarAmigosAdapter extends BaseAdapter implements AdapterView.OnIt
     public Dimension dim;
     ProgressDialog pg;
 
-    public BuscarAmigosAdapter(Activity act, ArrayList<HashMap<String, String>> items, Dimension dim) {
+    public BuscarAmigosFacebookAdapter(Activity act, ArrayList<HashMap<String, String>> items, Dimension dim) {
         activity = act;
         data = items;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
