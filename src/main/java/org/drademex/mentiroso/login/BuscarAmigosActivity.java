@@ -28,7 +28,7 @@ import org.drademex.mentiroso.Dimension;
 import org.drademex.mentiroso.R;
 import org.drademex.mentiroso.util.GlobalBean;
 import org.drademex.mentiroso.util.UsuariosComparator;
-import org.drademex.mentiroso.util.listview.BuscarAmigosAdapter2;
+import org.drademex.mentiroso.util.listview.BuscarAmigosAdapter;
 import org.drademex.mentiroso.util.listview.Utility;
 import org.drademex.mentiroso.util.manager.ConfiguracionManager;
 import org.drademex.mentiroso.util.manager.MensajesManager;
@@ -38,7 +38,7 @@ import org.drademex.mentiroso.util.thread.MensajeHilo;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Screen that searches users by name or nick and lists them with BuscarAmigosAdapter2; results
+ * Screen that searches users by name or nick and lists them with BuscarAmigosAdapter; results
  * come back through handler as action 18.
  */
 public class BuscarAmigosActivity extends Activity implements View.OnClickListener{
@@ -144,7 +144,7 @@ public class BuscarAmigosActivity extends Activity implements View.OnClickListen
 					}
 				}
                 Collections.sort(usuarios, new UsuariosComparator("nombre"));
-				BuscarAmigosAdapter2 adapterT = new BuscarAmigosAdapter2(BuscarAmigosActivity.this,usuarios,dim);
+				BuscarAmigosAdapter adapterT = new BuscarAmigosAdapter(BuscarAmigosActivity.this,usuarios,dim);
 				lista_buscaroponentes.setAdapter(adapterT);
 				lista_buscaroponentes.setOnItemClickListener(adapterT);
                 // The ListView sits inside a ScrollView, so its height is set from its children to

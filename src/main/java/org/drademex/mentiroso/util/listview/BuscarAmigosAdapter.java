@@ -24,7 +24,7 @@ import org.drademex.mentiroso.util.GlobalBean;
 import org.drademex.mentiroso.util.manager.CategoriaManager;
 import org.drademex.mentiroso.util.manager.FlagManager;
 
-public class BuscarAmigosAdapter2 extends BaseAdapter implements AdapterView.OnItemClickListener {
+public class BuscarAmigosAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
 
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
@@ -33,7 +33,7 @@ public class BuscarAmigosAdapter2 extends BaseAdapter implements AdapterView.OnI
     public Dimension dim;
     ProgressDialog pg;
 
-    public BuscarAmigosAdapter2(Activity act, ArrayList<HashMap<String, String>> items, Dimension dim) {
+    public BuscarAmigosAdapter(Activity act, ArrayList<HashMap<String, String>> items, Dimension dim) {
         activity = act;
         data = items;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
