@@ -123,8 +123,7 @@ public class BuscarAmigosAdapter extends BaseAdapter implements AdapterView.OnIt
         if (idF != null && !"0".equals(idF) && !idF.contains(".")) {
             imageLoader.DisplayImage(FacebookUtil.getUrlById(idF, "square"), idFacebook);
         } else if (idF != null && idF.contains(".")) {
-            String idIm = GlobalBean.getUrlImagenesPerfil() + "/p/" + idF;
-            imageLoader.DisplayImage(idIm, idFacebook);
+            imageLoader.DisplayImage(GlobalBean.getUrlImagenesPerfil() + "/p/" + idF, idFacebook);
         } else {
             idFacebook.setImageResource(R.drawable.no_user_image);
         }

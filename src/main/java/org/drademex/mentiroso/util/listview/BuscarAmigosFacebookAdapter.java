@@ -76,8 +76,7 @@ public class BuscarAmigosFacebookAdapter extends BaseAdapter implements AdapterV
         if (idF != null && !"0".equals(idF) && !idF.contains(".")) {
             imageLoader.DisplayImage(FacebookUtil.getUrlById(idF, "square"), idFacebook);
         } else if (idF != null && idF.contains(".")) {
-            String idIm = GlobalBean.getUrlImagenesPerfil() + "/p/" + idF;
-            imageLoader.DisplayImage(idIm, idFacebook);
+            imageLoader.DisplayImage(GlobalBean.getUrlImagenesPerfil() + "/p/" + idF, idFacebook);
         } else {
             idFacebook.setImageResource(R.drawable.no_user_image);
         }

@@ -152,8 +152,7 @@ public class BuscarUsuarioAdapter extends BaseAdapter implements AdapterView.OnI
 		}
 		else if(idF!=null&&idF.contains("."))
 		{
-			String idIm = GlobalBean.getUrlImagenesPerfil()+"/p/"+idF;
-			imageLoader.DisplayImage(idIm, idFacebook);
+			imageLoader.DisplayImage(GlobalBean.getUrlImagenesPerfil()+"/p/"+idF, idFacebook);
 		}
 		else
 		{

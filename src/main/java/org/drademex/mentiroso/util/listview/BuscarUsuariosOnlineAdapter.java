@@ -164,8 +164,7 @@ public class BuscarUsuariosOnlineAdapter extends BaseAdapter implements AdapterV
 			}
 			else if(idF!=null&&idF.contains("."))
 			{
-				String idIm = GlobalBean.getUrlImagenesPerfil()+"/p/"+idF;
-				imageLoader.DisplayImage(idIm, idFacebook);
+				imageLoader.DisplayImage(GlobalBean.getUrlImagenesPerfil()+"/p/"+idF, idFacebook);
 			}
 			else
 			{

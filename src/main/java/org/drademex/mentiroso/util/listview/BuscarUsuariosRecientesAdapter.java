@@ -158,8 +158,7 @@ public class BuscarUsuariosRecientesAdapter extends BaseAdapter implements Adapt
 			}
 			else if(idF!=null&&idF.contains("."))
 			{
-				String idIm = GlobalBean.getUrlImagenesPerfil()+"/p/"+idF;
-				imageLoader.DisplayImage(idIm, idFacebook);
+				imageLoader.DisplayImage(GlobalBean.getUrlImagenesPerfil()+"/p/"+idF, idFacebook);
 			}
 			else
 			{

@@ -163,8 +163,7 @@ public class LazyAdapter extends BaseAdapter implements AdapterView.OnItemClickL
             // The profile picture takes priority over the Facebook picture. "0" in either id means
             // there is none, and the default image is shown when both are "0".
             if(!"0".equals(id_perfil)){
-            	String idIm = new StringBuilder(String.valueOf(GlobalBean.getUrlImagenesPerfil())).append("/p/").append(id_perfil).toString();
-            	imageLoader.DisplayImage(idIm, imagen);
+            	imageLoader.DisplayImage(GlobalBean.getUrlImagenesPerfil() + "/p/" + id_perfil, imagen);
             	
             }else if (!"0".equals(id_facebook)){
 	    		imageLoader.DisplayImage(FacebookUtil.getUrlById(id_facebook,"square"), imagen);

@@ -102,8 +102,7 @@ public class MesasAbiertasAdapter extends BaseAdapter implements AdapterView.OnI
      */
     public void pintaImagen(String idP,String idF,ImageView img){
     	if(idP!=null && !"0".equals(idP) && !"null".equals(idP)){
-			String idIm=GlobalBean.getUrlImagenesPerfil()+"/p/"+idP;
-			imageLoader.DisplayImage(idIm, img);
+			imageLoader.DisplayImage(GlobalBean.getUrlImagenesPerfil()+"/p/"+idP, img);
 		}else if(idP!=null && !"null".equals(idP)){
 			if(idF!=null && !"0".equals(idF))
 				imageLoader.DisplayImage(FacebookUtil.getUrlById(idF, "square"), img);

@@ -160,8 +160,7 @@ public class MovimientosPendientesAdapter extends BaseAdapter implements Adapter
 			// Picture priority: profile image when ID_PERFIL is not "0", then the Facebook picture
 			// when IDFACEBOOK is not "0", else the default image. "0" marks a missing id.
 			if(!"0".equals(id_perfil)){
-				String idIm = GlobalBean.getUrlImagenesPerfil() + "/p/" + id_perfil;
-				imageLoader.DisplayImage(idIm, imagen);
+				imageLoader.DisplayImage(GlobalBean.getUrlImagenesPerfil() + "/p/" + id_perfil, imagen);
 			}else{
 				if(!"0".equals(id_facebook)){
 					imageLoader.DisplayImage(FacebookUtil.getUrlById(id_facebook, "square"), imagen);

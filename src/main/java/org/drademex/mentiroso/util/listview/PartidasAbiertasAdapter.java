@@ -145,9 +145,7 @@ public class PartidasAbiertasAdapter extends BaseAdapter implements
 			// null or "0" gets the default picture, and anything else is treated as a Facebook id.
 			if (idF == null || "0".equals(idF) || idF.contains(".")) {
 				if (idF != null && idF.contains(".")) {
-					String idIm = GlobalBean.getUrlImagenesPerfil()
-							+ "/p/" + idF;
-					imageLoader.DisplayImage(idIm, imagen);
+					imageLoader.DisplayImage(GlobalBean.getUrlImagenesPerfil() + "/p/" + idF, imagen);
 				} else {
 					imagen.setImageResource(R.drawable.no_user_image);
 				}

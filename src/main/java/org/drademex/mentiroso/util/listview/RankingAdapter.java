@@ -137,8 +137,7 @@ public class RankingAdapter extends BaseAdapter implements AdapterView.OnItemCli
 		// shows the default image.
 		if (idP != null && !"0".equals(idP) && !"null".equals(idP)) {
 
-			String idIm = GlobalBean.getUrlImagenesPerfil() + "/p/" + idP;
-			imageLoader.DisplayImage(idIm, idFacebook);
+			imageLoader.DisplayImage(GlobalBean.getUrlImagenesPerfil() + "/p/" + idP, idFacebook);
 		} else if (idP != null && !"null".equals(idP)) {
 			if (idF != null && !"0".equals(idF)) {
 				imageLoader.DisplayImage(FacebookUtil.getUrlById(idF, "square"),

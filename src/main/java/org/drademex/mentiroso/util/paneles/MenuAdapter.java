@@ -75,8 +75,7 @@ public class MenuAdapter extends ArrayAdapter<MenuItem> implements AdapterView.O
 					imageLoader.DisplayImage(FacebookUtil.getUrlById(idF,"square"),icon);
 				}else{
 					if (idF!=null && (idF.contains("."))){	
-						String idIm = GlobalBean.getUrlImagenesPerfil() + "/p/" + idF;
-						imageLoader.DisplayImage(idIm,icon);
+						imageLoader.DisplayImage(GlobalBean.getUrlImagenesPerfil() + "/p/" + idF, icon);
 					}else{
 						icon.setImageResource(R.drawable.no_user_image);	
 					}
