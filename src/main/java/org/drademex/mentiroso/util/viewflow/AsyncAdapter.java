@@ -21,9 +21,7 @@ import org.drademex.mentiroso.util.ConnectionException;
 import org.drademex.mentiroso.util.GlobalBean;
 import org.drademex.mentiroso.util.StringUtil;
 import org.drademex.mentiroso.util.listview.RankingAdapter;
-import org.drademex.mentiroso.util.manager.ConfiguracionManager;
 import org.drademex.mentiroso.util.manager.ConnectionManager;
-import org.drademex.mentiroso.util.manager.MensajesManager;
 import org.drademex.mentiroso.util.manager.ParametrosManager;
 import org.drademex.mentiroso.util.thread.MensajeHilo;
 import org.apache.http.message.BasicNameValuePair;
@@ -233,8 +231,6 @@ public class AsyncAdapter extends BaseAdapter implements TitleProvider {
       public void handleMessage(Message msg) {
          super.handleMessage(msg);
          MensajeHilo mensajeHilo = (MensajeHilo)msg.obj;
-         new ConfiguracionManager(context);
-         new MensajesManager(context);
          ArrayList<HashMap<String,String>> lista = mensajeHilo.getLista();
          switch (mensajeHilo.getAccion()) {
          case MensajeHilo.RANKINGGENERAL :
