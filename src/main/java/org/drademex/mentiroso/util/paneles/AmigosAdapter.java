@@ -262,12 +262,12 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 	 */
 	public static boolean isAmigo(Context ctx, int id_jugador) {
 		boolean isAmigo = false;
-		AmigosData chd = new AmigosData(ctx);
+		AmigosData amigosData = new AmigosData(ctx);
 		// Counts matching rows; because ID is a primary key the count is 0 or 1. The id is an int,
 		// so joining it into the WHERE clause yields only digits and a minus sign.
 		String[] FROM = { "count(*)" };
 
-		SQLiteDatabase db = chd.getReadableDatabase();
+		SQLiteDatabase db = amigosData.getReadableDatabase();
 
 		Cursor cursor = db.query("amigos", FROM, "ID = " + Integer.toString(id_jugador), null, null, null, null);
 
@@ -293,10 +293,10 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 	 */
 	public static boolean isBloqueado(Context ctx, int id_jugador) {
 		boolean isBloqueado = false;
-		AmigosData chd = new AmigosData(ctx);
+		AmigosData amigosData = new AmigosData(ctx);
 		String[] FROM = { "count(*)" };
 
-		SQLiteDatabase db = chd.getReadableDatabase();
+		SQLiteDatabase db = amigosData.getReadableDatabase();
 
 		Cursor cursor = db.query("bloqueados", FROM, "ID = " + Integer.toString(id_jugador), null, null, null, null);
 
@@ -322,10 +322,10 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 	 */
 	public static boolean isBloqueadoOBloqueante(Context ctx, int id_jugador) {
 		boolean isBloqueadoOBloqueante = false;
-		AmigosData chd = new AmigosData(ctx);
+		AmigosData amigosData = new AmigosData(ctx);
 		String[] FROM = { "count(*)" };
 
-		SQLiteDatabase db = chd.getReadableDatabase();
+		SQLiteDatabase db = amigosData.getReadableDatabase();
 
 		// Both tables are checked, and a match in either returns true.
 		Cursor cursor = db.query("bloqueados", FROM, "ID = " + Integer.toString(id_jugador), null, null, null, null);
@@ -361,10 +361,10 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 	 */
 	public static boolean isBloqueante(Context ctx, int id_jugador) {
 		boolean isBloqueante = false;
-		AmigosData chd = new AmigosData(ctx);
+		AmigosData amigosData = new AmigosData(ctx);
 		String[] FROM = { "count(*)" };
 
-		SQLiteDatabase db = chd.getReadableDatabase();
+		SQLiteDatabase db = amigosData.getReadableDatabase();
 
 		Cursor cursor = db.query("bloqueantes", FROM, "ID = " + Integer.toString(id_jugador), null, null, null, null);
 
@@ -568,10 +568,10 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 	 */
 	public int deleteAmigosDB(Activity activity) {
 		int ret;
-		AmigosData chd = new AmigosData(activity);
+		AmigosData amigosData = new AmigosData(activity);
 		// A readable handle is enough for delete here because getReadableDatabase normally returns
 		// the same writable connection.
-		SQLiteDatabase db = chd.getReadableDatabase();
+		SQLiteDatabase db = amigosData.getReadableDatabase();
 
 		// An empty where clause deletes every row, and the return value is the count of rows
 		// removed.
@@ -591,8 +591,8 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 	 */
 	public int deleteBloqueadosDB(Activity activity) {
 		int ret;
-		AmigosData chd = new AmigosData(activity);
-		SQLiteDatabase db = chd.getReadableDatabase();
+		AmigosData amigosData = new AmigosData(activity);
+		SQLiteDatabase db = amigosData.getReadableDatabase();
 
 		ret = db.delete("bloqueados", "", null);
 
@@ -610,8 +610,8 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 	 */
 	public int deleteBloqueantesDB(Activity activity) {
 		int ret;
-		AmigosData chd = new AmigosData(activity);
-		SQLiteDatabase db = chd.getReadableDatabase();
+		AmigosData amigosData = new AmigosData(activity);
+		SQLiteDatabase db = amigosData.getReadableDatabase();
 
 		ret = db.delete("bloqueantes", "", null);
 
@@ -631,9 +631,9 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 	public static int deleteAmigoDB(Activity activity, int id_jugador) {
 		int ret;
 
-		AmigosData chd = new AmigosData(activity);
+		AmigosData amigosData = new AmigosData(activity);
 
-		SQLiteDatabase db = chd.getReadableDatabase();
+		SQLiteDatabase db = amigosData.getReadableDatabase();
 
 		ret = db.delete("amigos", "ID = " + Integer.toString(id_jugador), null);
 
@@ -653,9 +653,9 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 	public static int deleteBloqueadoDB(Activity activity, int id_jugador) {
 		int ret;
 
-		AmigosData chd = new AmigosData(activity);
+		AmigosData amigosData = new AmigosData(activity);
 
-		SQLiteDatabase db = chd.getReadableDatabase();
+		SQLiteDatabase db = amigosData.getReadableDatabase();
 
 		ret = db.delete("bloqueados", "ID = " + Integer.toString(id_jugador), null);
 
@@ -671,9 +671,9 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 	 * @param id_jugador Identificador del amigo.
 	 */
 	public void insertRecordAmigosDB(Context ctx, int id_jugador) {
-		AmigosData chd = new AmigosData(ctx);
+		AmigosData amigosData = new AmigosData(ctx);
 
-		SQLiteDatabase db = chd.getWritableDatabase();
+		SQLiteDatabase db = amigosData.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
 
@@ -693,9 +693,9 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 	 * @param id_jugador Identificador del bloqueado.
 	 */
 	public void insertRecordBloqueadosDB(Context ctx, int id_jugador) {
-		AmigosData chd = new AmigosData(ctx);
+		AmigosData amigosData = new AmigosData(ctx);
 
-		SQLiteDatabase db = chd.getWritableDatabase();
+		SQLiteDatabase db = amigosData.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
 
@@ -713,9 +713,9 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 	 * @param id_jugador Identificador del bloqueante.
 	 */
 	public void insertRecordBloqueantesDB(Context ctx, int id_jugador) {
-		AmigosData chd = new AmigosData(ctx);
+		AmigosData amigosData = new AmigosData(ctx);
 
-		SQLiteDatabase db = chd.getWritableDatabase();
+		SQLiteDatabase db = amigosData.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
 
