@@ -28,7 +28,7 @@ import org.drademex.mentiroso.Dimension;
 import org.drademex.mentiroso.R;
 import org.drademex.mentiroso.util.GlobalBean;
 import org.drademex.mentiroso.util.UsuariosComparator;
-import org.drademex.mentiroso.util.listview.BuscarAmigosAdapter2;
+import org.drademex.mentiroso.util.listview.BuscarAmigosAdapter;
 import org.drademex.mentiroso.util.listview.Utility;
 import org.drademex.mentiroso.util.manager.ParametrosManager;
 import org.drademex.mentiroso.util.thread.HiloHtml;
@@ -36,7 +36,7 @@ import org.drademex.mentiroso.util.thread.MensajeHilo;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Screen that searches users by name or nick and lists them with BuscarAmigosAdapter2; results
+ * Screen that searches users by name or nick and lists them with BuscarAmigosAdapter; results
  * come back through handler as action 18.
  */
 public class BuscarAmigosActivity extends Activity implements View.OnClickListener{
@@ -139,7 +139,7 @@ public class BuscarAmigosActivity extends Activity implements View.OnClickListen
 					}
 				}
                 Collections.sort(usuarios, new UsuariosComparator("nombre"));
-				BuscarAmigosAdapter2 adapter = new BuscarAmigosAdapter2(BuscarAmigosActivity.this,usuarios,dim);
+				BuscarAmigosAdapter adapter = new BuscarAmigosAdapter(BuscarAmigosActivity.this,usuarios,dim);
 				lista_buscaroponentes.setAdapter(adapter);
 				lista_buscaroponentes.setOnItemClickListener(adapter);
                 // The ListView sits inside a ScrollView, so its height is set from its children to

@@ -17,10 +17,12 @@ import java.util.HashMap;
 
 import org.drademex.mentiroso.Dimension;
 import org.drademex.mentiroso.R;
+import org.drademex.mentiroso.login.EstadisticasActivity;
 import org.drademex.mentiroso.login.UsuarioBean;
 import org.drademex.mentiroso.util.FacebookUtil;
 import org.drademex.mentiroso.util.GlobalBean;
 import org.drademex.mentiroso.util.manager.CategoriaManager;
+import org.drademex.mentiroso.util.manager.FlagManager;
 
 public class BuscarAmigosAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
 
@@ -55,42 +57,75 @@ public class BuscarAmigosAdapter extends BaseAdapter implements AdapterView.OnIt
 
     public View getView(int position, View convertView, ViewGroup parent) {
         View vi = convertView;
-        String strPuntos;
-        int ipuntos;
+
         if (convertView == null) {
-            vi = inflater.inflate(R.layout.list_buscaramigos_row, null);
+            vi = inflater.inflate(R.layout.list_buscarusuarios_row, null);
         }
         TextView username = (TextView) vi.findViewById(R.id.buscar_username);
         TextView puntos = (TextView) vi.findViewById(R.id.buscar_puntos);
+        ImageView pais = (ImageView) vi.findViewById(R.id.buscar_imagenflag);
         ImageView idFacebook = (ImageView) vi.findViewById(R.id.buscar_imagefacebook);
+        TextView ubi = (TextView) vi.findViewById(R.id.buscar_ubicacion);
         ImageView imgCat = (ImageView) vi.findViewById(R.id.icono_categoria);
         TextView cat = (TextView) vi.findViewById(R.id.buscar_categoria);
         HashMap<String, String> item = (HashMap<String, String>) getItem(position);
-        username.setText(item.get("nombre"));
-        if (item.get("puntos") != null) {
-            puntos.setText(activity.getString(R.string.ranking_puntos) + ": " + item.get("puntos"));
-        } else {
-            puntos.setText("");
+
+        String nom = item.get("nombre");
+        String ap1 = item.get("apellido1");
+        String ap2 = item.get("apellido2");
+
+        String comp = "";
+        if (nom != null && !"".equals(nom) && !"null".equals(nom)) {
+            comp += nom + " ";
         }
-        String idF = item.get("idfacebook");
+        if (ap1 != null && !"".equals(ap1) && !"null".equals(ap1)) {
+            comp += ap1 + " ";
+        }
+        if (ap2 != null && !"".equals(ap2) && !"null".equals(ap2)) {
+            comp += ap2;
+        }
+
+        username.setText(comp);
+        puntos.setText(activity.getString(R.string.ranking_puntos) + ": " + item.get("puntos"));
+
+        // Nivel
+        String strPais = item.get("pais");
+        int ipuntos = Integer.valueOf(item.get("puntos"));
+        imgCat.setImageResource(CategoriaManager.getCodigoCategoria(ipuntos));
+        cat.setText(activity.getString(CategoriaManager.getNombreCategoria(ipuntos)));
+
+        pais.setImageResource(FlagManager.getFlag(strPais));
+        // Líneas para mostrar comunidad, ciudad y pueblo
+        String com_aut = item.get("com_aut");
+        String ciudad = item.get("ciudad");
+        String pueblo = item.get("pueblo");
+        if (com_aut != null && com_aut.length() > 1
+                && ciudad != null && ciudad.length() > 1
+                && pueblo != null && pueblo.length() > 1) {
+            ubi.setText(com_aut + ", " + ciudad + ", " + pueblo);
+        } else if (ciudad != null && ciudad.length() > 1 && pueblo != null && pueblo.length() > 1) {
+            ubi.setText(ciudad + ", " + pueblo);
+        } else if (com_aut != null && com_aut.length() > 1
+                && ciudad != null && ciudad.length() > 1) {
+            ubi.setText(com_aut + ", " + ciudad);
+        } else if (pueblo != null && pueblo.length() > 1) {
+            ubi.setText(pueblo);
+        } else {
+            ubi.setText(" ");
+        }
+
+        String idF = item.get("ID_PERFIL");
+
+        if ("".equals(idF) || " ".equals(idF) || "0".equals(idF)) {
+            idF = item.get("id_facebook");
+        }
+
         if (idF != null && !"0".equals(idF) && !idF.contains(".")) {
             imageLoader.DisplayImage(FacebookUtil.getUrlById(idF, "square"), idFacebook);
         } else if (idF != null && idF.contains(".")) {
-            String idIm = GlobalBean.getUrlImagenesPerfil() + "/p/" + idF;
-            imageLoader.DisplayImage(idIm, idFacebook);
+            imageLoader.DisplayImage(GlobalBean.getUrlImagenesPerfil() + "/p/" + idF, idFacebook);
         } else {
             idFacebook.setImageResource(R.drawable.no_user_image);
-        }
-        strPuntos = item.get("puntos");
-        if (strPuntos != null) {
-            ipuntos = Integer.valueOf(strPuntos);
-            imgCat.setImageResource(CategoriaManager.getCodigoCategoria(ipuntos));
-            cat.setText(activity.getString(CategoriaManager.getNombreCategoria(ipuntos)));
-            imgCat.setVisibility(View.VISIBLE);
-            cat.setVisibility(View.VISIBLE);
-        } else {
-            imgCat.setVisibility(View.GONE);
-            cat.setVisibility(View.GONE);
         }
 
         return vi;
@@ -99,15 +134,13 @@ public class BuscarAmigosAdapter extends BaseAdapter implements AdapterView.OnIt
     public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
         HashMap<String, String> item = (HashMap<String, String>) getItem(position);
 
-        UsuarioBean opo = GlobalBean.getOponente();
-        opo.setId(Integer.valueOf(item.get("id")));
-        opo.setNombre(item.get("nombre"));
-        opo.setIdFacebook(item.get("idfacebook"));
-        // 1: oponente
-        GlobalBean.setUsuario(1, opo);
+        UsuarioBean oponente = new UsuarioBean(Integer.valueOf(item.get("id")), item.get("nombre"), item.get("apellido1"), item.get("apellido2"), item.get("email"), item.get("PASSWORD"), item.get("pais"), item.get("pais"), item.get("com_aut"), item.get("ciudad"), item.get("pueblo"), item.get("CP"), "ANGRYSTICKS", "", Integer.valueOf(item.get("puntos")), 0, item.get("id_facebook"), "", item.get("ID_PERFIL"));
 
-        Intent intent = new Intent();
-        activity.setResult(Activity.RESULT_OK, intent);
-        activity.finish();
+        // 1: oponente
+        GlobalBean.setUsuario(1, oponente);
+
+        Intent intent = new Intent(view.getContext(), EstadisticasActivity.class);
+        intent.putExtra(EstadisticasActivity.ID, "" + oponente.getId());
+        view.getContext().startActivity(intent);
     }
 }

@@ -114,9 +114,7 @@ public class LazyAdapter extends BaseAdapter implements AdapterView.OnItemClickL
         puntos.setVisibility(View.VISIBLE);
         BadgeView.quitaBadges(vi.findViewById(R.id.listaitem));
 
-		HashMap<String, String> mapa =  new HashMap<String, String>();
-		
-		mapa = data.get(position);
+		HashMap<String, String> mapa = data.get(position);
 		
 		// costruir complemento
 		if("true".equals(mapa.get("BILLING_COMP")) && GlobalBean.getUsuario().getBilling().isBilling())
@@ -148,7 +146,7 @@ public class LazyAdapter extends BaseAdapter implements AdapterView.OnItemClickL
 			cat.setText(activity.getString(CategoriaManager.getNombreCategoria(ipuntos)));
 			
 			restante.setText(res.getString(R.string.la_quedan) + " " + tiempoRestante);
-			nombre_jugador.setText(StringUtil.recorta((String)mapa.get("NOMBRE") + " " + mapa.get("APELLIDO1") + " " + mapa.get("APELLIDO2")));
+			nombre_jugador.setText(StringUtil.recorta(mapa.get("NOMBRE") + " " + mapa.get("APELLIDO1") + " " + mapa.get("APELLIDO2")));
 			puntos.setText(res.getString(R.string.text_points) + " " + mapa.get("PUNTOS"));
 			String strPais = mapa.get("PAIS");
 			// The flag is hidden only when PAIS is the empty string. Any other value, including
@@ -165,8 +163,7 @@ public class LazyAdapter extends BaseAdapter implements AdapterView.OnItemClickL
             // The profile picture takes priority over the Facebook picture. "0" in either id means
             // there is none, and the default image is shown when both are "0".
             if(!"0".equals(id_perfil)){
-            	String idIm = new StringBuilder(String.valueOf(GlobalBean.getUrlImagenesPerfil())).append("/p/").append(id_perfil).toString();
-            	imageLoader.DisplayImage(idIm, imagen);
+            	imageLoader.DisplayImage(GlobalBean.getUrlImagenesPerfil() + "/p/" + id_perfil, imagen);
             	
             }else if (!"0".equals(id_facebook)){
 	    		imageLoader.DisplayImage(FacebookUtil.getUrlById(id_facebook,"square"), imagen);
@@ -321,7 +318,7 @@ public class LazyAdapter extends BaseAdapter implements AdapterView.OnItemClickL
 				RelativeLayout listaitem = (RelativeLayout)vi.findViewById(R.id.listaitem);
 				BadgeView badge = new BadgeView(activity, listaitem);
 				badge.setText("+"+noread);
-				badge.setBadgePosition(4);
+				badge.setBadgePosition(BadgeView.POSITION_BOTTOM_RIGHT);
 				badge.setBadgeMargin(4, 4);
 				TranslateAnimation anim = new TranslateAnimation(-70, 0, 0, 0);
 				anim.setInterpolator(new BounceInterpolator());
@@ -351,15 +348,15 @@ public class LazyAdapter extends BaseAdapter implements AdapterView.OnItemClickL
 			// user's turn offers accept or reject. Every other state opens the board, which needs
 			// JUGADORES as an integer.
 			if(Integer.valueOf(mapa.get("ESTADO")) == 7)
-				NewQuickAction2(position,view, mapa.get("ID_PARTIDA"));
+				NewQuickActionEliminar(position,view, mapa.get("ID_PARTIDA"));
 			else
 				if (Integer.valueOf(mapa.get("ESTADO")) == 1 && !mapa.get("IS_TURNO").equals("true") )
-					NewQuickAction(position,view, mapa.get("ID_PARTIDA"));
+					NewQuickActionAceptarRechazar(position,view, mapa.get("ID_PARTIDA"));
 				else
 					if (Integer.valueOf(mapa.get("ESTADO")) == 1 && mapa.get("IS_TURNO").equals("true") )
-						NewQuickAction2(position,view, mapa.get("ID_PARTIDA"));
+						NewQuickActionEliminar(position,view, mapa.get("ID_PARTIDA"));
 					else
-						ImageUtil.openTablero((MentirosoActivity)activity, mapa.get("ID_PARTIDA"), Integer.valueOf(mapa.get("JUGADORES")));
+						ImageUtil.openTablero(activity, mapa.get("ID_PARTIDA"), Integer.valueOf(mapa.get("JUGADORES")));
 		}
 	}
 
@@ -367,7 +364,7 @@ public class LazyAdapter extends BaseAdapter implements AdapterView.OnItemClickL
      * Muestra el menu rapido para aceptar o rechazar la partida.
      * @param v
      */                                                                       
-    private void NewQuickAction(int position, View v, final String id_partida) {                    
+    private void NewQuickActionAceptarRechazar(int position, View v, final String id_partida) {                    
     	 // The ids 1 and 2 given here are the actionId values checked in the click listener below.
     	 ActionItem aceptar = new ActionItem(1, res.getString(R.string.user_accept_label), activity.getResources().getDrawable(R.drawable.menu_ok));
     	 ActionItem rechazar = new ActionItem(2, res.getString(R.string.la_rechazar), activity.getResources().getDrawable(R.drawable.menu_cancel));
@@ -379,7 +376,6 @@ public class LazyAdapter extends BaseAdapter implements AdapterView.OnItemClickL
          mQuickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
          	@Override                                                                 
              public void onItemClick(QuickAction source, int pos, int actionId) {       
-             	source.getActionItem(pos);
              	// Action id 1 is accept and any other id is reject. The answer is sent as the
              	// string "true" or "false", followed by the match id.
              	if(actionId == 1){
@@ -401,23 +397,22 @@ public class LazyAdapter extends BaseAdapter implements AdapterView.OnItemClickL
              }                                                     
          });                                                       
          mQuickAction.show(v);                                     
-     }//End of NewQuickAction   
+     }//End of NewQuickActionAceptarRechazar   
      
      /**
       * Muestra el menu rapido para eliminar la partida.
       * @param v
       */                                                                       
-     private void NewQuickAction2(int position, View v, final String id_partida) {                    
+     private void NewQuickActionEliminar(int position, View v, final String id_partida) {                    
          // Only one item exists, with id 1, so the listener acts only on actionId 1.
-         ActionItem addItem2 = new ActionItem(1, res.getString(R.string.la_eliminar), activity.getResources().getDrawable(R.drawable.menu_cancel));              
-         final QuickAction mQuickAction2 = new QuickAction(activity);                 
+         ActionItem eliminar = new ActionItem(1, res.getString(R.string.la_eliminar), activity.getResources().getDrawable(R.drawable.menu_cancel));              
+         final QuickAction mQuickAction = new QuickAction(activity);                 
          //add action items into QuickAction          
-         mQuickAction2.addActionItem(addItem2);                                   
+         mQuickAction.addActionItem(eliminar);                                   
          //Set listener for action item clicked                                   
-         mQuickAction2.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
+         mQuickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
          	@Override                                                                 
              public void onItemClick(QuickAction source, int pos, int actionId) {       
-             	source.getActionItem(pos);
              	if(actionId == 1){
              		///Eliminar la partida.
              		eliminarPartidaTask task = new eliminarPartidaTask(); // Instanciar TAREA ASINCRONA
@@ -426,13 +421,13 @@ public class LazyAdapter extends BaseAdapter implements AdapterView.OnItemClickL
              }                                                        
          });                                                               
          //set listnener for on dismiss event                              
-         mQuickAction2.setOnDismissListener(new PopupWindow.OnDismissListener() {
+         mQuickAction.setOnDismissListener(new PopupWindow.OnDismissListener() {
          	@Override                                             
              public void onDismiss() {                                 
              }                                                     
          });                                                       
-         mQuickAction2.show(v);                                     
-     }//End of NewQuickAction2 
+         mQuickAction.show(v);                                     
+     }//End of NewQuickActionEliminar 
      
     /** TAREA ASINCRONA para enviar resuesta **/
 	private class enviaRespuestaTask extends AsyncTask<String, Integer, String> {
@@ -492,14 +487,14 @@ public class LazyAdapter extends BaseAdapter implements AdapterView.OnItemClickL
 		 			((MentirosoActivity)activity).refrescaLista(false);
 		 		}
 		 		else if( resultados[0].trim().equals("KO") && resultados[1].trim().equals("NOT_SALDO") ){
-		 			AlertDialog alertDialog = new AlertDialog.Builder((MentirosoActivity)activity).create();
+		 			AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
 	   				alertDialog.setTitle(activity.getString(R.string.app_name));
 	   				alertDialog.setMessage(activity.getString(R.string.bil_not_coin));
 	   				alertDialog
 	   				.setButton2(activity.getString(R.string.tienda), new DialogInterface.OnClickListener() {
 	   					public void onClick(DialogInterface dialog, int which) {
-	   						((MentirosoActivity)activity).finish();
-	   						Intent intent = new Intent((MentirosoActivity)activity, TiendaActivity.class);
+	   						activity.finish();
+	   						Intent intent = new Intent(activity, TiendaActivity.class);
 	   						activity.startActivity(intent);
 	   					}
 	   				});

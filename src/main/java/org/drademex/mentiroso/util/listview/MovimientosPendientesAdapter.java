@@ -98,8 +98,7 @@ public class MovimientosPendientesAdapter extends BaseAdapter implements Adapter
 		BadgeView.quitaBadges(vi.findViewById(R.id.listaitem));
 
 		//== Ponemos Datos
-		HashMap<String, String> partida = new HashMap<String, String>();
-		partida = data.get(position);
+		HashMap<String, String> partida = data.get(position);
 		// The add-on icon shows only when the row flags BILLING_COMP as "true" and the current
 		// user has billing on. The "EMPTY" branch below hides it again.
 		if (("true".equals(partida.get("BILLING_COMP"))) && GlobalBean.getUsuario().getBilling().isBilling()) {
@@ -161,8 +160,7 @@ public class MovimientosPendientesAdapter extends BaseAdapter implements Adapter
 			// Picture priority: profile image when ID_PERFIL is not "0", then the Facebook picture
 			// when IDFACEBOOK is not "0", else the default image. "0" marks a missing id.
 			if(!"0".equals(id_perfil)){
-				String idIm = GlobalBean.getUrlImagenesPerfil() + "/p/" + id_perfil;
-				imageLoader.DisplayImage(idIm, imagen);
+				imageLoader.DisplayImage(GlobalBean.getUrlImagenesPerfil() + "/p/" + id_perfil, imagen);
 			}else{
 				if(!"0".equals(id_facebook)){
 					imageLoader.DisplayImage(FacebookUtil.getUrlById(id_facebook, "square"), imagen);
@@ -322,7 +320,7 @@ public class MovimientosPendientesAdapter extends BaseAdapter implements Adapter
 				// the next bind.
 				BadgeView badge = new BadgeView(activity, listaitem);
 				badge.setText("+" + noread);
-				badge.setBadgePosition(4);
+				badge.setBadgePosition(BadgeView.POSITION_BOTTOM_RIGHT);
 				badge.setBadgeMargin(4, 4);
 				// The badge slides in from 70 px to the left and bounces over one second.
 				TranslateAnimation anim = new TranslateAnimation(-70, 0, 0, 0);
@@ -351,20 +349,20 @@ public class MovimientosPendientesAdapter extends BaseAdapter implements Adapter
 						item.get("NOMBRE"), // nombre
 						item.get("APELLIDO1"), // apellido1
 						item.get("APELLIDO2"), // apellido2
-						null, // fechaNac
-						"", // direccion
+						null, // email
+						"", // password
 						item.get("PAIS"), // pais
+						"", // codPais
+						"", // comAut
 						"", // ciudad
-						"", // propio
-						"", // estudios
-						"", // trabajo
-						"", // intereses
-						"ANGRYSTICKS", // login
-						null, // password
+						"", // pueblo
+						"", // cp
+						"ANGRYSTICKS", // aplicacion
+						null, // token
 						Integer.valueOf(item.get("PUNTOS")).intValue(), // puntos
-						0, // teléfono
-						item.get("IDFACEBOOK"), // facebookId
-						"", // email
+						0, // puntosOffline
+						item.get("IDFACEBOOK"), // idFacebook
+						"", // partAuto
 						item.get("ID_PERFIL")
 				);
 
@@ -379,15 +377,15 @@ public class MovimientosPendientesAdapter extends BaseAdapter implements Adapter
 				// State 1 when it is not the turn offers accept or reject. Every other state opens
 				// the board.
 				if(Integer.valueOf(item.get("ESTADO")).intValue()==7) {
-					NewQuickAction2(position, view, item.get("ID_PARTIDA"));
+					NewQuickActionEliminar(position, view, item.get("ID_PARTIDA"));
 				} else {					
 					if (Integer.valueOf(item.get("ESTADO")).intValue()==1 && !item.get("IS_TURNO").equals("true")){
-						NewQuickAction(position, view, item.get("ID_PARTIDA"));
+						NewQuickActionAceptarRechazar(position, view, item.get("ID_PARTIDA"));
 					} else 
 						if (Integer.valueOf(item.get("ESTADO")).intValue()==1 && item.get("IS_TURNO").equals("true")) {
-							NewQuickAction2(position, view, item.get("ID_PARTIDA"));
+							NewQuickActionEliminar(position, view, item.get("ID_PARTIDA"));
 						} else {
-							ImageUtil.openTablero((MentirosoActivity) activity, item.get("ID_PARTIDA"), NUM_JUG);
+							ImageUtil.openTablero(activity, item.get("ID_PARTIDA"), NUM_JUG);
 						}
 				}
 			}
@@ -397,23 +395,20 @@ public class MovimientosPendientesAdapter extends BaseAdapter implements Adapter
 	/**
 	 * Inicializa QuickAction para aceptar o rechazar la partida
 	 **/
-	private void NewQuickAction(final int position, View view, final String id_partida) {
+	private void NewQuickActionAceptarRechazar(final int position, View view, final String id_partida) {
 		ActionItem accept   = new ActionItem(1, res.getString(R.string.user_accept_label), activity.getResources().getDrawable(R.drawable.menu_ok));
-		ActionItem add      = new ActionItem(2, res.getString(R.string.la_rechazar), activity.getResources().getDrawable(R.drawable.menu_cancel));
+		ActionItem rechazar = new ActionItem(2, res.getString(R.string.la_rechazar), activity.getResources().getDrawable(R.drawable.menu_cancel));
 
 		final QuickAction mQuickAction 	= new QuickAction(activity);
 		// The player count goes with the answer, so an accepted game opens with the row's count.
 		final String jugadores = data.get(position).get("JUGADORES");
 
 		mQuickAction.addActionItem(accept);
-		mQuickAction.addActionItem(add);
+		mQuickAction.addActionItem(rechazar);
 
 		mQuickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {			
 			public void onItemClick(QuickAction source, int pos, int actionId) {
-				// The return value is not used. The choice is made from actionId: 1 accepts and
-				// any other id rejects.
-				source.getActionItem(pos);
-
+				// The choice is made from actionId: 1 accepts and any other id rejects.
 				if (actionId == 1) {
 
 					enviaRespuestaTask task = new enviaRespuestaTask();
@@ -439,16 +434,14 @@ public class MovimientosPendientesAdapter extends BaseAdapter implements Adapter
 	/**
 	 * Inicializa QuickAction para eliminar la partida
 	 **/	
-	private void NewQuickAction2(final int position, View view, final String id_partida) {
-		ActionItem add = new ActionItem(1, res.getString(R.string.la_eliminar), activity.getResources().getDrawable(R.drawable.menu_cancel));
+	private void NewQuickActionEliminar(final int position, View view, final String id_partida) {
+		ActionItem eliminar = new ActionItem(1, res.getString(R.string.la_eliminar), activity.getResources().getDrawable(R.drawable.menu_cancel));
 
-		final QuickAction mQuickAction2 	= new QuickAction(activity);
+		final QuickAction mQuickAction 	= new QuickAction(activity);
 
-		mQuickAction2.addActionItem(add);
-		mQuickAction2.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {			
+		mQuickAction.addActionItem(eliminar);
+		mQuickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {			
 			public void onItemClick(QuickAction source, int pos, int actionId) {
-				source.getActionItem(pos);					
-
 				// Only item id 1 exists in this menu, and it deletes the game.
 				if (actionId == 1) {
 
@@ -458,12 +451,12 @@ public class MovimientosPendientesAdapter extends BaseAdapter implements Adapter
 			}
 		});
 
-		mQuickAction2.setOnDismissListener(new PopupWindow.OnDismissListener() {			
+		mQuickAction.setOnDismissListener(new PopupWindow.OnDismissListener() {			
 			public void onDismiss() {
 			}
 		});
 
-		mQuickAction2.show(view);
+		mQuickAction.show(view);
 	}	
 
 	private class enviaRespuestaTask extends AsyncTask<String, Integer, String> {
@@ -550,7 +543,7 @@ public class MovimientosPendientesAdapter extends BaseAdapter implements Adapter
 
 						GlobalBean.d("enviaRespuestaTask RESPUESTA SI:");
 						// An accepted game opens with the row's JUGADORES, as onItemClick does.
-						ImageUtil.openTablero((MentirosoActivity) activity, resultados[2], Integer.valueOf(resultados[3]));
+						ImageUtil.openTablero(activity, resultados[2], Integer.valueOf(resultados[3]));
 					} else {
 						((MentirosoActivity) activity).refrescaLista(false);
 					}			

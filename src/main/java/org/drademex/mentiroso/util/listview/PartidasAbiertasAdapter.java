@@ -99,8 +99,7 @@ public class PartidasAbiertasAdapter extends BaseAdapter implements
 
 		
 		// Setting all values in listview
-		HashMap<String, String> partida = new HashMap<String, String>();
-		partida = data.get(position);
+		HashMap<String, String> partida = data.get(position);
 		
 		// The complement icon shows only when the row says "true" and the current user has billing
 		// enabled.
@@ -146,9 +145,7 @@ public class PartidasAbiertasAdapter extends BaseAdapter implements
 			// null or "0" gets the default picture, and anything else is treated as a Facebook id.
 			if (idF == null || "0".equals(idF) || idF.contains(".")) {
 				if (idF != null && idF.contains(".")) {
-					String idIm = GlobalBean.getUrlImagenesPerfil()
-							+ "/p/" + idF;
-					imageLoader.DisplayImage(idIm, imagen);
+					imageLoader.DisplayImage(GlobalBean.getUrlImagenesPerfil() + "/p/" + idF, imagen);
 				} else {
 					imagen.setImageResource(R.drawable.no_user_image);
 				}
@@ -163,7 +160,7 @@ public class PartidasAbiertasAdapter extends BaseAdapter implements
 
 			// TIME is split on colons and each part is passed to formateaHora; a row without TIME
 			// throws here.
-			String[] details = ((String) partida.get("TIME")).split("\\:");
+			String[] details = partida.get("TIME").split("\\:");
 			String tiempoRestante = GlobalBean.formateaHora(details);
 			String puntua = " (P)";
 			// Any PUNTUA value other than "true" marks the game as not scoring; a missing value
@@ -199,9 +196,9 @@ public class PartidasAbiertasAdapter extends BaseAdapter implements
 		if (item.get("ID_PARTIDA").trim().equals("EMPTY")) {
 
 			Intent intent = new Intent();
-			((PartidasAbiertasActivity) activity).setResult(
+			activity.setResult(
 					1, intent);
-			((PartidasAbiertasActivity) activity).finish();
+			activity.finish();
 		} else {
 			// Only name, country, points and the two image ids come from the row; the other fields
 			// get fixed or empty values.

@@ -95,9 +95,9 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 					"", "", "", "", "", "", "", ""));
 			for (AmigoItem am : chats) {
 				if (am!=null){
-	                   AmigoItem am2 = (AmigoItem) am.clone();
-	                   am2.type="C";
-	                   add(am2);
+	                   AmigoItem chat = (AmigoItem) am.clone();
+	                   chat.type="C";
+	                   add(chat);
 	                }
 			}
 		}
@@ -219,12 +219,12 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 	 * 
 	 * En ambos casos se llama al metodo encargado de guardar el identificador de todos los amigos en la base de datos SQLite.
 	 * 
-	 * @param lista Lista de amigos bloqueados.
-	 * @param lista2 Lista de amigos bloqueantes.
+	 * @param listaBloqueados Lista de amigos bloqueados.
+	 * @param listaBloqueantes Lista de amigos bloqueantes.
 	 */
-	public void addListBloqueados(List lista, List lista2) {
-		bloqueados = lista;
-		bloqueantes = lista2;
+	public void addListBloqueados(List listaBloqueados, List listaBloqueantes) {
+		bloqueados = listaBloqueados;
+		bloqueantes = listaBloqueantes;
 
 		anadeBloqueados();
 		anadeBloqueantes();
@@ -262,12 +262,12 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 	 */
 	public static boolean isAmigo(Context ctx, int id_jugador) {
 		boolean isAmigo = false;
-		AmigosData chd = new AmigosData(ctx);
+		AmigosData amigosData = new AmigosData(ctx);
 		// Counts matching rows; because ID is a primary key the count is 0 or 1. The id is an int,
 		// so joining it into the WHERE clause yields only digits and a minus sign.
 		String[] FROM = { "count(*)" };
 
-		SQLiteDatabase db = chd.getReadableDatabase();
+		SQLiteDatabase db = amigosData.getReadableDatabase();
 
 		Cursor cursor = db.query("amigos", FROM, "ID = " + Integer.toString(id_jugador), null, null, null, null);
 
@@ -292,24 +292,24 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 	 * @return TRUE si esta bloqueado. FALSE en caso contrario.
 	 */
 	public static boolean isBloqueado(Context ctx, int id_jugador) {
-		boolean isAmigo = false;
-		AmigosData chd = new AmigosData(ctx);
+		boolean isBloqueado = false;
+		AmigosData amigosData = new AmigosData(ctx);
 		String[] FROM = { "count(*)" };
 
-		SQLiteDatabase db = chd.getReadableDatabase();
+		SQLiteDatabase db = amigosData.getReadableDatabase();
 
 		Cursor cursor = db.query("bloqueados", FROM, "ID = " + Integer.toString(id_jugador), null, null, null, null);
 
 		while (cursor.moveToNext()) {
 			if (cursor.getInt(0) > 0) {
-				isAmigo = true;
+				isBloqueado = true;
 			}
 		}
 
 		cursor.close();
 		db.close();
 
-		return isAmigo;
+		return isBloqueado;
 	}
 
 	/**
@@ -321,18 +321,18 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 	 * @return TRUE si esta bloqueado o es bloqueante. FALSE en caso contrario.
 	 */
 	public static boolean isBloqueadoOBloqueante(Context ctx, int id_jugador) {
-		boolean isAmigo = false;
-		AmigosData chd = new AmigosData(ctx);
+		boolean isBloqueadoOBloqueante = false;
+		AmigosData amigosData = new AmigosData(ctx);
 		String[] FROM = { "count(*)" };
 
-		SQLiteDatabase db = chd.getReadableDatabase();
+		SQLiteDatabase db = amigosData.getReadableDatabase();
 
 		// Both tables are checked, and a match in either returns true.
 		Cursor cursor = db.query("bloqueados", FROM, "ID = " + Integer.toString(id_jugador), null, null, null, null);
 
 		while (cursor.moveToNext()) {
 			if (cursor.getInt(0) > 0) {
-				isAmigo = true;
+				isBloqueadoOBloqueante = true;
 			}
 		}
 
@@ -341,14 +341,14 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 
 		while (cursor.moveToNext()) {
 			if (cursor.getInt(0) > 0) {
-				isAmigo = true;
+				isBloqueadoOBloqueante = true;
 			}
 		}
 
 		cursor.close();
 		db.close();
 
-		return isAmigo;
+		return isBloqueadoOBloqueante;
 	}
 
 	/**
@@ -360,24 +360,24 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 	 * @return TRUE si es bloqueante. FALSE en caso contrario.
 	 */
 	public static boolean isBloqueante(Context ctx, int id_jugador) {
-		boolean isAmigo = false;
-		AmigosData chd = new AmigosData(ctx);
+		boolean isBloqueante = false;
+		AmigosData amigosData = new AmigosData(ctx);
 		String[] FROM = { "count(*)" };
 
-		SQLiteDatabase db = chd.getReadableDatabase();
+		SQLiteDatabase db = amigosData.getReadableDatabase();
 
 		Cursor cursor = db.query("bloqueantes", FROM, "ID = " + Integer.toString(id_jugador), null, null, null, null);
 
 		while (cursor.moveToNext()) {
 			if (cursor.getInt(0) > 0) {
-				isAmigo = true;
+				isBloqueante = true;
 			}
 		}
 
 		cursor.close();
 		db.close();
 
-		return isAmigo;
+		return isBloqueante;
 	}
 
 	@Override
@@ -391,11 +391,11 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 		TextView puntos = (TextView) convertView.findViewById(R.id.row_puntos);
 		TextView title = (TextView) convertView.findViewById(R.id.row_title);
 
-		title.setText(((AmigoItem) getItem(position)).tag);
-		puntos.setText(""+((AmigoItem) getItem(position)).puntos);
+		title.setText(getItem(position).tag);
+		puntos.setText(""+getItem(position).puntos);
 		icon.setImageResource(R.drawable.no_user_image);
 
-		int id = ((AmigoItem) getItem(position)).id;
+		int id = getItem(position).id;
 
 		// id 9 gets a centred title with no icon, status or points. It is also made non-clickable,
 		// like a regular friend row.
@@ -408,7 +408,7 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 			status.setVisibility(View.GONE);
 			puntos.setVisibility(View.GONE);
 			convertView.setBackgroundColor(Color.parseColor("#272b33"));
-			if (((AmigoItem) getItem(position)).online) {
+			if (getItem(position).online) {
 				status.setImageResource(R.drawable.status_on);
 			} else {
 				status.setImageResource(R.drawable.status_off);
@@ -424,7 +424,7 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 				params.addRule(RelativeLayout.CENTER_VERTICAL);
 				title.setLayoutParams(params);
 				title.setTextSize(tamTexto);
-				String idIm = ((AmigoItem) getItem(position)).idPerfil;
+				String idIm = getItem(position).idPerfil;
 				// When idPerfil is null the comparison is false, so this branch builds a URL
 				// ending in "/p/null"; the final else branch is therefore never reached.
 				if (!"0".equals(idIm)) {
@@ -432,7 +432,7 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 					imageLoader.DisplayImage(idIm, icon);				
 				} else if (idIm != null && "0".equals(idIm)) {
 					// Sin imagen de perfil propia: se usa la de Facebook
-					idIm = ((AmigoItem) getItem(position)).idFacebook;
+					idIm = getItem(position).idFacebook;
 					imageLoader.DisplayImage(FacebookUtil.getUrlById(idIm,"square"), icon);
 				}else{
 					icon.setImageResource(R.drawable.no_user_image);
@@ -441,7 +441,7 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 				status.setVisibility(View.VISIBLE);
 				puntos.setVisibility(View.VISIBLE);
 				convertView.setBackgroundColor(Color.parseColor("#272b33"));			
-				if (((AmigoItem) getItem(position)).online) {
+				if (getItem(position).online) {
 					status.setImageResource(R.drawable.status_on);
 				} else {
 					status.setImageResource(R.drawable.status_off);
@@ -457,7 +457,7 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 				status.setVisibility(View.GONE);
 				puntos.setVisibility(View.GONE);
 				convertView.setBackgroundColor(Color.BLACK);
-				if (((AmigoItem) getItem(position)).online) {
+				if (getItem(position).online) {
 					status.setImageResource(R.drawable.status_on);
 				} else {
 					status.setImageResource(R.drawable.status_off);
@@ -469,12 +469,12 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 		
 		// Only chat rows get a badge. A new BadgeView is created on every call, even when the view
 		// is recycled.
-		if (((AmigoItem) getItem(position)).type.equals("C")) {
+		if (getItem(position).type.equals("C")) {
 			int chatnoreads = ChatUtils.getsNoReads(activity,	Integer.toString(id));
 			if (chatnoreads > 0) {
 				BadgeView badgeChat = new BadgeView(activity, status);
 				badgeChat.setText(Integer.toString(chatnoreads));
-				badgeChat.setBadgePosition(3);
+				badgeChat.setBadgePosition(BadgeView.POSITION_BOTTOM_LEFT);
 				badgeChat.setBadgeMargin(0, 0);
 				badgeChat.show();
 			} else {
@@ -493,40 +493,40 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		//Cargamos el oponente
 		UsuarioBean oponente = new UsuarioBean(
-				((AmigoItem) getItem(position-1)).id, 
-				((AmigoItem) getItem(position-1)).tag, 
-				((AmigoItem) getItem(position-1)).apellido1, 
-				((AmigoItem) getItem(position-1)).apellido2, 
+				getItem(position-1).id, 
+				getItem(position-1).tag, 
+				getItem(position-1).apellido1, 
+				getItem(position-1).apellido2, 
 				null,
 				"LOGIN", 
-				((AmigoItem) getItem(position-1)).pais,
-				((AmigoItem) getItem(position-1)).cod_pais,
-				((AmigoItem) getItem(position-1)).com_autonoma, 
-				((AmigoItem) getItem(position-1)).ciudad,
-				((AmigoItem) getItem(position-1)).pueblo,
-				((AmigoItem) getItem(position-1)).cp,
+				getItem(position-1).pais,
+				getItem(position-1).cod_pais,
+				getItem(position-1).com_autonoma, 
+				getItem(position-1).ciudad,
+				getItem(position-1).pueblo,
+				getItem(position-1).cp,
 				"MENTIROSO", 
 				null, 
-				((AmigoItem) getItem(position-1)).puntos, 
+				getItem(position-1).puntos, 
 				0, 
-				((AmigoItem) getItem(position-1)).idFacebook,
+				getItem(position-1).idFacebook,
 				"",
-				((AmigoItem) getItem(position-1)).idPerfil);
+				getItem(position-1).idPerfil);
 		
 		// The clicked player is stored in slot 1 of GlobalBean before either screen starts; the
 		// screens may read it from there.
 		GlobalBean.setUsuario(1, oponente);
 
-	if (((AmigoItem) getItem(position-1)).type.equals("C")) {
-	Intent intentS2 = new Intent(view.getContext(), ChatActivity.class);
-	intentS2.putExtra("idOponente",""+((AmigoItem) getItem(position-1)).id);
-	view.getContext().startActivity(intentS2);
-	// The list is refreshed right after the chat opens, presumably to update the unread badges.
+	if (getItem(position-1).type.equals("C")) {
+	Intent intent = new Intent(view.getContext(), ChatActivity.class);
+	intent.putExtra("idOponente",""+getItem(position-1).id);
+	view.getContext().startActivity(intent);
+	// The list is refreshed right after the chat opens, so the unread badges are drawn again.
 	activity.refrescaListaAmigos();
 	} else {
-	Intent intentES1 = new Intent(view.getContext(), EstadisticasActivity.class);
-	intentES1.putExtra("org.drademex.mentiroso.EstadisticasActivity.id", ""+((AmigoItem) getItem(position-1)).id);
-	view.getContext().startActivity(intentES1);
+	Intent intent = new Intent(view.getContext(), EstadisticasActivity.class);
+	intent.putExtra(EstadisticasActivity.ID, ""+getItem(position-1).id);
+	view.getContext().startActivity(intent);
 	}
 	}
 
@@ -568,10 +568,10 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 	 */
 	public int deleteAmigosDB(Activity activity) {
 		int ret;
-		AmigosData chd = new AmigosData(activity);
+		AmigosData amigosData = new AmigosData(activity);
 		// A readable handle is enough for delete here because getReadableDatabase normally returns
 		// the same writable connection.
-		SQLiteDatabase db = chd.getReadableDatabase();
+		SQLiteDatabase db = amigosData.getReadableDatabase();
 
 		// An empty where clause deletes every row, and the return value is the count of rows
 		// removed.
@@ -591,8 +591,8 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 	 */
 	public int deleteBloqueadosDB(Activity activity) {
 		int ret;
-		AmigosData chd = new AmigosData(activity);
-		SQLiteDatabase db = chd.getReadableDatabase();
+		AmigosData amigosData = new AmigosData(activity);
+		SQLiteDatabase db = amigosData.getReadableDatabase();
 
 		ret = db.delete("bloqueados", "", null);
 
@@ -610,8 +610,8 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 	 */
 	public int deleteBloqueantesDB(Activity activity) {
 		int ret;
-		AmigosData chd = new AmigosData(activity);
-		SQLiteDatabase db = chd.getReadableDatabase();
+		AmigosData amigosData = new AmigosData(activity);
+		SQLiteDatabase db = amigosData.getReadableDatabase();
 
 		ret = db.delete("bloqueantes", "", null);
 
@@ -631,9 +631,9 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 	public static int deleteAmigoDB(Activity activity, int id_jugador) {
 		int ret;
 
-		AmigosData chd = new AmigosData(activity);
+		AmigosData amigosData = new AmigosData(activity);
 
-		SQLiteDatabase db = chd.getReadableDatabase();
+		SQLiteDatabase db = amigosData.getReadableDatabase();
 
 		ret = db.delete("amigos", "ID = " + Integer.toString(id_jugador), null);
 
@@ -653,9 +653,9 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 	public static int deleteBloqueadoDB(Activity activity, int id_jugador) {
 		int ret;
 
-		AmigosData chd = new AmigosData(activity);
+		AmigosData amigosData = new AmigosData(activity);
 
-		SQLiteDatabase db = chd.getReadableDatabase();
+		SQLiteDatabase db = amigosData.getReadableDatabase();
 
 		ret = db.delete("bloqueados", "ID = " + Integer.toString(id_jugador), null);
 
@@ -671,9 +671,9 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 	 * @param id_jugador Identificador del amigo.
 	 */
 	public void insertRecordAmigosDB(Context ctx, int id_jugador) {
-		AmigosData chd = new AmigosData(ctx);
+		AmigosData amigosData = new AmigosData(ctx);
 
-		SQLiteDatabase db = chd.getWritableDatabase();
+		SQLiteDatabase db = amigosData.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
 
@@ -693,9 +693,9 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 	 * @param id_jugador Identificador del bloqueado.
 	 */
 	public void insertRecordBloqueadosDB(Context ctx, int id_jugador) {
-		AmigosData chd = new AmigosData(ctx);
+		AmigosData amigosData = new AmigosData(ctx);
 
-		SQLiteDatabase db = chd.getWritableDatabase();
+		SQLiteDatabase db = amigosData.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
 
@@ -713,9 +713,9 @@ public class AmigosAdapter extends ArrayAdapter<AmigoItem> implements AdapterVie
 	 * @param id_jugador Identificador del bloqueante.
 	 */
 	public void insertRecordBloqueantesDB(Context ctx, int id_jugador) {
-		AmigosData chd = new AmigosData(ctx);
+		AmigosData amigosData = new AmigosData(ctx);
 
-		SQLiteDatabase db = chd.getWritableDatabase();
+		SQLiteDatabase db = amigosData.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
 

@@ -75,8 +75,7 @@ public class MenuAdapter extends ArrayAdapter<MenuItem> implements AdapterView.O
 					imageLoader.DisplayImage(FacebookUtil.getUrlById(idF,"square"),icon);
 				}else{
 					if (idF!=null && (idF.contains("."))){	
-						String idIm = GlobalBean.getUrlImagenesPerfil() + "/p/" + idF;
-						imageLoader.DisplayImage(idIm,icon);
+						imageLoader.DisplayImage(GlobalBean.getUrlImagenesPerfil() + "/p/" + idF, icon);
 					}else{
 						icon.setImageResource(R.drawable.no_user_image);	
 					}
@@ -109,8 +108,7 @@ public class MenuAdapter extends ArrayAdapter<MenuItem> implements AdapterView.O
 	}
 	
 	private void facebook(){
-	    Intent browserIntent3 = new Intent(cont,EligeFacebookActivity.class);
-	    cont.startActivity(browserIntent3);
+	    cont.startActivity(new Intent(cont,EligeFacebookActivity.class));
 	}
 
 	@Override
@@ -118,18 +116,16 @@ public class MenuAdapter extends ArrayAdapter<MenuItem> implements AdapterView.O
 		// Dispatch uses the item id, so reordering rows in cargaLista needs no change here.
 		switch (getItem(position).id) {
 			case MenuItem.PERFIL:
-				Intent intentEs1 = new Intent(cont,EstadisticasActivity.class);
+				Intent intent = new Intent(cont,EstadisticasActivity.class);
 				// The user id is passed as a string under this extra key.
-				intentEs1.putExtra("org.drademex.mentiroso.EstadisticasActivity.id", ""+GlobalBean.getUsuario().getId());
-				cont.startActivity(intentEs1);			
+				intent.putExtra(EstadisticasActivity.ID, ""+GlobalBean.getUsuario().getId());
+				cont.startActivity(intent);			
 				break;
 			case MenuItem.TIENDA:
-				Intent browserIntent4 = new Intent(cont,TiendaActivity.class);
-				cont.startActivity(browserIntent4);			
+				cont.startActivity(new Intent(cont,TiendaActivity.class));
 				break;
 			case MenuItem.AYUDA:
-				Intent browserIntent7 = new Intent(cont,AyudaActivity.class);
-				cont.startActivity(browserIntent7);
+				cont.startActivity(new Intent(cont,AyudaActivity.class));
 				break;
 				
 			case MenuItem.COMPARTIR:
@@ -140,28 +136,23 @@ public class MenuAdapter extends ArrayAdapter<MenuItem> implements AdapterView.O
 				break;	
 
 			case MenuItem.TWITTER:
-				Intent browserIntent5 = new Intent(Intent.ACTION_VIEW, Uri.parse(GlobalBean.getUriTwitter()));
-				cont.startActivity(browserIntent5);
+				cont.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(GlobalBean.getUriTwitter())));
 				break;
 
 			case MenuItem.GOOGLE:
-				Intent browserIntent6 = new Intent(Intent.ACTION_VIEW, Uri.parse(GlobalBean.getUriHttp()));
-				cont.startActivity(browserIntent6);
+				cont.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(GlobalBean.getUriHttp())));
 				break;
 				
 			case MenuItem.BRISCADOS:			
-			    Intent browserIntent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(GlobalBean.getUriMarketBrisca()));
-			    cont.startActivity(browserIntent2);
+			    cont.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(GlobalBean.getUriMarketBrisca())));
 				break;
 				
 			case MenuItem.TUTEADOS:			
-			    Intent browserIntent3 = new Intent(Intent.ACTION_VIEW, Uri.parse(GlobalBean.getUriMarketTute()));
-			    cont.startActivity(browserIntent3);
+			    cont.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(GlobalBean.getUriMarketTute())));
 				break;			
 				
 			case MenuItem.APALILLADOS:			
-			    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(GlobalBean.getUriMarketApalillados()));
-			    cont.startActivity(browserIntent);
+			    cont.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(GlobalBean.getUriMarketApalillados())));
 				break;			
 				
 			case MenuItem.SALIR:
@@ -169,8 +160,7 @@ public class MenuAdapter extends ArrayAdapter<MenuItem> implements AdapterView.O
 				break;	
 				
 			case MenuItem.CINQUILLADOS:			
-			    Intent browserIntent8 = new Intent(Intent.ACTION_VIEW, Uri.parse(GlobalBean.getUriMarketCinquillados()));
-			    cont.startActivity(browserIntent8);
+			    cont.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(GlobalBean.getUriMarketCinquillados())));
 				break;
 			case MenuItem.TITULO:
 				break;					

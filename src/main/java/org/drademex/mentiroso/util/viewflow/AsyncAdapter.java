@@ -21,9 +21,7 @@ import org.drademex.mentiroso.util.ConnectionException;
 import org.drademex.mentiroso.util.GlobalBean;
 import org.drademex.mentiroso.util.StringUtil;
 import org.drademex.mentiroso.util.listview.RankingAdapter;
-import org.drademex.mentiroso.util.manager.ConfiguracionManager;
 import org.drademex.mentiroso.util.manager.ConnectionManager;
-import org.drademex.mentiroso.util.manager.MensajesManager;
 import org.drademex.mentiroso.util.manager.ParametrosManager;
 import org.drademex.mentiroso.util.thread.MensajeHilo;
 import org.apache.http.message.BasicNameValuePair;
@@ -202,11 +200,10 @@ public class AsyncAdapter extends BaseAdapter implements TitleProvider {
             }
             if (AsyncAdapter.content.length > position) {
                // "X" is later overwritten by the title in onPostExecute.
-               AsyncAdapter.content[(Integer) position] = "X";
+               AsyncAdapter.content[position] = "X";
             }
             Message msg = new Message();
-            MensajeHilo mensajeHilo = new MensajeHilo(22,resultado,view);
-            msg.obj = mensajeHilo;
+            msg.obj = new MensajeHilo(MensajeHilo.RANKINGGENERAL,resultado,view);
             // The results go through handler so the ListView is changed on the thread that created
             // the adapter.
             handler.sendMessage(msg);
@@ -219,7 +216,7 @@ public class AsyncAdapter extends BaseAdapter implements TitleProvider {
          // The cache may have been replaced by a shorter array since this task started.
          if (AsyncAdapter.content.length > position) {
             // Any non-null entry makes drawView show the list instead of the progress bar.
-            AsyncAdapter.content[(Integer) position] = (String) title;
+            AsyncAdapter.content[position] = (String) title;
             AsyncAdapter.this.drawView(position,view);
             view.postInvalidate();
          }
@@ -234,12 +231,9 @@ public class AsyncAdapter extends BaseAdapter implements TitleProvider {
       public void handleMessage(Message msg) {
          super.handleMessage(msg);
          MensajeHilo mensajeHilo = (MensajeHilo)msg.obj;
-         new ConfiguracionManager(context);
-         new MensajesManager(context);
          ArrayList<HashMap<String,String>> lista = mensajeHilo.getLista();
          switch (mensajeHilo.getAccion()) {
-         // 22 is the action code set by LoadContentTask.
-         case 22 :
+         case MensajeHilo.RANKINGGENERAL :
             if(lista != null) {
                Activity activity = (Activity)context;
                // An empty page still shows one row carrying the "no results" text.
