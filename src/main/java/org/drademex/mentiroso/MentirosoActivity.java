@@ -1157,11 +1157,11 @@ public class MentirosoActivity extends BaseActivity implements
 
 		badge = new BadgeView(this, imgBuzon);
 		badge.setText("");
-		badge.setBadgePosition(4);
+		badge.setBadgePosition(BadgeView.POSITION_BOTTOM_RIGHT);
 		badge.setBadgeMargin(1,1);
 		
 		badgeChat = new BadgeView(this, imgDer);
-		badgeChat.setBadgePosition(3);
+		badgeChat.setBadgePosition(BadgeView.POSITION_BOTTOM_LEFT);
 		badgeChat.setBadgeMargin(0,0);
 		
 		actualizaChatNoReads();

@@ -270,7 +270,7 @@ public class TableroOnlineActivity extends Activity{
 				   public void run() {			     
 			    	 badge.setText("+"+Integer.toString(num_badge));
 					 // bottom-right position
-					 badge.setBadgePosition(4);
+					 badge.setBadgePosition(BadgeView.POSITION_BOTTOM_RIGHT);
 					 badge.setBadgeMargin(tableroview.dim.percentWidth(16), badgeY);					
 					 // Slides in from 70 px to the left with a bounce lasting one second.
 					 TranslateAnimation anim = new TranslateAnimation(-70, 0, 0, 0);

@@ -212,7 +212,7 @@ public class TransparentActivity extends Activity implements View.OnClickListene
 	public void setBadgeText(int num){
 		badge.setText("+"+Integer.toString(num));
 		 // bottom-right position
-		 badge.setBadgePosition(4);
+		 badge.setBadgePosition(BadgeView.POSITION_BOTTOM_RIGHT);
 	     if(num<=0){
 			 badge.hide();
 	     }else{
