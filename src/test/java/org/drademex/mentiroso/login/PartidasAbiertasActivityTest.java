@@ -46,9 +46,7 @@ public class PartidasAbiertasActivityTest {
         phone.waitSeconds(4);
 
         // the create screen opens the open tables; the table of b is listed, with its time a move
-        phone.tap("letracrearpartida");
-        phone.tap("letrapartidasabiertas");
-        phone.waitSeconds(2);
+        abreMesasAbiertas(phone);
         assertTrue(phone.screen(), phone.top() instanceof PartidasAbiertasActivity);
         String pantalla = phone.screen();
         assertTrue(pantalla, pantalla.contains("title: mesab") && pantalla.contains("TM: 2m"));
@@ -68,9 +66,7 @@ public class PartidasAbiertasActivityTest {
         }
 
         // the quick open game: the user sits at a public table of 30 seconds a move (a new one of four when none is open)
-        phone.tap("letracrearpartida");
-        phone.tap("letrapartidasabiertas");
-        phone.waitSeconds(2);
+        abreMesasAbiertas(phone);
         phone.tap("btnrapida_abiertas");
         phone.waitSeconds(2);
         assertTrue(phone.screen(), phone.screen().contains("Partida creada"));
@@ -93,14 +89,19 @@ public class PartidasAbiertasActivityTest {
         Phone phone = new Phone();
         phone.start(MentirosoActivity.class);
         phone.waitSeconds(4);
-        phone.tap("letracrearpartida");
-        phone.tap("letrapartidasabiertas");
-        phone.waitSeconds(2);
+        abreMesasAbiertas(phone);
         phone.tap("txtshop_abiertas_coin");
         phone.waitSeconds(2);
         assertTrue(phone.screen(), phone.screen().contains("Partida creada"));
         synchronized (d) {
             assertTrue(d.partidas.values().stream().anyMatch(x -> x.jugador(a) != null));
         }
+    }
+
+    /** From the main screen: the create screen, then its open tables. */
+    private static void abreMesasAbiertas(Phone phone) {
+        phone.tap("letracrearpartida");
+        phone.tap("letrapartidasabiertas");
+        phone.waitSeconds(2);
     }
 }
