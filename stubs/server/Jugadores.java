@@ -51,7 +51,8 @@ class Jugadores {
         // EstadisticasActivity.RefrescaListaTask: ID, ID_OPO (the player shown), token, email. A first line
         // "OK|" + 24 fields about ID_OPO over the last 24, 48 and 72 hours: online games won (3), lost (3), the
         // strongest player beaten and his points (3 pairs), points won (3), then offline games won (3), lost (3)
-        // and points won (3); then one line per achievement of the day, LOGRO|id|logro|id_perfil|nombre|puntos.
+        // and points won (3); then a line per achievement of the day, LOGRO|id|logro|id_perfil|nombre|puntos, all four
+        // in Principal.logros' order, as the screen reads them by place; one that nobody holds is "-" with 0 (id 0).
         s.on(URI_GAME_SERVLET, "22", (p, d) -> {
             Datos.Usuario o = d.usuarios.get(p.getInt("ID_OPO"));
             if (o == null) return "KO|Usuario desconocido";
@@ -86,11 +87,13 @@ class Jugadores {
             for (int k = 0; k < 3; k++) f.add("" + on[k][2]);
             for (int c = 0; c < 3; c++) for (int k = 0; k < 3; k++) f.add("" + off[k][c]);
             StringBuilder b = new StringBuilder(String.join("|", f));
-            for (Object l : Principal.logros(d)) {
-                Map<?, ?> m = (Map<?, ?>) l;
+            List<Object> logros = Principal.logros(d);
+            for (String tag : List.of("logro_max_pun_online_24h", "logro_max_par_online_24h", "logro_max_par_offline_24h", "logro_max_punxpar_online_24h")) {
+                Map<?, ?> m = Map.of("NOMBRE", "-", "PUNTOS", "0");
+                for (Object l : logros) if (tag.equals(((Map<?, ?>) l).get("LOGRO"))) m = (Map<?, ?>) l;
                 Datos.Usuario x = null;
                 for (Datos.Usuario y : d.usuarios.values()) if (x == null && y.nombre.equals(m.get("NOMBRE"))) x = y;
-                b.append('\n').append(String.join("|", "LOGRO", "" + x.id, "" + m.get("LOGRO"), cero(x.idPerfil), x.nombre, "" + m.get("PUNTOS")));
+                b.append('\n').append(String.join("|", "LOGRO", x == null ? "0" : "" + x.id, tag, x == null ? "0" : cero(x.idPerfil), "" + m.get("NOMBRE"), "" + m.get("PUNTOS")));
             }
             return b.toString();
         });

@@ -90,6 +90,23 @@ public class EstadisticasActivityTest {
     }
 
     @Test
+    public void anAchievementThatNobodyHoldsKeepsItsPlaceWithNoFigure() {
+        StandIn.loggedIn("est.logros@x.es");
+        synchronized (StandIn.datos()) {
+            Datos d = StandIn.datos();
+            for (Datos.Usuario u : d.usuarios.values()) {
+                u.partidasOffline.clear();
+                u.puntosPartidasOffline.clear();
+            }
+            Datos.Partida g = d.nuevaPartida(2, true, Datos.FINALIZADA, d.nuevoUsuario("est.gana@x.es"), d.nuevoUsuario("est.pierde@x.es"));
+            g.asientos[0].puntosObt = 43;
+            g.asientos[1].puntosObt = -43;
+        }
+        Phone phone = perfil("est.gana@x.es");
+        muestra(phone, "txt_usuariologro3: -", "txt_restousuariologro3:  ha jugado 0 partidas offline", "txt_restousuariologro4:  ha ganado ");
+    }
+
+    @Test
     public void theOwnProfileFromTheMenuHasNoFriendButtons() {
         StandIn.loggedIn("est.propio@x.es");
         Phone phone = new Phone();
